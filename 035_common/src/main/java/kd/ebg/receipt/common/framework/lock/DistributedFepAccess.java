@@ -1,0 +1,150 @@
+package kd.ebg.receipt.common.framework.lock;
+
+import java.util.Collection;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.TimeUnit;
+
+import kd.ebg.receipt.common.core.cluster.ClusterManager;
+import kd.ebg.receipt.common.exception.EBConnection;
+import kd.ebg.receipt.common.exception.EBExceiptionUtil;
+import kd.ebg.receipt.common.utils.SpringContextUtil;
+
+import org.apache.curator.CuratorConnectionLossException;
+import org.apache.curator.framework.recipes.locks.InterProcessSemaphoreV2;
+import org.apache.curator.framework.recipes.locks.Lease;
+import org.apache.zookeeper.KeeperException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Cluster-wide semaphore for one node key; every instance built with the same key draws from the
+ * same permits.
+ */
+public class DistributedFepAccess implements FEPAccess{
+	private static Logger logger = LoggerFactory.getLogger(DistributedFepAccess.class);
+
+	private String key;
+
+	/**
+	 *  同一个账号下的并发数
+	 */
+	private int concurrencyCount;
+
+	private InterProcessSemaphoreV2 semaphore;
+
+	private ConcurrentMap<String, Lease> leaseConcurrentMap;
+
+
+	public DistributedFepAccess(String key, int concurrencyCount){
+		this.key = key;
+		// Zero or negative counts fall back to one permit, so the semaphore always admits at least
+		// one holder.
+		if (concurrencyCount > 0) {
+			this.concurrencyCount = concurrencyCount;
+		}else {
+			this.concurrencyCount = 1;
+		}
+		// The semaphore is built from the adjusted count, not the raw argument.
+		semaphore = SpringContextUtil.getBean(ClusterManager.class).getSemaphore(key, this.concurrencyCount);
+		leaseConcurrentMap = new ConcurrentHashMap<>();
+	}
+
+
+	/**
+	 * @description 通过zk获取资源
+	 *
+	 */
+	@Override
+	public void lock() {
+		// Checking the connection first fails at once instead of blocking in acquire while
+		// disconnected.
+		boolean isConnected = SpringContextUtil.getBean(ClusterManager.class).isConnection();
+		try {
+			if (!isConnected) {
+				throw new EBConnection("失去与zookeeper连接");
+			}
+			logger.debug("准备获取分布式授权");
+            // Blocks until a permit is free. The lease is stored under the thread name, so only a
+            // thread with that name can release it.
+            Lease acquire = semaphore.acquire();
+            leaseConcurrentMap.put(Thread.currentThread().getName(), acquire);
+            logger.debug("获取分布式授权成功");
+		}catch (Exception e){
+			// The connection check above is reported with its own message. Connection loss from
+			// Curator or ZooKeeper gets a fixed message, and anything else gets the generic one.
+			if (e instanceof EBConnection){
+				throw EBExceiptionUtil.loginAccessException("获取分布式锁失败," + e.getMessage(), e);
+			}
+			if (e instanceof CuratorConnectionLossException || e instanceof KeeperException.ConnectionLossException){
+				throw EBExceiptionUtil.loginAccessException("获取分布式锁失败,失去与zookeeper连接", e);
+			}
+			throw EBExceiptionUtil.loginAccessException("获取分布式锁失败", e);
+		}
+	}
+
+	/**
+	 * @description 通过zk按照时间获取资源
+	 *
+	 * @param time 等待秒数
+	 */
+	@Override
+	public void lock(int time) {
+		boolean isConnected = SpringContextUtil.getBean(ClusterManager.class).isConnection();
+		try {
+			if (!isConnected) {
+				throw new EBConnection("失去与zookeeper连接");
+			}
+			logger.debug("准备获取分布式授权");
+			// Curator returns null when the wait runs out, and ConcurrentHashMap rejects a null
+			// value, so a timeout ends in the generic failure below.
+			Lease acquire = semaphore.acquire(time, TimeUnit.SECONDS);
+            leaseConcurrentMap.put(Thread.currentThread().getName(), acquire);
+			logger.debug("获取分布式授权成功");
+		}catch (Exception e){
+			if (e instanceof EBConnection){
+				throw EBExceiptionUtil.loginAccessException("获取分布式锁失败," + e.getMessage(), e);
+			}
+			if (e instanceof CuratorConnectionLossException   || e instanceof KeeperException.ConnectionLossException){
+				throw EBExceiptionUtil.loginAccessException("获取分布式锁失败,失去与zookeeper连接", e);
+			}
+			throw EBExceiptionUtil.loginAccessException("获取分布式锁失败", e);
+		}
+	}
+
+	/**
+	 *  判断资源是否空闲 达到当前设置的连接数则视为锁不空闲
+	 */
+	@Override
+	public boolean isFree() {
+		try {
+			// Participant nodes are the current lease holders; at the configured count the access
+			// counts as busy.
+			Collection<String> tempNodes = semaphore.getParticipantNodes();
+			logger.info("ZK分布式锁当前临时节点的个数：" + tempNodes.size());
+			logger.info("当前分布式锁个数为：" + this.concurrencyCount);
+			return tempNodes.size() < this.concurrencyCount;
+		}catch (Exception e){
+			// Any error while reading the nodes is reported as free.
+			return true;
+		}
+	}
+
+
+	/**
+	 * @description 释放当前线程持有的授权
+	 *
+	 */
+	@Override
+	public void release(){
+        // If this thread holds nothing, the method only logs a warning.
+        Lease lease = leaseConcurrentMap.get(Thread.currentThread().getName());
+		if(Objects.nonNull(lease)){
+			semaphore.returnLease(lease);
+			logger.debug("释放分布式授权成功");
+		}else {
+			logger.warn("当前线程没有获取授权");
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package kd.ebg.receipt.common.framework.receipt.util;
+
+public class KingdeeCloudHelper {
+
+}
