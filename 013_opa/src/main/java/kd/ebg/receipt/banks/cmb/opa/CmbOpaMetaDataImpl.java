@@ -10,7 +10,7 @@ import kd.bos.util.StringUtils;
 import kd.ebg.receipt.banks.cmb.opa.service.receipt.BankReceiptDownloadImpl;
 import kd.ebg.receipt.banks.cmb.opa.service.receipt.BankReceiptFetchListImpl;
 import kd.ebg.receipt.business.receipt.query.FileReceiptImpl;
-import kd.ebg.receipt.common.constant.ConfigInputType;
+import kd.ebg.receipt.common.framework.properties.ConfigInputType;
 import kd.ebg.receipt.common.framework.atomic.IBankBatchSeqIDCreator;
 import kd.ebg.receipt.common.framework.atomic.IBankDetailSeqIDCreator;
 import kd.ebg.receipt.common.framework.atomic.IBankService;

@@ -1,6 +1,6 @@
 package kd.ebg.receipt.banks.adbc.dc.service;
 
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;
 import kd.ebg.receipt.common.framework.bank.info.BankResponse;
 import kd.ebg.receipt.common.framework.context.RequestContextUtils;

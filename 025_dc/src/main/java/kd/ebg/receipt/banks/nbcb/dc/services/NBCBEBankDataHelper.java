@@ -1,6 +1,6 @@
 package kd.ebg.receipt.banks.nbcb.dc.services;
 
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.exception.EBServiceException;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.RequestContextUtils;

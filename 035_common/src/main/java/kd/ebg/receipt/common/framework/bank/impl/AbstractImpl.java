@@ -1,6 +1,5 @@
 package kd.ebg.receipt.common.framework.bank.impl;
 
-import io.netty.handler.codec.http.HttpUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -239,7 +238,7 @@ public class AbstractImpl {
         final String CONTENT_TYPE_FILE_TEMPLATE = "Content-Type: {}\r\n\r\n";
         StringBuilder builder = StrUtil.builder().append("--").append(BOUNDARY).append("\r\n");
         builder.append(StrUtil.format(CONTENT_DISPOSITION_FILE_TEMPLATE, formKey, fileName));
-        String contentType = HttpUtil.getMimeType(fileName);
+        String contentType = java.net.URLConnection.guessContentTypeFromName(fileName);
         builder.append(StrUtil.format(CONTENT_TYPE_FILE_TEMPLATE, contentType));
         builder.append(rqstStr).append("\r\n");
         builder.append(StrUtil.format("--{}--\r\n", BOUNDARY));

@@ -107,6 +107,32 @@ public class JDomUtils {
         return child;
     }
 
+    /**
+     * 获取子Element，不存在时返回<code>NULL</code>
+     **/
+    public static Element getChildElement(Element parent, String childName) {
+        return parent.getChild(childName);
+    }
+
+    /**
+     * 获取子Element的Text值，子Element不存在时返回<code>NULL</code>
+     **/
+    public static String getChildText(Element parent, String childName) {
+        return parent.getChildText(childName);
+    }
+
+    /**
+     * 将Element转换为不缩进、不换行、不带XML声明的String
+     */
+    public static String element2StringPlain(Element element, String encoding) {
+        XMLOutputter outputter = new XMLOutputter();
+        outputter.setEncoding(encoding);
+        outputter.setIndent("");
+        outputter.setNewlines(false);
+        outputter.setExpandEmptyElements(true);
+        return outputter.outputString(element).trim();
+    }
+
     public static String e2Str(Element element, String indent, String encoding, boolean newlines) {
         String newLineString = "";
         if (newlines) {
@@ -264,7 +290,7 @@ public class JDomUtils {
     /**
      * 将String转化为document
      */
-    private static Document string2Document(String content, String encoding) {
+    public static Document string2Document(String content, String encoding) {
         String data = content;
         content = filterMsg(content);
 
@@ -276,9 +302,7 @@ public class JDomUtils {
             content = "<?xml version=\"1.0\" encoding = \"" + encoding + "\"?>" + content;
         }
         try {
-            ByteArrayInputStream bais;
-            bais = new ByteArrayInputStream(content.getBytes(encoding));
-            try (bais) {
+            try (ByteArrayInputStream bais = new ByteArrayInputStream(content.getBytes(encoding))) {
                 SAXBuilder builder = new SAXBuilder();
                 builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);//Xxe漏洞修复
                 builder.setFeature("http://xml.org/sax/features/external-general-entities", false);

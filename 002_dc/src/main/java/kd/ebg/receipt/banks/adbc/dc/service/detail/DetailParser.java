@@ -7,7 +7,7 @@ import java.util.List;
 import kd.ebg.receipt.banks.adbc.dc.service.Parser;
 import kd.ebg.receipt.business.detail.bank.BankDetailRequest;
 import kd.ebg.receipt.common.core.utils.DateUtil;
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.core.utils.StringUtils;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;
 import kd.ebg.receipt.common.framework.bank.info.BankResponse;

@@ -19,7 +19,7 @@ import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.cache.CosmicCache;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;

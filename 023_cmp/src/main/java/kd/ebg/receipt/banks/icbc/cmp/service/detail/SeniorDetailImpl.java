@@ -16,7 +16,7 @@ import kd.ebg.receipt.business.detail.bank.BankDetailRequest;
 import kd.ebg.receipt.business.detail.bank.EBBankDetailResponse;
 import kd.ebg.receipt.business.detail.utils.DetailSysFiled;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;
 import kd.ebg.receipt.common.framework.bank.info.BankResponse;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;

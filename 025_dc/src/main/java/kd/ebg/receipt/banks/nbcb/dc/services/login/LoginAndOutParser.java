@@ -2,7 +2,7 @@ package kd.ebg.receipt.banks.nbcb.dc.services.login;
 
 import kd.ebg.receipt.banks.nbcb.dc.constants.NBCB_DC_Constants;
 import kd.ebg.receipt.banks.nbcb.dc.services.DomHelper;
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;
 import kd.ebg.receipt.common.exception.EBServiceException;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;

@@ -3,7 +3,7 @@ package kd.ebg.receipt.banks.psbc.srdc.service.util;
 import java.util.Date;
 
 import kd.ebg.receipt.common.core.utils.DateTimeUtils;
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.core.utils.StringFormater;
 import kd.ebg.receipt.common.core.utils.StringUtils;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;

@@ -1,6 +1,6 @@
 package kd.ebg.receipt.banks.adbc.dc.service.receipt.api;
 
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 

@@ -13,7 +13,7 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
-import kd.ebg.receipt.common.core.utils.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.core.utils.Sequence;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
