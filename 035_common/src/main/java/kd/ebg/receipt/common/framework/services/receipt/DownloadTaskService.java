@@ -94,6 +94,10 @@ public class DownloadTaskService {
         return toTasks(receiptDownloadTaskRepository.findUnUploadCompleteTaskByAccNoAndCustomId(customId, accNo, startDate, endDate));
     }
 
+    public List<DownloadListTask> findUnUploadFinishTaskByCustomIdAndBankVersion(String customId, String bankVersionId, LocalDate startDate, LocalDate endDate) {
+        return toTasks(receiptDownloadTaskRepository.findUnUploadFinishTaskByCustomIdAndBankVersion(customId, bankVersionId, startDate, endDate));
+    }
+
     /**
      * Stores the task as a new row; the id given to it is set on the task.
      */

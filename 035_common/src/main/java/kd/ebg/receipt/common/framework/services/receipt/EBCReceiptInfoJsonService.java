@@ -1,9 +1,13 @@
 package kd.ebg.receipt.common.framework.services.receipt;
 
+import java.util.Date;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 import org.springframework.stereotype.Service;
 
@@ -15,6 +19,18 @@ import org.springframework.stereotype.Service;
 public class EBCReceiptInfoJsonService {
 
     private static final String RECEIPT_INFO_JSON_ENTITY = "receipt_info_json";
+
+    /**
+     * Stores the receipt JSON of the receipt_detail row with this id.
+     */
+    public void save(Long detailId, String json, String customId) {
+        DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(RECEIPT_INFO_JSON_ENTITY);
+        dynamicObject.set("detail_id", detailId);
+        dynamicObject.set("json", json);
+        dynamicObject.set("custom_id", customId);
+        dynamicObject.set("createtime", new Date());
+        SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
+    }
 
     /**
      * Deletes the JSON rows of these receipt_detail ids. A null or empty list does nothing.

@@ -141,6 +141,17 @@ public class ReconciliationDownloadTaskService {
         return detailInfos;
     }
 
+    public List<ReconciliationInfo> findUnUploadFinishTaskByCustomIdAndBankVersion(String customId, String bankVersionId, LocalDate startDate, LocalDate endDate) {
+        List<ReconciliationInfo> detailInfos = new ArrayList<>(16);
+        DynamicObject[] dynamicObjects = reconciliationDownloadTaskRepository.findUnUploadFinishTaskByCustomIdAndBankVersion(customId, bankVersionId, startDate, endDate);
+        if (dynamicObjects != null) {
+            for (int i = 0; i < dynamicObjects.length; i++) {
+                detailInfos.add(toReceiptDownloadTaskInfo(dynamicObjects[i]));
+            }
+        }
+        return detailInfos;
+    }
+
     /**
      * Always builds a fresh entity, so any id already on the info object is not applied here.
      */

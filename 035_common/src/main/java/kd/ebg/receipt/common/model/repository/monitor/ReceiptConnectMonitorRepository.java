@@ -1,5 +1,8 @@
 package kd.ebg.receipt.common.model.repository.monitor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -28,6 +31,20 @@ public class ReceiptConnectMonitorRepository {
     public ReceiptConnectMonitorInfo findInfoByWayAndIpAndPort(String way, String ip, String port) {
         QFilter filter = QFilter.of("receipt_way=? and ip=? and port=?", way, ip, port);
         return toInfo(BusinessDataServiceHelper.loadSingle(MONITOR_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray()));
+    }
+
+    /**
+     * Every monitor, in id order.
+     */
+    public List<ReceiptConnectMonitorInfo> findAll() {
+        List<ReceiptConnectMonitorInfo> infos = new ArrayList<>(16);
+        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(MONITOR_ENTITY, SELECT_ALL_PROPERTIES, new QFilter[0], "id");
+        if (dynamicObjects != null) {
+            for (DynamicObject dynamicObject : dynamicObjects) {
+                infos.add(toInfo(dynamicObject));
+            }
+        }
+        return infos;
     }
 
     public ReceiptConnectMonitorInfo findById(Long id) {

@@ -1,6 +1,7 @@
 package kd.ebg.receipt.common.model.repository.receipt;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -90,6 +91,18 @@ public class ReceiptDownloadTaskRepository {
                 customId, accNo, String.valueOf(TaskStatusEnum.FINISH.getId()), startDate, endDate);
         QFilter uploadFilter = new QFilter("upload_flag", "not in",
                 Collections.singletonList(String.valueOf(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId())));
+        return BusinessDataServiceHelper.load(TASK_ENTITY, SELECT_ALL_PROPERTIES, new QFilter[]{filter, uploadFilter});
+    }
+
+    /**
+     * Finished tasks of the tenant's bank version in the date range (both ends included) whose
+     * upload is still to do: upload flag UN_UPLOAD or UPLOAD_PROCESSING.
+     */
+    public DynamicObject[] findUnUploadFinishTaskByCustomIdAndBankVersion(String customId, String bankVersionId, LocalDate startDate, LocalDate endDate) {
+        QFilter filter = QFilter.of("custom_id=? and bank_version.number=? and status=? and trans_date>=? and trans_date<=?",
+                customId, bankVersionId, String.valueOf(TaskStatusEnum.FINISH.getId()), startDate, endDate);
+        QFilter uploadFilter = new QFilter("upload_flag", "in", Arrays.asList(String.valueOf(UploadTaskStatusEnum.UN_UPLOAD.getId()),
+                String.valueOf(UploadTaskStatusEnum.UPLOAD_PROCESSING.getId())));
         return BusinessDataServiceHelper.load(TASK_ENTITY, SELECT_ALL_PROPERTIES, new QFilter[]{filter, uploadFilter});
     }
 

@@ -129,7 +129,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 // An empty configured FTP path falls back to the root "/".
                 downloadFlag = ftpDownload(tempPath, zipFileName, EBGStringUtils.isEmpty(bankFtpProperties.getFtpPath()) ? "/" : bankFtpProperties.getFtpPath());
             } else if (bankFtpProperties.getReceiptAchieveWay().equals("前置机代理获取")) {
-                downloadFlag = frontProxyDownload(zipFileName, accNo, transDate);
+                downloadFlag = frontProxyDownload(zipFileName, accNo, transDate, tempPath);
             }
             if (downloadFlag) {
                 logger.info("下载文件" + zipFileName + "成功..");
@@ -188,10 +188,10 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     logger.info("文件名：{}，不在备份目录内，已跳过", receiptName);
                     continue;
                 }
-                // The reported name keeps the folder prefix of the zip entry.
+                // The reported name is the one the file is stored under, without the zip folder.
                 if (receiptName.contains(task.getAccNo())) {
                     DownloadListDetail detail = new DownloadListDetail();
-                    detail.setFileName(receiptName);
+                    detail.setFileName(newReceiptName);
                     detail.setTransDate(task.getTransDate());
                     detailList.add(detail);
                 }
@@ -230,12 +230,12 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     /**
-     * Retrieval through the front-end proxy. The success flag comes back from BankReceiptApiUtil
-     * unchanged.
+     * Retrieval through the front-end proxy into destDir. The success flag comes back from
+     * BankReceiptApiUtil unchanged.
      */
-    private boolean frontProxyDownload(String orgFileName, String accNo, LocalDate transDate) {
+    private boolean frontProxyDownload(String orgFileName, String accNo, LocalDate transDate, String destDir) {
         BankReceiptApiUtil bankReceiptApiUtil = new BankReceiptApiUtil(accNo, transDate);
-        return bankReceiptApiUtil.downloadReceiptFile(orgFileName);
+        return bankReceiptApiUtil.downloadReceiptFile(orgFileName, destDir);
 
     }
 
