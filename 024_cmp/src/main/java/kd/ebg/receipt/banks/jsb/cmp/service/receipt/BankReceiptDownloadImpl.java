@@ -109,7 +109,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 if (GZFileUtils.unZipFiles(tempBakFilePath + File.separator + detail.getFileName(), tempBakFilePath)) {//解压工具包
                     // 删除压缩包
                     logger.info(">>>>>>>>>FileCommonUtils使用A");
-                    File newFile = FileCommonUtils.getFileByPath(tempBakFilePath + detail.getFileName());
+                    // 路径与文件名之间补上分隔符，否则压缩包删不掉，会被当作回单移入正式目录
+                    File newFile = FileCommonUtils.getFileByPath(tempBakFilePath + File.separator + detail.getFileName());
                     newFile.delete();
 
                     // 遍历解压出的文件，移动到正式处理路径

@@ -31,7 +31,7 @@ public abstract class AbstractLoginImpl extends AbstractImpl {
 
     public abstract int getTimeout();
 
-    @Override
+    // AbstractImpl has no doBiz() to override; the annotation stopped the compile
     public String doBiz() {
         // Fast path: a non-empty cached token skips the lock entirely.
         final String key = getTokenKey();

@@ -208,7 +208,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
         // The summary path must start with this checked working-directory path, otherwise parsing
         // stops with ReceiptException.
-        String storageRootPath = FileCommonUtils.checkPath(System.getProperty("user.dir"));
+        // 回单文件根目录是设置（ebg.receipt.file.root），不一定在 user.dir 下：按本版本的备份目录检查
+        String storageRootPath = FileCommonUtils.checkPath(FileStorageUtil.getFileBakPath("NBCB_DC"));
 
         if (!fileNamePath.startsWith(storageRootPath)) {
             throw new ReceiptException("\u975e\u6cd5\u7684\u8bbf\u95ee\u8def\u5f84\uff1a" + storageRootPath);

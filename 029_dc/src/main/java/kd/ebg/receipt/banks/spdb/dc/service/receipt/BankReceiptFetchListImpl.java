@@ -89,16 +89,19 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         //当日回单通过DY47获取流水号列表
         if (bankReceiptHandleRequest.getTransDate().isEqual(LocalDate.now())) {
             logger.info("准备调用DY47接口发起前置请求");
-            // Each detail name is serial + "_" + accNo + "_" + date + ".pdf", and fileLink keeps
-            // the bare serial for the later WJ12 call.
-            String fileName = bankReceiptHandleRequest.getAccNo() + "_" + transDate + ".pdf";
+            // Each detail name is accNo + "_" + date + "_" + serial + "_" + date + ".pdf", and
+            // fileLink keeps the bare serial for the later WJ12 call.
+            String fileName = transDate + ".pdf";
 
             try {
                 //调用DY47，返回流水号集合
                 List<String> sList = DY47Impl.getInstance().postRequest(accNo, transDate);
                 for (String s : sList) {
                     DownloadListDetail detail = new DownloadListDetail();
-                    detail.setFileName(s +"_"+fileName);
+                    // Slip mended: the name was serial_accNo_date.pdf, which SPDBDCFileParser reads
+                    // with the serial as the account; now accNo_date_serial_date.pdf ([0] account,
+                    // [2] receipt no, last segment the date, as it reads API names).
+                    detail.setFileName(accNo + "_" + transDate + "_" + s + "_" + fileName);
                     detail.setFileLink(s);
                     result.add(detail);
                 }

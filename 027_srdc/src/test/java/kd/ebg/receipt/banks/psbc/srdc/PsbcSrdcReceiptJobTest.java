@@ -1,0 +1,145 @@
+package kd.ebg.receipt.banks.psbc.srdc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kd.ebg.receipt.banks.psbc.srdc.service.detail.DetailImpl;
+import kd.ebg.receipt.banks.psbc.srdc.service.receipt.BankReceiptFetchListImpl;
+import kd.ebg.receipt.banks.psbc.srdc.service.receipt.api.ReceiptInfoRequestImpl;
+import kd.ebg.receipt.banks.psbc.srdc.service.util.Packer;
+import kd.ebg.receipt.business.receipt.entity.TaskStatus;
+import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.model.DetailInfo;
+import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
+import kd.ebg.receipt.common.model.receipt.DownloadListTask;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.servers.FrontProxyServer;
+import stubs.servers.bank.PsbcSrdcServer;
+import stubs.test.ReceiptJobEnv;
+
+/**
+ * PSBC_SRDC's receipt job: the fetch step queries the day's transactions (1026) and has each one's
+ * receipt pushed to the front machine (5006), both framed by a 10-character head over tcp; the
+ * download step takes the receipts from the front proxy.
+ */
+public class PsbcSrdcReceiptJobTest {
+
+    private static final String ACC_1 = "9270000001";
+
+    private static final String ACC_2 = "9270000002";
+
+    private static PsbcSrdcServer bank;
+
+    private static FrontProxyServer frontProxy;
+
+    private static Path front;
+
+    @BeforeAll
+    public static void init() throws Exception {
+        ReceiptJobEnv.init("027_srdc.sql");
+        front = Files.createTempDirectory("front");
+        bank = new PsbcSrdcServer(0, Files.createDirectories(front.resolve("psbc")));
+        bank.start();
+        frontProxy = new FrontProxyServer(0, front);
+        frontProxy.start();
+        ReceiptJobEnv.setting("PSBC_SRDC", "PSBC_SRDC_LOGIN_1", "exchangePort", String.valueOf(bank.getPort()));
+        ReceiptJobEnv.setting("PSBC_SRDC", "PSBC_SRDC_LOGIN_1", "front_proxy_port", String.valueOf(frontProxy.getPort()));
+    }
+
+    @AfterAll
+    public static void stop() throws Exception {
+        bank.close();
+        frontProxy.close();
+    }
+
+    @Test
+    public void receiptJobFetchesEachTransactionsReceiptAndFailsADayWithout() throws Exception {
+        String d1 = day(1);
+        String d2 = day(2);
+        receipt(ACC_1, d1, "S0001_100.00");
+        receipt(ACC_1, d1, "S0002_25.50");
+        receipt(ACC_1, d2, "S0003_8.00");
+        receipt(ACC_2, d1, "S0004_1200.00");
+
+        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("PSBC_SRDC", 8);
+
+        assertEquals(4, tasks.size());
+        for (DownloadListTask task : tasks) {
+            String d = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+            if (ACC_2.equals(task.getAccNo()) && d2.equals(d)) {
+                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue());
+                continue;
+            }
+            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo() + " " + d);
+            List<String> expected = new ArrayList<>();
+            for (Path file : Files.newDirectoryStream(front.resolve("psbc").resolve(task.getAccNo()).resolve(d))) {
+                expected.add(file.getFileName().toString());
+            }
+            Collections.sort(expected);
+            List<String> stored = new ArrayList<>();
+            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
+                stored.add(detail.getFileName());
+            }
+            Collections.sort(stored);
+            assertEquals(expected, stored);
+            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(), d));
+            Collections.sort(uploaded);
+            assertEquals(expected, uploaded);
+        }
+    }
+
+    @Test
+    public void detailQueryPagesUntilNextPageIsMinusOne() throws Exception {
+        for (int i = 0; i < 31; i++) {
+            receipt("9270000009", "20240105", String.format("T%04d_1.00", i));
+        }
+        context();
+        List<DetailInfo> details = new DetailImpl().detail(BankReceiptFetchListImpl.getDetailRequest("9270000009",
+                LocalDate.of(2024, 1, 5))).getDetails();
+        assertEquals(31, details.size());
+        assertEquals("T0030", details.get(30).getReceiptNo());
+        assertEquals(0, new DetailImpl().detail(BankReceiptFetchListImpl.getDetailRequest("9270000009",
+                LocalDate.of(2024, 1, 6))).getDetails().size());
+        EBContext.destroy();
+    }
+
+    @Test
+    public void framingIsFiveDigitGbkLengthThenFlags() {
+        context();
+        String xml = "<root><Head><OpName>5006</OpName></Head><Param><Account>邮储</Account></Param></root>";
+        String framed = Packer.createCommonMsg(xml);
+        assertEquals(String.format("%05d", xml.getBytes(Charset.forName("GBK")).length) + "00000", framed.substring(0, 10));
+        assertTrue(framed.endsWith(xml));
+        assertEquals(xml, ReceiptInfoRequestImpl.parseRecvMsg(framed));
+        EBContext.destroy();
+    }
+
+    private static void context() {
+        EBContext.setContext(EBContext.builder().customID(ReceiptJobEnv.TENANT).bankVersionID("PSBC_SRDC")
+                .bankLoginID("PSBC_SRDC_LOGIN_1").build());
+    }
+
+    private static String day(long daysAgo) {
+        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    private static void receipt(String accNo, String d, String stem) throws Exception {
+        Path dir = Files.createDirectories(front.resolve("psbc").resolve(accNo).resolve(d));
+        String name = stem + ".pdf";
+        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+    }
+}
