@@ -133,7 +133,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
     @Override
     public String getBizCode() {
-        return "GDB_BankReceiptFetchList";
+        // This bank's own code (it was GDB's), as its download handler's HBB_BankReceiptDownload.
+        return "HBB_BankReceiptFetchList";
     }
 
     @Override

@@ -63,9 +63,9 @@ public class ReceiptParser {
             String ebillKey = details[8];
             String transDate = details[9];
             String transDateString = transDate.replace("-", "");
-            // Parsing as int drops leading zeros, so serial "000123" becomes "123" in the receipt
-            // number.
-            int tranSerialNo = Integer.parseInt(details[10]);
+            // Kept as the bank's text: parsing it as int dropped leading zeros ("0000123" became
+            // "123") and failed the whole query on a serial beyond int.
+            String tranSerialNo = details[10];
             String creditDebitFlag = details[11];
 
             ReceiptInfo rInfo = new ReceiptInfo();

@@ -23,6 +23,7 @@ import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.match.MatchRule;
+import kd.ebg.receipt.common.framework.utils.CurrencyUtils;
 import kd.ebg.receipt.common.framework.utils.ParserUtils;
 import kd.ebg.receipt.common.model.BankAcnt;
 import kd.ebg.receipt.common.model.DetailInfo;
@@ -139,7 +140,7 @@ public class SeniorDetailImpl extends AbstractDetailImpl implements IDetail, IHi
         String accNo = out.getChildTextTrim("AccNo");
         String currency = out.getChildTextTrim("CurrType");
         logger.info("币别1{}", currency);
-        currency = CurrencyManager.instance().convert2BankStandard(currency);
+        currency = CurrencyUtils.convert2Bank(currency);
         logger.info("币别2{}", currency);
 
         // Stops a response for a different account from being mixed into this account's details.

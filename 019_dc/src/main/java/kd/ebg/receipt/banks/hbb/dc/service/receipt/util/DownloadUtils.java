@@ -42,7 +42,9 @@ public class DownloadUtils {
         String zipFileName = transDate + "_" + acNo + ".zip";
         // The zip name is date, underscore, account. For example, date D and account A give
         // D_A.zip.
-        String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("HBB_DC", acNo, transDate);
+        // transDate is yyyy-MM-dd (from the file name); the handler's folder is dated by
+        // LocalDateUtil.formatDate (yyyyMMdd), so the zip is unpacked where the handler looks.
+        String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("HBB_DC", acNo, LocalDateUtil.formatDate(LocalDateUtil.parserDate(transDate)));
         boolean downloadFlag = false;
         BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         // Only these two achieve-way values fetch anything. Any other value leaves downloadFlag

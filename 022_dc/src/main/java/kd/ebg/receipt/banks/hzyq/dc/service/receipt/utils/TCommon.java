@@ -61,7 +61,9 @@ public class TCommon {
      */
     public static String formatLen(String msgLen, int len) {
         try {
-            return StringFormater.formatLen(msgLen, len, false, '0', getEncoding());
+            // A length is a number: zeros go on the left ("523" → "00000523"); false put them on
+            // the right ("52300000").
+            return StringFormater.formatLen(msgLen, len, true, '0', getEncoding());
         } catch (Exception e) {
             log.error("格式化字符串出错。", e);
             // On failure an empty string is returned, so the message goes out with no length
