@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContext;
 import kd.bos.host.HostDatabase;
+import kd.bos.host.HostScreen;
 import kd.bos.threads.ThreadPools;
 import kd.ebg.receipt.business.receipt.framework.ReceiptScheduleJob;
 import kd.ebg.receipt.common.constant.TaskStatusEnum;
@@ -33,6 +35,8 @@ import org.apache.curator.test.TestingServer;
  *   schedule &lt;receipt|reconciliation|connect_monitor&gt; [rounds] runs the scheduler job, waits for its tasks,
  *                                                        prints the tenant's tasks
  *   service &lt;name&gt; '&lt;json&gt;'                              calls a service method by name, prints the reply
+ *   screen &lt;plug-in&gt; &lt;form key&gt; [input ...] &lt;event&gt; [...]  opens a plug-in on a page, fires its events,
+ *                                                        prints what the page showed (see {@link #screen})
  * </pre>
  * Settings (system properties): {@code host.db.url} (default a file database under
  * {@code ./target/host}), {@code ebg.receipt.file.root} (default {@code ./target/host/receipt_file}),
@@ -45,6 +49,11 @@ public final class HostRunner {
     static final String DEFAULT_DB_URL = "jdbc:h2:./target/host/host;MODE=PostgreSQL;DATABASE_TO_LOWER=TRUE";
     static final String DEFAULT_FILE_ROOT = "./target/host/receipt_file";
     private static final String ZOOKEEPER_PROPERTY = "receipt.zookeeper.connect";
+    /** Where a plug-in named without its package is looked for. */
+    private static final String[] PLUGIN_PACKAGES = {"kd.ebg.receipt.formplugin.plugin.task",
+        "kd.ebg.receipt.formplugin.plugin.reconciliation", "kd.ebg.receipt.formplugin.plugin.statistics",
+        "kd.ebg.receipt.formplugin.plugin.paramsconfig", "kd.ebg.receipt.formplugin.plugin.match",
+        "kd.ebg.receipt.formplugin.plugin.index", "kd.ebg.receipt.formplugin.plugin.common"};
 
     private HostRunner() {
     }
@@ -52,7 +61,7 @@ public final class HostRunner {
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
             System.err.println("usage: HostRunner load <file.sql> | schedule <receipt|reconciliation|connect_monitor> [rounds]"
-                    + " | service <name> '<json>'");
+                    + " | service <name> '<json>' | screen <plug-in> <form key> [input ...] <event> [...]");
             System.exit(2);
         }
         // Before the first logger: the in-process ZooKeeper and its clients log at warn.
@@ -81,6 +90,8 @@ public final class HostRunner {
                     schedule(args[1], args.length > 2 ? Integer.parseInt(args[2]) : 1);
                 } else if ("service".equals(args[0]) && args.length > 2) {
                     service(args[1], args[2]);
+                } else if ("screen".equals(args[0]) && args.length > 2) {
+                    screen(Arrays.asList(args).subList(1, args.length));
                 } else {
                     System.err.println("unknown command: " + String.join(" ", args));
                     exitCode = 2;
@@ -175,5 +186,206 @@ public final class HostRunner {
         Object reply = method.invoke(service, request);
         System.out.println(reply instanceof String ? reply
                 : JSON.toJSONString(reply, SerializerFeature.PrettyFormat));
+    }
+
+    /**
+     * {@code screen <plug-in> <form key> [input ...] <event> [args] [<event> [args] ...]}: opens the
+     * plug-in (a class name, or its simple name in the screens' packages) on the page (its layout
+     * from the classpath's META-INF/host/forms.properties), then takes the rest in order:
+     * <pre>
+     *   input:  param k=v [k:long=v] [k:date=yyyy-MM-dd]   custom parameters, as another page passes them
+     *           set field=value [field[row]=value]         the user's input, no change event
+     *                                                      (@entity:number picks a basedata row)
+     *           select id,id | #n | row,row | entry:row    selected list rows (#n: row n listed) or grid rows
+     *           filter field=value                         list filter: @entity:number, d1..d2, a,b or a value
+     *           focus tree=node                            the focused tree node (text or id)
+     *   events: open | op &lt;key&gt; | item &lt;key&gt; | click &lt;control&gt; | change field=value | hyperlink &lt;field&gt; &lt;row&gt;
+     *           f7 &lt;field&gt; | quickadd &lt;field&gt; | filter-init | search | list [rows] | closed [data] | close
+     *           rowclick &lt;entry&gt; &lt;row&gt;
+     * </pre>
+     * Prints each event with the messages, pages opened, operations invoked and data returned, then
+     * the values the opening and the events changed and the controls changed.
+     */
+    private static void screen(List<String> args) throws ReflectiveOperationException {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 2; i < args.size(); i++) {
+            if ("param".equals(args.get(i))) {
+                while (i + 1 < args.size() && args.get(i + 1).contains("=")) {
+                    String[] param = args.get(++i).split("=", 2);
+                    params.put(param[0].replaceAll(":.*", ""), paramValue(param[0], param[1]));
+                }
+            }
+        }
+        HostScreen screen = HostScreen.open(pluginClass(args.get(0)), args.get(1), params);
+        boolean event = false;
+        for (int i = 2; i < args.size(); i++) {
+            String word = args.get(i);
+            String next = i + 1 < args.size() ? args.get(i + 1) : null;
+            switch (word) {
+                case "param":
+                    while (i + 1 < args.size() && args.get(i + 1).contains("=")) {
+                        i++;
+                    }
+                    break;
+                case "set":
+                    while (i + 1 < args.size() && args.get(i + 1).contains("=")) {
+                        String[] set = args.get(++i).split("=", 2);
+                        screen.set(field(set[0]), row(set[0]), screen.value(field(set[0]), set[1]));
+                    }
+                    break;
+                case "select":
+                    for (String token : required(word, next).split(",")) {
+                        screen.select(token.trim());
+                    }
+                    i++;
+                    break;
+                case "filter":
+                    while (i + 1 < args.size() && args.get(i + 1).contains("=")) {
+                        String[] filter = args.get(++i).split("=", 2);
+                        screen.filter(filter[0], filter[1]);
+                    }
+                    break;
+                case "focus":
+                    String[] focus = required(word, next).split("=", 2);
+                    screen.focus(focus[0], focus[1]);
+                    i++;
+                    break;
+                case "open":
+                    screen.open();
+                    event = true;
+                    break;
+                case "op":
+                    screen.operation(required(word, next));
+                    i++;
+                    event = true;
+                    break;
+                case "item":
+                    screen.itemClick(required(word, next));
+                    i++;
+                    event = true;
+                    break;
+                case "click":
+                    screen.click(required(word, next));
+                    i++;
+                    event = true;
+                    break;
+                case "change":
+                    String[] change = required(word, next).split("=", 2);
+                    screen.change(field(change[0]), row(change[0]), screen.value(field(change[0]), change.length > 1 ? change[1] : ""));
+                    i++;
+                    event = true;
+                    break;
+                case "hyperlink":
+                    if (i + 2 >= args.size()) {
+                        throw new IllegalArgumentException("hyperlink needs a field and a row");
+                    }
+                    screen.hyperLink(args.get(i + 1), args.get(i + 2));
+                    i += 2;
+                    event = true;
+                    break;
+                case "f7":
+                    screen.f7(required(word, next));
+                    i++;
+                    event = true;
+                    break;
+                case "quickadd":
+                    screen.quickAdd(required(word, next));
+                    i++;
+                    event = true;
+                    break;
+                case "filter-init":
+                    screen.filterInit();
+                    event = true;
+                    break;
+                case "search":
+                    screen.search();
+                    event = true;
+                    break;
+                case "list":
+                    boolean rows = next != null && next.matches("\\d+");
+                    screen.list(rows ? Integer.parseInt(next) : 20);
+                    i += rows ? 1 : 0;
+                    event = true;
+                    break;
+                case "closed":
+                    boolean data = next != null && !isScreenWord(next);
+                    screen.closed(data ? next : null);
+                    i += data ? 1 : 0;
+                    event = true;
+                    break;
+                case "close":
+                    screen.close();
+                    event = true;
+                    break;
+                case "rowclick":
+                    if (i + 2 >= args.size()) {
+                        throw new IllegalArgumentException("rowclick needs an entry and a row");
+                    }
+                    screen.rowClick(args.get(i + 1), Integer.parseInt(args.get(i + 2)));
+                    i += 2;
+                    event = true;
+                    break;
+                default:
+                    throw new IllegalArgumentException("screen: unknown word " + word);
+            }
+        }
+        if (!event) {
+            screen.open();
+        }
+        for (String line : screen.report()) {
+            System.out.println(line);
+        }
+    }
+
+    private static boolean isScreenWord(String word) {
+        return Arrays.asList("param", "set", "select", "filter", "focus", "open", "op", "item", "click", "change",
+                "hyperlink", "f7", "quickadd", "filter-init", "search", "list", "closed", "close", "rowclick").contains(word);
+    }
+
+    private static String required(String word, String next) {
+        if (next == null) {
+            throw new IllegalArgumentException(word + " needs an argument");
+        }
+        return next;
+    }
+
+    /** {@code field} of {@code field} or {@code field[row]}. */
+    private static String field(String name) {
+        return name.contains("[") ? name.substring(0, name.indexOf('[')) : name;
+    }
+
+    /** The row of {@code field[row]}, -1 for a header field. */
+    private static int row(String name) {
+        return name.contains("[") ? Integer.parseInt(name.substring(name.indexOf('[') + 1, name.indexOf(']'))) : -1;
+    }
+
+    /** A custom parameter's value: text, or {@code key:long}, {@code key:int}, {@code key:date} typed. */
+    private static Object paramValue(String key, String text) {
+        String type = key.contains(":") ? key.substring(key.indexOf(':') + 1) : "";
+        switch (type) {
+            case "long":
+                return Long.valueOf(text);
+            case "int":
+                return Integer.valueOf(text);
+            case "date":
+                return HostScreen.date(text);
+            default:
+                return text;
+        }
+    }
+
+    private static String pluginClass(String name) {
+        if (name.contains(".")) {
+            return name;
+        }
+        for (String pkg : PLUGIN_PACKAGES) {
+            try {
+                Class.forName(pkg + "." + name, false, HostRunner.class.getClassLoader());
+                return pkg + "." + name;
+            } catch (ClassNotFoundException e) {
+                // not in this package
+            }
+        }
+        throw new IllegalArgumentException("no plug-in " + name + " in " + Arrays.toString(PLUGIN_PACKAGES));
     }
 }

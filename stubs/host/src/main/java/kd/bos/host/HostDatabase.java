@@ -95,17 +95,37 @@ public final class HostDatabase {
         }
     }
 
+    /**
+     * Runs every schema resource. A module's schema may refer to the tables of a module it depends on,
+     * and the classpath need not list that module first (a module's tests see its own resources before
+     * its dependencies'), so a script that fails is run again after the others, while another round
+     * gets at least one more script through. The scripts are idempotent (CREATE TABLE IF NOT EXISTS, ADD
+     * COLUMN IF NOT EXISTS).
+     */
     private static void applySchemas(Connection conn) throws SQLException {
+        List<URL> pending = new ArrayList<>();
         try {
-            Enumeration<URL> urls = HostDatabase.class.getClassLoader().getResources(SCHEMA_RESOURCE);
-            while (urls.hasMoreElements()) {
-                URL url = urls.nextElement();
-                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    RunScript.execute(conn, reader);
-                }
-            }
+            pending.addAll(Collections.list(HostDatabase.class.getClassLoader().getResources(SCHEMA_RESOURCE)));
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SCHEMA_RESOURCE, e);
+        }
+        while (!pending.isEmpty()) {
+            List<URL> failed = new ArrayList<>();
+            SQLException last = null;
+            for (URL url : pending) {
+                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    RunScript.execute(conn, reader);
+                } catch (SQLException e) {
+                    failed.add(url);
+                    last = e;
+                } catch (IOException e) {
+                    throw new IllegalStateException("cannot read " + url, e);
+                }
+            }
+            if (failed.size() == pending.size()) {
+                throw last;
+            }
+            pending = failed;
         }
     }
 

@@ -38,6 +38,13 @@ public class StringUtils {
     }
 
     /**
+     * Null-safe: two nulls are equal.
+     */
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
      * Brings src to exactly len bytes in the given encoding, as fixed-width message fields need.
      * Shorter text is filled with pad, on the left when padLeft is true (numbers: "12" to "0012"),
      * otherwise on the right. Longer text is cut at the end, never inside a character; when a

@@ -31,11 +31,12 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.ebg.receipt.common.framework.match.MatchRule;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
 import kd.ebg.receipt.formplugin.service.CommonService;
 import kd.ebg.receipt.formplugin.util.JsonUtil;
 import kd.ebg.receipt.formplugin.util.StringUtil;
-import kd.ebg.receipt.formplugin.util.StringUtils;
+import kd.ebg.receipt.common.core.utils.StringUtils;
 
 /**
  * Form plugin for editing match rules per bank version. The working MatchRule is kept as JSON in

@@ -59,7 +59,7 @@ import kd.ebg.receipt.formplugin.service.info.InfoService;
 import kd.ebg.receipt.formplugin.util.FieldType;
 import kd.ebg.receipt.formplugin.util.FieldUtil;
 import kd.ebg.receipt.formplugin.util.StringUtil;
-import kd.ebg.receipt.formplugin.util.StringUtils;
+import kd.ebg.receipt.common.core.utils.StringUtils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;

@@ -41,7 +41,7 @@ import kd.ebg.receipt.common.framework.services.reconciliation.ReconciliationDow
 import kd.ebg.receipt.common.utils.SpringContextUtil;
 import kd.ebg.receipt.formplugin.repository.EbcBankAcntRepository;
 import kd.ebg.receipt.formplugin.service.CommonService;
-import kd.ebg.receipt.formplugin.util.LocalDateUtils;
+import kd.ebg.receipt.common.framework.utils.LocalDateUtil;
 import kd.ebg.receipt.formplugin.util.StringUtil;
 
 /***
@@ -201,8 +201,8 @@ public class ReconciliationDownloadTaskCreatePlugin extends AbstractBillPlugIn i
         super.beforeDoOperation(args);
         FormOperate formOperate = (FormOperate) args.getSource();
         if (StringUtils.equals("submit_task", formOperate.getOperateKey())) {
-            LocalDate startDate = LocalDateUtils.date2LocalDate((Date) this.getModel().getDataEntity().get("trans_start_date"));
-            LocalDate endDate = LocalDateUtils.date2LocalDate((Date) this.getModel().getDataEntity().get("trans_end_date"));
+            LocalDate startDate = LocalDateUtil.date2LocalDate((Date) this.getModel().getDataEntity().get("trans_start_date"));
+            LocalDate endDate = LocalDateUtil.date2LocalDate((Date) this.getModel().getDataEntity().get("trans_end_date"));
             IDataModel model = this.getModel();
             // The tenant id serves as customID in every EBContext built below.
             String customID = RequestContext.get().getTenantId();

@@ -39,7 +39,7 @@ import kd.ebg.receipt.common.framework.utils.ReceiptCommonAipUtil;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
 import kd.ebg.receipt.formplugin.repository.EbcBankAcntRepository;
 import kd.ebg.receipt.formplugin.service.CommonService;
-import kd.ebg.receipt.formplugin.util.LocalDateUtils;
+import kd.ebg.receipt.common.framework.utils.LocalDateUtil;
 import kd.ebg.receipt.formplugin.util.StringUtil;
 
 /**
@@ -189,8 +189,8 @@ public class ReceiptDownloadTaskCreatePlugin extends AbstractBillPlugIn implemen
         // Validation and task creation run only for the submit_task operation. Any cancel here
         // stops that operation.
         if(StringUtils.equals("submit_task",formOperate.getOperateKey())){
-            LocalDate startDate = LocalDateUtils.date2LocalDate((Date)this.getModel().getDataEntity().get("trans_start_date"));
-            LocalDate endDate = LocalDateUtils.date2LocalDate((Date)this.getModel().getDataEntity().get("trans_end_date"));
+            LocalDate startDate = LocalDateUtil.date2LocalDate((Date)this.getModel().getDataEntity().get("trans_start_date"));
+            LocalDate endDate = LocalDateUtil.date2LocalDate((Date)this.getModel().getDataEntity().get("trans_end_date"));
             IDataModel model = this.getModel();
             String customID = RequestContext.get().getTenantId();
             String bankVersion = (String)model.getDataEntity().get("bank_version.number");

@@ -23,7 +23,7 @@ import kd.ebg.receipt.common.framework.services.receipt.DownloadTaskService;
 import kd.ebg.receipt.common.framework.utils.ReceiptCommonAipUtil;
 import kd.ebg.receipt.common.model.repository.BankAcntRepository;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
-import kd.ebg.receipt.formplugin.util.LocalDateUtils;
+import kd.ebg.receipt.common.framework.utils.LocalDateUtil;
 
 import org.springframework.util.CollectionUtils;
 
@@ -95,7 +95,7 @@ public class ReceiptTaskNeedCreateFormPlugin extends AbstractListPlugin {
         FormOperate formOperate = (FormOperate) args.getSource();
         if (StringUtils.equals("create_task_by_hand", formOperate.getOperateKey())) {
             // The one cached date is used as both the start and the end of the task range.
-            LocalDate date = LocalDateUtils.date2LocalDate(DateUtil.string2Date(getPageCache().get("trans_date"), "yyyy-MM-dd"));
+            LocalDate date = LocalDateUtil.date2LocalDate(DateUtil.string2Date(getPageCache().get("trans_date"), "yyyy-MM-dd"));
             String bankVersionID = getPageCache().get("bank_version_id");
             String customID = RequestContext.get().getTenantId();
             //选中的行

@@ -1,0 +1,8 @@
+package kd.bos.form.chart;
+
+/**
+ * Stands in for the host platform's sides of a chart.
+ */
+public enum Position {
+    top
+}

@@ -1,0 +1,44 @@
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.form.control.events.ClickListener;
+
+/**
+ * Stands in for the host platform's label: its text, its operation key and click listeners.
+ */
+public class Label extends Control {
+
+    private String operationKey;
+    private String text;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    /** The user clicks it: each listener gets {@code click} with this label as the source. */
+    public void click() {
+        for (ClickListener listener : new ArrayList<>(clickListeners)) {
+            listener.click(new EventObject(this));
+        }
+    }
+}

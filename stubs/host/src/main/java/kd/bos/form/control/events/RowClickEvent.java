@@ -1,0 +1,22 @@
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+/**
+ * Stands in for the host platform's click on a grid row: the row.
+ */
+public class RowClickEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final int row;
+
+    public RowClickEvent(Object source, int row) {
+        super(source);
+        this.row = row;
+    }
+
+    public int getRow() {
+        return row;
+    }
+}

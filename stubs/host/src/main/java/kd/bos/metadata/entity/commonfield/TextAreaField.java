@@ -1,0 +1,7 @@
+package kd.bos.metadata.entity.commonfield;
+
+/**
+ * Stands in for the host platform's designed multi-line text field.
+ */
+public class TextAreaField extends TextField {
+}
