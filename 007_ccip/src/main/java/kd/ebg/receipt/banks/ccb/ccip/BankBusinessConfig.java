@@ -126,6 +126,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
         CCBCCIPCommConfig bankBusinessProperties = EBConfigBuilder.getInstance()
                 .buildBusinessConfig(CCBCCIPCommConfig.class, "CCB_CCIP");
         String value = bankBusinessProperties.getIsUserNewApi();
-        return Objects.equals(value, "true");
+        // 此项的选项为 是/否（CCBCCIPCommConfig），原与 "true" 比较永远为假
+        return Objects.equals(value, "是");
     }
 }

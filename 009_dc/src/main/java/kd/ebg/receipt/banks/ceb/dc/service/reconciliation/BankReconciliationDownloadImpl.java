@@ -140,6 +140,8 @@ public class BankReconciliationDownloadImpl extends AbstractBankReconciliationDo
                     if (isRename) {
                         String zipName = OFDReconciliationUtils.handOFDReconciliationFile(newReceiptName.toString(), accNo, transDate);
                         detail.setFileName(zipName);
+                        // 明细的文件路径仍指向改名前的ofd，改为压缩包的路径
+                        detail.setBankFilePath(bakFilePath + File.separator + zipName);
                         // Each detail keeps the original JSON link, so the query parameters stay
                         // with the file.
                         detail.setFileLink(fileLink);

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kd.ebg.receipt.banks.cib.dc.services.CIB_DC_Parser;
 import kd.ebg.receipt.business.receipt.bank.ReceiptInfo;
 import kd.ebg.receipt.business.receipt.bank.ReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.ReceiptResponseEB;
@@ -12,6 +11,7 @@ import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.match.MatchRule;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 
 import org.jdom.Element;
 
@@ -25,7 +25,7 @@ public class ReceiptParser {
     public static ReceiptResponseEB parse(ReceiptRequest request, String responseStr) {
         ReceiptResponseEB response = new ReceiptResponseEB();
         response.setCompleteFlag(0);
-        Element root = CIB_DC_Parser.parseString2Root(responseStr);
+        Element root = JDomUtils.string2Root(responseStr, "GBK");
         Element securitiesMsg = root.getChild("SECURITIES_MSGSRSV1");
         if (securitiesMsg == null) {
             throw EBExceiptionUtil.serviceException("银行未返回SECURITIES_MSGSRSV1节点银企平台无法解析,查询回单失败。如需了解详情请联系银行客户经理。");
@@ -103,7 +103,8 @@ public class ReceiptParser {
 
             String accNo = request.getAccNo();
             String oppAccNo ="e";
-            String transDate = request.getAccNo();
+            // 原取了账号作交易日期，改为本笔的记账日期(yyyyMMdd)
+            String transDate = Time;
             String Amount = Balance;
             String cdFlag = "e";
             String serialNo = ATTACHINFO;

@@ -309,10 +309,11 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     public String getBizCode() {
-        return "ZSB_DC_BankReceiptDownload";
+        // 原为浙商银行(ZSB_DC)的编码与描述，改为本行的
+        return "CITICB_DC_BankReceiptDownload";
     }
 
     public String getBizDesc() {
-        return "浙商银行直连版回单文件下载";
+        return "中信银行直连版回单文件下载";
     }
 }

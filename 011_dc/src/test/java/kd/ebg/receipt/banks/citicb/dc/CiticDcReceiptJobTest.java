@@ -1,0 +1,109 @@
+package kd.ebg.receipt.banks.citicb.dc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import kd.ebg.receipt.banks.citicb.dc.service.receipt.BankReceiptDownloadImpl;
+import kd.ebg.receipt.banks.citicb.dc.service.receipt.util.ReceiptDetailUtil;
+import kd.ebg.receipt.business.receipt.entity.TaskStatus;
+import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
+import kd.ebg.receipt.common.model.receipt.DownloadListTask;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.servers.bank.CiticDcServer;
+import stubs.test.ReceiptJobEnv;
+
+/**
+ * CITIC_DC's receipt job through its front machine's replacement (DLEDDRSQ list pages of 9,
+ * DLEDCDTD base64 zips over http); then the rules the job rests on.
+ */
+public class CiticDcReceiptJobTest {
+
+    private static CiticDcServer bank;
+
+    private static Path folder;
+
+    @BeforeAll
+    public static void init() throws Exception {
+        ReceiptJobEnv.init("011_dc.sql");
+        folder = Files.createTempDirectory("citic_dc");
+        bank = new CiticDcServer(0, folder);
+        bank.start();
+        ReceiptJobEnv.setting("CITIC_DC", "CITIC_DC_LOGIN_1", "exchangePort", String.valueOf(bank.getPort()));
+    }
+
+    @AfterAll
+    public static void stop() {
+        bank.close();
+    }
+
+    @Test
+    public void receiptJobPagesUnzipsAndUploadsAndFailsAnEmptyAccount() throws Exception {
+        String d1 = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
+        String d2 = LocalDate.now().minusDays(2L).format(DateTimeFormatter.BASIC_ISO_DATE);
+        String acc1 = "8110701012300000001";
+        String acc2 = "8110701012300000002";
+        receipt(acc1, d1, "R0001_D.pdf");
+        receipt(acc1, d2, "R0002_C_2.pdf");
+        List<String> pages = new ArrayList<>();
+        for (int i = 10; i < 21; i++) {
+            receipt(acc2, d1, "P" + i + "_C.pdf");
+            pages.add(acc2 + "-" + d1 + "-P" + i + "-C.pdf");
+        }
+
+        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CITIC_DC", 8);
+
+        assertEquals(6, tasks.size());
+        for (DownloadListTask task : tasks) {
+            String acc = task.getAccNo();
+            String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+            List<String> expected = Collections.emptyList();
+            if (acc1.equals(acc)) {
+                expected = Arrays.asList(d1.equals(day) ? acc + "-" + d1 + "-R0001-D.pdf" : acc + "-" + d2 + "-R0002-C.pdf");
+            } else if (acc2.equals(acc) && d1.equals(day)) {
+                expected = pages;
+            }
+            if (expected.isEmpty()) {
+                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), acc + " " + day);
+                continue;
+            }
+            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), acc + " " + day);
+            List<String> names = new ArrayList<>();
+            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
+                names.add(detail.getFileName());
+            }
+            Collections.sort(names);
+            assertEquals(expected, names);
+            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(acc, day));
+            Collections.sort(uploaded);
+            assertEquals(expected, uploaded);
+        }
+    }
+
+    @Test
+    public void fileLinkCarriesAccountBillTypeAndReceiptNumber() {
+        String link = ReceiptDetailUtil.getMixReceiptInfo("8110701012300000001", "2", "R|7");
+        assertEquals("8110701012300000001", ReceiptDetailUtil.getAccNo(link));
+        assertEquals("2", ReceiptDetailUtil.getBusiType(link));
+        assertEquals("R|7", ReceiptDetailUtil.getReciptNo(link));
+        assertTrue(new BankReceiptDownloadImpl().getBizCode().startsWith("CITICB_DC"));
+    }
+
+    private static void receipt(String accNo, String day, String name) throws Exception {
+        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day));
+        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+    }
+}
