@@ -46,7 +46,8 @@ public class GDBDCMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
     public void metaDataInit() {
         setBankName("广东发展银行");
         setBankVersionID(GdbDcConstants.bankVersion);
-        setBankShortName("CMBC");
+        // "CMBC" (copied from 民生银行) filed GDB_DC under that bank and its CMBC_concurrentCount.
+        setBankShortName("GDB");
         setBankVersionName("广发银行直联版");
         setDescription("广东发展银行");
         setKeyNames(Lists.newArrayList("广发银行", "广东发展银行"));

@@ -64,7 +64,8 @@ public class BankReceiptFetchListImpl  extends AbstractBankReceiptHandleImpl imp
         //前置机串报文服务端口号发送请求的端口号
         String signPort = config.getSignPort();
 
-        String signUrl = host + signPort;
+        // host and port need the ":" between them (was host + signPort, e.g. "127.0.0.119332")
+        String signUrl = host + ":" + signPort;
 
        //发送签名请求获取认证信息
         String receiptRequestC;

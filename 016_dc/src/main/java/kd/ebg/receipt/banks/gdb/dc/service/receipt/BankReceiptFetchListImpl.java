@@ -77,9 +77,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             for (DetailInfo detail : details) {
                 DownloadListDetail downloadListDetail = new DownloadListDetail();
                 String uniqueSeq = detail.getUniqueSeq();
-                // Today's names put the sequence first (uniqueSeq_accNo_date.pdf), and the bare
-                // sequence is the link. Earlier days use accNo_date_seq.pdf.
-                String fileName = uniqueSeq + "_" + accNo + "_" + transDateStr + ".pdf";
+                // accNo_date_seq.pdf as for earlier days, the order GdbDcFileParser reads (it was
+                // seq_accNo_date.pdf, which the parser could not match); the bare sequence is the link.
+                String fileName = accNo + "_" + transDateStr + "_" + uniqueSeq + ".pdf";
                 downloadListDetail.setFileLink(uniqueSeq);
                 downloadListDetail.setFileName(fileName);
                 result.add(downloadListDetail);

@@ -2,7 +2,6 @@ package kd.ebg.receipt.banks.ghb.dc.service.receipt.api;
 
 import java.util.Map;
 
-import kd.ebg.receipt.banks.adbc.dc.service.receipt.api.DownloadReceiptFileImpl;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
@@ -18,7 +17,8 @@ import kd.ebg.receipt.common.framework.utils.LocalDateUtil;
  */
 public class ReceiptFileDownloadImpl extends AbstractBankReceiptImpl implements IBankReceipt {
 
-    private static EBGLogger logger = EBGLogger.getInstance().getLogger(DownloadReceiptFileImpl.class);
+    // This class as the logger (was ADBC's DownloadReceiptFileImpl, a copy leftover that tied GHB to 002_dc).
+    private static EBGLogger logger = EBGLogger.getInstance().getLogger(ReceiptFileDownloadImpl.class);
 
     /**
      * Builds the ZTSA63Q24 request from the TRNDT, HOSTSEQNO and OPPOACCTNO entries of the params

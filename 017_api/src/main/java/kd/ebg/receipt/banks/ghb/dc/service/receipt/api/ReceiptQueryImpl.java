@@ -2,7 +2,6 @@ package kd.ebg.receipt.banks.ghb.dc.service.receipt.api;
 
 import java.util.List;
 
-import kd.ebg.receipt.banks.adbc.dc.service.receipt.api.DownloadReceiptFileImpl;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
@@ -18,7 +17,8 @@ import kd.ebg.receipt.common.framework.utils.LocalDateUtil;
  */
 public class ReceiptQueryImpl extends AbstractBankReceiptImpl implements IBankReceipt {
 
-    private static EBGLogger logger = EBGLogger.getInstance().getLogger(DownloadReceiptFileImpl.class);
+    // This class as the logger (was ADBC's DownloadReceiptFileImpl, a copy leftover that tied GHB to 002_dc).
+    private static EBGLogger logger = EBGLogger.getInstance().getLogger(ReceiptQueryImpl.class);
 
     /**
      * Queries the receipt list of one account for the request's transaction day.
