@@ -50,6 +50,8 @@ public class DetailPacker {
             sbBody.append("<InqAccount>");
             sbBody.append("<Account>").append(accountNo).append("</Account>");
             sbBody.append("<Date>").append(requestTime).append("</Date>");
+            // 送查询页码：不送时银行每次都返回第1页，超过50笔时DetailImpl重复取第1页（明细重复，第51笔起丢失）
+            sbBody.append("<PageNum>").append(pageTag).append("</PageNum>");
             sbBody.append("</InqAccount>");
             sbBody.append("</Document>");
         } catch (Exception e) {

@@ -175,7 +175,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
              * 2、判断是否存在子包文件
              */
 
-            if (!checkFileExist(bakPath, subZipName)) {
+            // 子包解压在总包解压目录（batchUnZipPath）中，不在归档目录：查归档目录时总包每个账号都重新下载、解压，已处理账号的子包被重新解压后遗留
+            if (!checkFileExist(batchUnZipPath, subZipName)) {
                 /**
                  * 获取回单列表文件的两种方式
                  * 1、通过配置的银行SFTP和账号密码获取

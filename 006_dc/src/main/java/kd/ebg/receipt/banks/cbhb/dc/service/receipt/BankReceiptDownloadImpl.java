@@ -103,8 +103,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
         // 文件下载状态标志位
         boolean result = true;
-        // 该路径为银行存放回单文件的路径
-        String ftpPath = "/";
+        // 该路径为银行存放回单文件的路径：取配置的SFTP路径ftp_path，未配置时为根目录（写死"/"时配置的路径被忽略，文件取不到）
+        String ftpPath = bankFtpProperties.getFtpPath() == null || bankFtpProperties.getFtpPath().trim().isEmpty() ? "/" : bankFtpProperties.getFtpPath();
         String accNo = detail.getAccNo();
         LocalDate transDate = detail.getTransDate();
         try {
