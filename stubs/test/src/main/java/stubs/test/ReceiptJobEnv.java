@@ -1,16 +1,27 @@
 package stubs.test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.context.RequestContext;
 import kd.bos.host.HostDatabase;
 import kd.bos.threads.ThreadPools;
+import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.framework.ReceiptScheduleJob;
+import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.constant.TaskStatusEnum;
 import kd.ebg.receipt.common.core.cluster.ClusterManager;
 import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
@@ -86,6 +97,53 @@ public final class ReceiptJobEnv {
         }
         return SpringContextUtil.getBean(DownloadTaskService.class)
                 .findByCoustomIdAndStatusListAndBankVersion(TENANT, TaskStatusEnum.getIDList(), bankVersion);
+    }
+
+    /**
+     * Writes one receipt file of the replacements' layout, folder/accNo/yyyyMMdd/fileName, and
+     * returns its name.
+     */
+    public static String receipt(Path folder, String accNo, LocalDate day, String fileName) throws IOException {
+        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day.format(DateTimeFormatter.BASIC_ISO_DATE)));
+        Files.write(dir.resolve(fileName), ("%PDF-1.4 " + fileName).getBytes(StandardCharsets.UTF_8));
+        return fileName;
+    }
+
+    /**
+     * The key of an account's day in {@link #assertOutcome}.
+     */
+    public static String key(String accNo, LocalDate day) {
+        return accNo + "/" + day;
+    }
+
+    /**
+     * Checks a run of the receipt job: each task whose account and day (see {@link #key}) has
+     * expected files ended FINISH and uploaded, with exactly those files stored and uploaded; every
+     * other task FAILED.
+     */
+    public static void assertOutcome(List<DownloadListTask> tasks, Map<String, List<String>> expected) {
+        assertEquals(expected.size(), tasks.stream().filter(t -> expected.containsKey(key(t.getAccNo(), t.getTransDate()))).count());
+        for (DownloadListTask task : tasks) {
+            List<String> files = expected.get(key(task.getAccNo(), task.getTransDate()));
+            if (files == null) {
+                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo() + " " + task.getTransDate());
+                continue;
+            }
+            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo() + " " + task.getTransDate());
+            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
+            List<String> stored = new ArrayList<>();
+            for (DownloadListDetail detail : details(task)) {
+                stored.add(detail.getFileName());
+            }
+            assertEquals(sorted(files), sorted(stored));
+            assertEquals(sorted(files), sorted(uploaded(task.getAccNo(), task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE))));
+        }
+    }
+
+    private static List<String> sorted(List<String> names) {
+        List<String> copy = new ArrayList<>(names);
+        Collections.sort(copy);
+        return copy;
     }
 
     public static List<DownloadListDetail> details(DownloadListTask task) {

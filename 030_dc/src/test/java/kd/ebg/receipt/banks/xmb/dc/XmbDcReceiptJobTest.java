@@ -16,8 +16,6 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.frame.BankBundleManager;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
@@ -56,13 +54,14 @@ public class XmbDcReceiptJobTest {
     public void receiptJobFinishesAccountsWithFilesAndFailsTheOther() throws Exception {
         LocalDate day = LocalDate.now().minusDays(1L);
         String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Map<String, String> files = new HashMap<>();
-        files.put("6200000001", "6200000001_6200009999_" + d + "_R001_D_100.00.pdf");
-        files.put("6200000002", "6200000002_6200009999_" + d + "_R003_C_8.00.pdf");
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key("6200000001", day), Arrays.asList("6200000001_6200009999_" + d + "_R001_D_100.00.pdf"));
+        expected.put(ReceiptJobEnv.key("6200000002", day), Arrays.asList("6200000002_6200009999_" + d + "_R003_C_8.00.pdf"));
         Files.createDirectories(front.resolve("xmb"));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
                 front.resolve("xmb").resolve("zzzd_bill_flow_general_pdf_" + day + ".zip").toFile()))) {
-            for (String name : files.values()) {
+            for (List<String> names : expected.values()) {
+                String name = names.get(0);
                 zip.putNextEntry(new ZipEntry(d + "/" + name));
                 zip.write(("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
@@ -73,16 +72,6 @@ public class XmbDcReceiptJobTest {
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("XMB_DC", 8);
 
         assertEquals(3, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String file = files.get(task.getAccNo());
-            if (file == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(Arrays.asList(file), ReceiptJobEnv.uploaded(task.getAccNo(), d));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 }
