@@ -2,10 +2,15 @@ package kd.ebg.receipt.mservice;
 
 import com.alibaba.fastjson.JSON;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.ebg.receipt.business.detail.atomic.IDetail;
+import kd.ebg.receipt.business.detail.bank.BankDetailRequest;
+import kd.ebg.receipt.business.detail.bank.EBBankDetailResponse;
 import kd.ebg.receipt.business.receipt.ReceiptMethod;
 import kd.ebg.receipt.business.receipt.ReceiptPageMethod;
 import kd.ebg.receipt.business.receipt.ReconciliationMethod;
@@ -20,8 +25,10 @@ import kd.ebg.receipt.common.entity.biz.receipt.QueryReceiptRequestHeader;
 import kd.ebg.receipt.common.entity.biz.receipt.QueryReceiptResponse;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;
 import kd.ebg.receipt.common.exception.EBPreCheckException;
+import kd.ebg.receipt.common.framework.bank.info.BankHeader;
 import kd.ebg.receipt.common.framework.biz.EBServiceMethod;
 import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.framework.frame.BankBundleManager;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.services.BankAcntService;
 import kd.ebg.receipt.common.front.api.biz.EBResponseCode;
@@ -31,14 +38,15 @@ import kd.ebg.receipt.mservice.api.EBSyncService;
 
 /**
  * The synchronous service (ServiceFactory keys receipt, reconciliation, receiptDownload,
- * receiptService, customize): it puts an EBContext on the thread for the tenant of the host's
+ * receiptService, detail, customize): it puts an EBContext on the thread for the tenant of the host's
  * RequestContext and the request's account, and hands the request to the EBServiceMethod whose
  * bizName() the operation names; a request whose body names a page size goes to the page method.
  *
  * <p>receiptService carries the same queries as JSON: an EBRequest {"bizName": "receipt" |
  * "reconciliation" | "receiptDownload", "data": QueryReceiptRequest} in, an EBResponse {"code",
  * "message", "data": QueryReceiptResponse as JSON text} out (codes from EBResponseCode).
- * detail and customize have no business method in the project and answer "not supported".
+ * detail runs the account's bank version's IDetail implementation; customize has no business method
+ * in the project and answers "not supported".
  */
 public class EBSyncServiceImpl implements EBSyncService {
 
@@ -49,6 +57,8 @@ public class EBSyncServiceImpl implements EBSyncService {
     private static final String RECONCILIATION = "reconciliation";
 
     private static final String RECEIPT_DOWNLOAD = "receiptDownload";
+
+    private static final String DETAIL = "detail";
 
     /**
      * The page methods' bizName is the operation's followed by this.
@@ -74,12 +84,46 @@ public class EBSyncServiceImpl implements EBSyncService {
     }
 
     /**
-     * Not supported: the project has no business method for transaction details, and the response
-     * type has no field to say so, so the call fails.
+     * The transaction details of the tenant's account over the dates (yyyyMMdd), from its bank
+     * version's IDetail implementation in an EBContext built as for the receipt query. A failure
+     * comes back in the response's exception.
      */
     @Override
     public DetailResponse detail(DetailRequest detailRequest) {
-        throw EBExceiptionUtil.serviceException("银企云回单服务不支持交易明细查询(detail)");
+        DetailResponse response = new DetailResponse();
+        try {
+            if (detailRequest == null || !StrUtil.isNotBlank(detailRequest.getStartDate())
+                    || !StrUtil.isNotBlank(detailRequest.getEndDate())) {
+                throw EBExceiptionUtil.preCheckException("明细查询请求缺少起止日期");
+            }
+            String tenantId = tenant(detailRequest.getCustomerID());
+            BankAcnt bankAcnt = account(detailRequest.getAccNo(), tenantId);
+            EBContext.setContext(context(tenantId, bankAcnt.getBankVersionId(), bankAcnt, DETAIL, null));
+            EBContext.initParameter();
+            BankHeader header = new BankHeader();
+            header.setAcnt(bankAcnt);
+            header.setBankCurrency(bankAcnt.getCurrency());
+            BankDetailRequest request = new BankDetailRequest();
+            request.setHeader(header);
+            request.setStartDate(LocalDate.parse(detailRequest.getStartDate(), DateTimeFormatter.BASIC_ISO_DATE));
+            request.setEndDate(LocalDate.parse(detailRequest.getEndDate(), DateTimeFormatter.BASIC_ISO_DATE));
+            request.setPageNum(detailRequest.getPageNum());
+            request.setNextPageTag(detailRequest.getNextPageTag());
+            logger.info("回单服务-业务：{} 企业：{} 账号：{} 银行版本：{}", DETAIL, tenantId, bankAcnt.getAccNo(),
+                    bankAcnt.getBankVersionId());
+            EBBankDetailResponse bankResponse = BankBundleManager.getInstance()
+                    .getImpl(bankAcnt.getBankVersionId(), IDetail.class, request).detail(request);
+            response.setDetails(bankResponse.getDetails());
+            response.setLastPage(bankResponse.isLastPage());
+            response.setPageNum(bankResponse.getPageNum());
+            response.setNextPageTag(bankResponse.getNextPageTag());
+        } catch (Exception e) {
+            logger.error("回单服务-业务" + DETAIL + "处理失败：" + e.getMessage(), e);
+            response.setException(e);
+        } finally {
+            EBContext.destroy();
+        }
+        return response;
     }
 
     @Override
@@ -181,32 +225,49 @@ public class EBSyncServiceImpl implements EBSyncService {
      */
     private EBContext buildContext(QueryReceiptRequest request, EBServiceMethod<?, ?> method, boolean accountListing) {
         QueryReceiptRequestHeader header = request.getHeader();
-        String tenantId = RequestContext.get().getTenantId();
-        if (!StrUtil.isNotBlank(header.getCustomId())) {
-            header.setCustomId(tenantId);
-        } else if (!header.getCustomId().equals(tenantId)) {
-            throw EBExceiptionUtil.preCheckException("请求的企业[" + header.getCustomId() + "]不是当前租户");
-        }
+        String tenantId = tenant(header.getCustomId());
+        header.setCustomId(tenantId);
         String bankVersionId = null;
         BankAcnt bankAcnt = null;
         if (accountListing) {
             bankVersionId = request.getExtData();
         } else if (method.needCheckAccNo()) {
-            if (!StrUtil.isNotBlank(header.getAccNo())) {
-                throw EBExceiptionUtil.preCheckException("查询账号不能为空");
-            }
-            bankAcnt = BankAcntService.getInstance().selectByCustomIDAndAccNo(header.getAccNo(), tenantId);
-            if (bankAcnt == null) {
-                throw EBExceiptionUtil.preCheckException("账号[" + header.getAccNo() + "]不存在");
-            }
+            bankAcnt = account(header.getAccNo(), tenantId);
             bankVersionId = bankAcnt.getBankVersionId();
         }
+        return context(tenantId, bankVersionId, bankAcnt, method.bizName(), header.getLogBizSeqID());
+    }
+
+    /**
+     * The host's tenant; a request naming another tenant is refused.
+     */
+    private static String tenant(String customId) {
+        String tenantId = RequestContext.get().getTenantId();
+        if (StrUtil.isNotBlank(customId) && !customId.equals(tenantId)) {
+            throw EBExceiptionUtil.preCheckException("请求的企业[" + customId + "]不是当前租户");
+        }
+        return tenantId;
+    }
+
+    private static BankAcnt account(String accNo, String tenantId) {
+        if (!StrUtil.isNotBlank(accNo)) {
+            throw EBExceiptionUtil.preCheckException("查询账号不能为空");
+        }
+        BankAcnt bankAcnt = BankAcntService.getInstance().selectByCustomIDAndAccNo(accNo, tenantId);
+        if (bankAcnt == null) {
+            throw EBExceiptionUtil.preCheckException("账号[" + accNo + "]不存在");
+        }
+        return bankAcnt;
+    }
+
+    private static EBContext context(String tenantId, String bankVersionId, BankAcnt bankAcnt, String bizName,
+                                     String logBizSeqID) {
         EBContext context = EBContext.builder()
                 .customID(tenantId)
                 .bankVersionID(bankVersionId)
                 .bankLoginID(bankAcnt == null ? null : bankAcnt.getBankLoginId())
-                .bizName(method.bizName())
-                .logBizSeqID(StrUtil.isNotBlank(header.getLogBizSeqID()) ? header.getLogBizSeqID() : Sequence.genSequence())
+                .bizName(bizName)
+                .logBizSeqID(StrUtil.isNotBlank(logBizSeqID) ? logBizSeqID : Sequence.genSequence())
                 .logRequestSeqID(Sequence.genSequence())
                 .build();
         context.setBankAcnt(bankAcnt);

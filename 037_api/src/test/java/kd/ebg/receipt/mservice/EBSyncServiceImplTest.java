@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -233,7 +232,7 @@ public class EBSyncServiceImplTest {
         EBRequest ebRequest = new EBRequest();
         ebRequest.setBizName("anything");
         assertEquals("biz_error", service.customize(ebRequest).getCode());
-        assertThrows(RuntimeException.class, () -> service.detail(new DetailRequest()));
+        assertInstanceOf(EBPreCheckException.class, service.detail(new DetailRequest()).getException());
     }
 
     private QueryReceiptRequest request(LocalDate start, LocalDate end, int pageNum, int pageSize) {

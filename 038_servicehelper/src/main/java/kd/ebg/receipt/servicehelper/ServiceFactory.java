@@ -32,6 +32,7 @@ public class ServiceFactory {
         serviceMap.put("receipt", EB_SYNC_SERVICE_IMPL);
         serviceMap.put("reconciliation", EB_SYNC_SERVICE_IMPL);
         serviceMap.put("receiptDownload", EB_SYNC_SERVICE_IMPL);
+        serviceMap.put("detail", EB_SYNC_SERVICE_IMPL);
 
         serviceMap.put("syncAccount", EB_SYNC_SERVICE_IMPL);
         serviceMap.put("listBankLogin", EB_SYNC_SERVICE_IMPL);

@@ -3,7 +3,8 @@ package kd.ebg.receipt.common.entity.biz.detail;
 import kd.ebg.receipt.common.entity.api.EBBaseRequest;
 
 /**
- * Transaction detail query of one account over a date range (dates yyyyMMdd).
+ * Transaction detail query of one account over a date range (dates yyyyMMdd); pageNum and
+ * nextPageTag continue from a previous response's page.
  */
 public class DetailRequest extends EBBaseRequest {
 
@@ -12,6 +13,10 @@ public class DetailRequest extends EBBaseRequest {
     private String startDate;
 
     private String endDate;
+
+    private int pageNum;
+
+    private String nextPageTag;
 
     public String getAccNo() {
         return accNo;
@@ -35,5 +40,21 @@ public class DetailRequest extends EBBaseRequest {
 
     public void setEndDate(String endDate) {
         this.endDate = endDate;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public String getNextPageTag() {
+        return nextPageTag;
+    }
+
+    public void setNextPageTag(String nextPageTag) {
+        this.nextPageTag = nextPageTag;
     }
 }
