@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -15,8 +14,6 @@ import java.util.Collections;
 import java.util.List;
 
 import kd.ebg.receipt.banks.ghb.dc.service.receipt.api.ReponsePars;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.framework.receipt.parse.FileParserRegister;
 import kd.ebg.receipt.common.framework.receipt.parse.api.IFileInfo;
@@ -61,34 +58,28 @@ public class GhbDcReceiptJobTest {
 
     @Test
     public void listedReceiptsAreFetchedMatchedAndUploaded() throws Exception {
-        String d = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(ACC).resolve(d));
-        for (String name : Arrays.asList("H0001_D_100.00_6228000000000001.pdf", "H0002_C_25.50.pdf")) {
-            Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
-        }
+        LocalDate day = LocalDate.now().minusDays(1L);
+        String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
+        ReceiptJobEnv.receipt(folder, ACC, day, "H0001_D_100.00_6228000000000001.pdf");
+        ReceiptJobEnv.receipt(folder, ACC, day, "H0002_C_25.50.pdf");
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("GHB_DC", 6);
 
         assertEquals(2, tasks.size());
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key(ACC, day),
+                Arrays.asList(ACC + "_" + d + "_H0001_D_100.00.pdf", ACC + "_" + d + "_H0002_C_25.50.pdf")));
         for (DownloadListTask task : tasks) {
             if (!ACC.equals(task.getAccNo())) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
                 assertTrue(task.getExpmsg().contains("回单文件列表为空"), task.getExpmsg());
                 continue;
             }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
             assertEquals(2, task.getMatchNum().intValue());
-            List<String> expected = Arrays.asList(ACC + "_" + d + "_H0001_D_100.00.pdf", ACC + "_" + d + "_H0002_C_25.50.pdf");
             List<String> links = new ArrayList<>();
             for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
                 links.add(detail.getFileLink());
             }
             Collections.sort(links);
             assertEquals(Arrays.asList(d + "|H0001|6228000000000001", d + "|H0002|"), links);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(ACC, d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
     }
 

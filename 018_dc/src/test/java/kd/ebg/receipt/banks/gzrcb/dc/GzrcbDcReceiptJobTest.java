@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -16,8 +15,6 @@ import java.util.Map;
 import kd.ebg.receipt.banks.gzrcb.dc.service.receipt.GzrcbFileParser;
 import kd.ebg.receipt.banks.gzrcb.dc.service.receipt.utils.RequestPacker;
 import kd.ebg.receipt.banks.gzrcb.dc.service.receipt.utils.ResponseParser;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
@@ -63,27 +60,18 @@ public class GzrcbDcReceiptJobTest {
     @Test
     public void receiptJobFinishesDaysWithReceiptsAndFailsTheDayWithout() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1L);
-        Map<String, String> expected = new HashMap<>();
-        expected.put("8001800000001" + yesterday, receipt("8001800000001", yesterday, "S01_G101_D_100.00.pdf"));
-        expected.put("8001800000001" + yesterday.minusDays(1L), receipt("8001800000001", yesterday.minusDays(1L), "S02_G102_C_8.50.pdf"));
-        expected.put("8001800000002" + yesterday, receipt("8001800000002", yesterday, "S03_G103_C_20.00.pdf"));
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key("8001800000001", yesterday), receipt("8001800000001", yesterday, "S01_G101_D_100.00.pdf"));
+        expected.put(ReceiptJobEnv.key("8001800000001", yesterday.minusDays(1L)),
+                receipt("8001800000001", yesterday.minusDays(1L), "S02_G102_C_8.50.pdf"));
+        expected.put(ReceiptJobEnv.key("8001800000002", yesterday), receipt("8001800000002", yesterday, "S03_G103_C_20.00.pdf"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("GZRCB_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String file = expected.get(task.getAccNo() + task.getTransDate());
-            if (file == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(1, task.getMatchNum().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(Arrays.asList(file), ReceiptJobEnv.uploaded(task.getAccNo(),
-                    task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE)));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
+        tasks.stream().filter(task -> expected.containsKey(ReceiptJobEnv.key(task.getAccNo(), task.getTransDate())))
+                .forEach(task -> assertEquals(1, task.getMatchNum().intValue()));
     }
 
     @Test
@@ -108,10 +96,8 @@ public class GzrcbDcReceiptJobTest {
         assertThrows(ReceiptException.class, () -> ResponseParser.detailParser(none));
     }
 
-    private static String receipt(String accNo, LocalDate day, String name) throws Exception {
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day.format(DateTimeFormatter.BASIC_ISO_DATE)));
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
-        String[] parts = name.replace(".pdf", "").split("_");
-        return accNo + "_" + day + "_" + parts[1] + "_" + parts[3] + ".pdf";
+    private static List<String> receipt(String accNo, LocalDate day, String name) throws Exception {
+        String[] parts = ReceiptJobEnv.receipt(folder, accNo, day, name).replace(".pdf", "").split("_");
+        return Arrays.asList(accNo + "_" + day + "_" + parts[1] + "_" + parts[3] + ".pdf");
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -17,8 +15,6 @@ import java.util.Map;
 import kd.ebg.receipt.banks.hbb.dc.service.receipt.info.DetailInfo;
 import kd.ebg.receipt.banks.hbb.dc.service.receipt.util.ReponsePars;
 import kd.ebg.receipt.banks.hbb.dc.service.receipt.util.RequestPack;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
@@ -64,26 +60,16 @@ public class HbbDcReceiptJobTest {
     @Test
     public void receiptJobFinishesDaysWithReceiptsAndFailsTheDayWithout() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1L);
-        Map<String, String> expected = new HashMap<>();
-        expected.put("8001900000001" + yesterday, receipt("8001900000001", yesterday, "J01_H901_100.00.pdf"));
-        expected.put("8001900000001" + yesterday.minusDays(1L), receipt("8001900000001", yesterday.minusDays(1L), "J02_H902_8.50.pdf"));
-        expected.put("8001900000002" + yesterday, receipt("8001900000002", yesterday, "J03_H903_20.00.pdf"));
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key("8001900000001", yesterday), receipt("8001900000001", yesterday, "J01_H901_100.00.pdf"));
+        expected.put(ReceiptJobEnv.key("8001900000001", yesterday.minusDays(1L)),
+                receipt("8001900000001", yesterday.minusDays(1L), "J02_H902_8.50.pdf"));
+        expected.put(ReceiptJobEnv.key("8001900000002", yesterday), receipt("8001900000002", yesterday, "J03_H903_20.00.pdf"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("HBB_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String file = expected.get(task.getAccNo() + task.getTransDate());
-            if (file == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(Arrays.asList(file), ReceiptJobEnv.uploaded(task.getAccNo(),
-                    task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE)));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 
     @Test
@@ -110,10 +96,8 @@ public class HbbDcReceiptJobTest {
                 + "</IBSReturnCode><IBSReturnMsg>m</IBSReturnMsg></Head><Body>" + body + "</Body></Message>";
     }
 
-    private static String receipt(String accNo, LocalDate day, String name) throws Exception {
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day.format(DateTimeFormatter.BASIC_ISO_DATE)));
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
-        String[] parts = name.replace(".pdf", "").split("_");
-        return accNo + "_" + day + "_" + parts[0] + "_" + parts[2] + ".pdf";
+    private static List<String> receipt(String accNo, LocalDate day, String name) throws Exception {
+        String[] parts = ReceiptJobEnv.receipt(folder, accNo, day, name).replace(".pdf", "").split("_");
+        return Arrays.asList(accNo + "_" + day + "_" + parts[0] + "_" + parts[2] + ".pdf");
     }
 }

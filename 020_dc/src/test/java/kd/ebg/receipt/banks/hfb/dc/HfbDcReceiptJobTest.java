@@ -3,7 +3,6 @@ package kd.ebg.receipt.banks.hfb.dc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -15,8 +14,6 @@ import java.util.Map;
 
 import kd.ebg.receipt.banks.hfb.dc.service.receipt.api.HFBDcReceiptQueryRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
@@ -58,26 +55,16 @@ public class HfbDcReceiptJobTest {
     @Test
     public void receiptJobFinishesDaysWithReceiptsAndFailsTheDayWithout() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1L);
-        Map<String, String> expected = new HashMap<>();
-        expected.put("8002000000001" + yesterday, receipt("8002000000001", yesterday, "H01"));
-        expected.put("8002000000001" + yesterday.minusDays(1L), receipt("8002000000001", yesterday.minusDays(1L), "H02"));
-        expected.put("8002000000002" + yesterday, receipt("8002000000002", yesterday, "H03"));
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key("8002000000001", yesterday), receipt("8002000000001", yesterday, "H01"));
+        expected.put(ReceiptJobEnv.key("8002000000001", yesterday.minusDays(1L)),
+                receipt("8002000000001", yesterday.minusDays(1L), "H02"));
+        expected.put(ReceiptJobEnv.key("8002000000002", yesterday), receipt("8002000000002", yesterday, "H03"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("HFB_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String file = expected.get(task.getAccNo() + task.getTransDate());
-            if (file == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(Arrays.asList(file), ReceiptJobEnv.uploaded(task.getAccNo(),
-                    task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE)));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 
     @Test
@@ -92,10 +79,8 @@ public class HfbDcReceiptJobTest {
         assertThrows(ReceiptException.class, () -> query.parse(request, "{\"code\":\"401\",\"message\":\"签名错误\"}"));
     }
 
-    private static String receipt(String accNo, LocalDate day, String hostSeqNo) throws Exception {
-        String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(d));
-        Files.write(dir.resolve(hostSeqNo + ".pdf"), ("%PDF-1.4 " + hostSeqNo).getBytes(StandardCharsets.UTF_8));
-        return accNo + "_" + d + "_" + hostSeqNo + ".pdf";
+    private static List<String> receipt(String accNo, LocalDate day, String hostSeqNo) throws Exception {
+        ReceiptJobEnv.receipt(folder, accNo, day, hostSeqNo + ".pdf");
+        return Arrays.asList(accNo + "_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "_" + hostSeqNo + ".pdf");
     }
 }

@@ -3,7 +3,6 @@ package kd.ebg.receipt.banks.hzyq.dc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -15,8 +14,6 @@ import java.util.Map;
 
 import kd.ebg.receipt.banks.hzyq.dc.service.receipt.HzyqFileParser;
 import kd.ebg.receipt.banks.hzyq.dc.service.receipt.api.BankReceiptQueryImpl;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
@@ -62,27 +59,18 @@ public class HzyqDcReceiptJobTest {
     @Test
     public void receiptJobFinishesDaysWithReceiptsAndFailsTheDayWithout() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1L);
-        Map<String, String> expected = new HashMap<>();
-        expected.put("8002200000001" + yesterday, receipt("8002200000001", yesterday, "R01", "100.00"));
-        expected.put("8002200000001" + yesterday.minusDays(1L), receipt("8002200000001", yesterday.minusDays(1L), "R02", "8.50"));
-        expected.put("8002200000002" + yesterday, receipt("8002200000002", yesterday, "R03", "20.00"));
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key("8002200000001", yesterday), receipt("8002200000001", yesterday, "R01", "100.00"));
+        expected.put(ReceiptJobEnv.key("8002200000001", yesterday.minusDays(1L)),
+                receipt("8002200000001", yesterday.minusDays(1L), "R02", "8.50"));
+        expected.put(ReceiptJobEnv.key("8002200000002", yesterday), receipt("8002200000002", yesterday, "R03", "20.00"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("HZYQ_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String file = expected.get(task.getAccNo() + task.getTransDate());
-            if (file == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(1, task.getMatchNum().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(Arrays.asList(file), ReceiptJobEnv.uploaded(task.getAccNo(),
-                    task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE)));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
+        tasks.stream().filter(task -> expected.containsKey(ReceiptJobEnv.key(task.getAccNo(), task.getTransDate())))
+                .forEach(task -> assertEquals(1, task.getMatchNum().intValue()));
     }
 
     @Test
@@ -104,10 +92,8 @@ public class HzyqDcReceiptJobTest {
                 + "<map><totalNum>1</totalNum></map><loopData>" + rows + "</loopData></body>";
     }
 
-    private static String receipt(String accNo, LocalDate day, String receiptNo, String amount) throws Exception {
-        String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(d));
-        Files.write(dir.resolve(receiptNo + "_" + amount + ".pdf"), ("%PDF-1.4 " + receiptNo).getBytes(StandardCharsets.UTF_8));
-        return accNo + "_" + d + "_" + receiptNo + ".pdf";
+    private static List<String> receipt(String accNo, LocalDate day, String receiptNo, String amount) throws Exception {
+        ReceiptJobEnv.receipt(folder, accNo, day, receiptNo + "_" + amount + ".pdf");
+        return Arrays.asList(accNo + "_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "_" + receiptNo + ".pdf");
     }
 }

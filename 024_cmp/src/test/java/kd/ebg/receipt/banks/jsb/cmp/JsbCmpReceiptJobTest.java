@@ -4,22 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.ebg.receipt.banks.jsb.cmp.service.receipt.JsbCmpFileParser;
 import kd.ebg.receipt.banks.jsb.cmp.service.receipt.api.BankReceiptImpl;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.context.EBContext;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -67,39 +64,20 @@ public class JsbCmpReceiptJobTest {
 
     @Test
     public void receiptJobFilesTheZipsReceiptsAndFailsADayWithout() throws Exception {
-        String d1 = day(1);
-        String d2 = day(2);
-        receipt(ACC_1, d1, "R0000101");
-        receipt(ACC_1, d1, "R0000102");
-        receipt(ACC_1, d2, "R0000201");
-        receipt(ACC_2, d1, "R0000301");
+        LocalDate day1 = LocalDate.now().minusDays(1L);
+        LocalDate day2 = day1.minusDays(1L);
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(ACC_1, day1),
+                Arrays.asList(receipt(ACC_1, day1, "R0000101"), receipt(ACC_1, day1, "R0000102")));
+        expected.put(ReceiptJobEnv.key(ACC_1, day2), Arrays.asList(receipt(ACC_1, day2, "R0000201")));
+        expected.put(ReceiptJobEnv.key(ACC_2, day1), Arrays.asList(receipt(ACC_2, day1, "R0000301")));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("JSB_CMP", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String d = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            if (ACC_2.equals(task.getAccNo()) && d2.equals(d)) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue());
-                assertTrue(task.getExpmsg().contains("E002"), task.getExpmsg());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo() + " " + d);
-            List<String> expected = new ArrayList<>();
-            for (Path file : Files.newDirectoryStream(front.resolve("jsb").resolve(task.getAccNo()).resolve(d))) {
-                expected.add(file.getFileName().toString().substring(8));
-            }
-            Collections.sort(expected);
-            List<String> stored = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                stored.add(detail.getFileName());
-            }
-            Collections.sort(stored);
-            assertEquals(expected, stored);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(), d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
+        tasks.stream().filter(task -> ACC_2.equals(task.getAccNo()) && day2.equals(task.getTransDate()))
+                .forEach(task -> assertTrue(task.getExpmsg().contains("E002"), task.getExpmsg()));
     }
 
     @Test
@@ -134,13 +112,8 @@ public class JsbCmpReceiptJobTest {
                 + body + "</Body></Message>";
     }
 
-    private static String day(long daysAgo) {
-        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
-    }
-
-    private static void receipt(String accNo, String d, String receiptNo) throws Exception {
-        Path folder = Files.createDirectories(front.resolve("jsb").resolve(accNo).resolve(d));
-        String name = d + receiptNo + "_" + d + "_" + accNo + ".pdf";
-        Files.write(folder.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+    private static String receipt(String accNo, LocalDate day, String receiptNo) throws Exception {
+        String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
+        return ReceiptJobEnv.receipt(front.resolve("jsb"), accNo, day, d + receiptNo + "_" + d + "_" + accNo + ".pdf").substring(8);
     }
 }

@@ -6,24 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.ebg.receipt.banks.nbcb.dc.services.receipt.BankReceiptDownloadImpl;
 import kd.ebg.receipt.banks.nbcb.dc.services.receipt.api.AccountReceiptQueryImpl;
 import kd.ebg.receipt.banks.nbcb.dc.services.receipt.api.ReceiptResultQueryImpl;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -65,40 +60,20 @@ public class NbcbDcReceiptJobTest {
 
     @Test
     public void receiptJobRenamesThePackagesReceiptsAndFailsADayWithout() throws Exception {
-        String d1 = day(1);
-        String d2 = day(2);
-        receipt(ACC_1, d1, "NB001_100.00");
-        receipt(ACC_1, d1, "NB002_25.50");
-        receipt(ACC_1, d2, "NB003_8.00");
-        receipt(ACC_2, d1, "NB004_1200.00");
+        LocalDate day1 = LocalDate.now().minusDays(1L);
+        LocalDate day2 = day1.minusDays(1L);
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(ACC_1, day1),
+                Arrays.asList(receipt(ACC_1, day1, "NB001_100.00.pdf"), receipt(ACC_1, day1, "NB002_25.50.pdf")));
+        expected.put(ReceiptJobEnv.key(ACC_1, day2), Arrays.asList(receipt(ACC_1, day2, "NB003_8.00.pdf")));
+        expected.put(ReceiptJobEnv.key(ACC_2, day1), Arrays.asList(receipt(ACC_2, day1, "NB004_1200.00.pdf")));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("NBCB_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String d = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            if (ACC_2.equals(task.getAccNo()) && d2.equals(d)) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue());
-                assertTrue(task.getExpmsg().contains("E001"), task.getExpmsg());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo() + " " + d);
-            List<String> expected = new ArrayList<>();
-            for (Path file : Files.newDirectoryStream(folder.resolve(task.getAccNo()).resolve(d))) {
-                String[] parts = file.getFileName().toString().replace(".pdf", "").split("_");
-                expected.add(task.getAccNo() + "_" + task.getTransDate() + "_" + parts[0] + "_" + parts[1] + ".pdf");
-            }
-            Collections.sort(expected);
-            List<String> stored = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                stored.add(detail.getFileName());
-            }
-            Collections.sort(stored);
-            assertEquals(expected, stored);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(), d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
+        tasks.stream().filter(task -> ACC_2.equals(task.getAccNo()) && day2.equals(task.getTransDate()))
+                .forEach(task -> assertTrue(task.getExpmsg().contains("E001"), task.getExpmsg()));
     }
 
     @Test
@@ -133,13 +108,7 @@ public class NbcbDcReceiptJobTest {
                 + root + "<opRep><opResult>" + opResult + "</opResult></opRep></NBCBEBankData>";
     }
 
-    private static String day(long daysAgo) {
-        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
-    }
-
-    private static void receipt(String accNo, String d, String stem) throws Exception {
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(d));
-        String name = stem + ".pdf";
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+    private static String receipt(String accNo, LocalDate day, String name) throws Exception {
+        return accNo + "_" + day + "_" + ReceiptJobEnv.receipt(folder, accNo, day, name);
     }
 }

@@ -5,22 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.ebg.receipt.banks.pab.dc.service.receipt.util.HistoryReceiptInfo;
 import kd.ebg.receipt.banks.pab.dc.service.receipt.util.ReceiptInfo;
 import kd.ebg.receipt.banks.pab.dc.service.receipt.util.RequestPacker;
 import kd.ebg.receipt.banks.pab.dc.service.receipt.util.ResponseParser;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.context.EBContext;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -69,39 +67,19 @@ public class PabDcReceiptJobTest {
 
     @Test
     public void receiptJobUnpacksTheDeliveredZipsAndFailsADayWithout() throws Exception {
-        String d1 = day(1);
-        String d2 = day(2);
-        receipt(ACC_1, d1, "P0001");
-        receipt(ACC_1, d1, "P0002");
-        receipt(ACC_1, d2, "P0003");
-        receipt(ACC_2, d1, "P0004");
+        LocalDate day1 = LocalDate.now().minusDays(1L);
+        LocalDate day2 = day1.minusDays(1L);
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(ACC_1, day1), Arrays.asList(receipt(ACC_1, day1, "P0001"), receipt(ACC_1, day1, "P0002")));
+        expected.put(ReceiptJobEnv.key(ACC_1, day2), Arrays.asList(receipt(ACC_1, day2, "P0003")));
+        expected.put(ReceiptJobEnv.key(ACC_2, day1), Arrays.asList(receipt(ACC_2, day1, "P0004")));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("PAB_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String d = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            if (ACC_2.equals(task.getAccNo()) && d2.equals(d)) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue());
-                assertTrue(task.getExpmsg().contains("没有满足条件记录"), task.getExpmsg());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo() + " " + d);
-            List<String> expected = new ArrayList<>();
-            for (Path file : Files.newDirectoryStream(front.resolve("pab").resolve(task.getAccNo()).resolve(d))) {
-                expected.add(file.getFileName().toString());
-            }
-            Collections.sort(expected);
-            List<String> stored = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                stored.add(detail.getFileName());
-            }
-            Collections.sort(stored);
-            assertEquals(expected, stored);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(), d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
+        tasks.stream().filter(task -> ACC_2.equals(task.getAccNo()) && day2.equals(task.getTransDate()))
+                .forEach(task -> assertTrue(task.getExpmsg().contains("没有满足条件记录"), task.getExpmsg()));
     }
 
     @Test
@@ -133,13 +111,8 @@ public class PabDcReceiptJobTest {
         assertThrows(RuntimeException.class, () -> ResponseParser.responseXMLParser("<Result>没有满足条件记录</Result>", "ELC002"));
     }
 
-    private static String day(long daysAgo) {
-        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
-    }
-
-    private static void receipt(String accNo, String d, String serial) throws Exception {
-        Path dir = Files.createDirectories(front.resolve("pab").resolve(accNo).resolve(d));
-        String name = accNo + "_" + d + "_" + serial + ".pdf";
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+    private static String receipt(String accNo, LocalDate day, String serial) throws Exception {
+        String name = accNo + "_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "_" + serial + ".pdf";
+        return ReceiptJobEnv.receipt(front.resolve("pab"), accNo, day, name);
     }
 }

@@ -4,23 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.ebg.receipt.banks.psbc.srdc.service.detail.DetailImpl;
 import kd.ebg.receipt.banks.psbc.srdc.service.receipt.BankReceiptFetchListImpl;
 import kd.ebg.receipt.banks.psbc.srdc.service.receipt.api.ReceiptInfoRequestImpl;
 import kd.ebg.receipt.banks.psbc.srdc.service.util.Packer;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.model.DetailInfo;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -68,44 +65,25 @@ public class PsbcSrdcReceiptJobTest {
 
     @Test
     public void receiptJobFetchesEachTransactionsReceiptAndFailsADayWithout() throws Exception {
-        String d1 = day(1);
-        String d2 = day(2);
-        receipt(ACC_1, d1, "S0001_100.00");
-        receipt(ACC_1, d1, "S0002_25.50");
-        receipt(ACC_1, d2, "S0003_8.00");
-        receipt(ACC_2, d1, "S0004_1200.00");
+        Path psbc = front.resolve("psbc");
+        LocalDate day1 = LocalDate.now().minusDays(1L);
+        LocalDate day2 = day1.minusDays(1L);
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(ACC_1, day1), Arrays.asList(ReceiptJobEnv.receipt(psbc, ACC_1, day1, "S0001_100.00.pdf"),
+                ReceiptJobEnv.receipt(psbc, ACC_1, day1, "S0002_25.50.pdf")));
+        expected.put(ReceiptJobEnv.key(ACC_1, day2), Arrays.asList(ReceiptJobEnv.receipt(psbc, ACC_1, day2, "S0003_8.00.pdf")));
+        expected.put(ReceiptJobEnv.key(ACC_2, day1), Arrays.asList(ReceiptJobEnv.receipt(psbc, ACC_2, day1, "S0004_1200.00.pdf")));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("PSBC_SRDC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String d = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            if (ACC_2.equals(task.getAccNo()) && d2.equals(d)) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo() + " " + d);
-            List<String> expected = new ArrayList<>();
-            for (Path file : Files.newDirectoryStream(front.resolve("psbc").resolve(task.getAccNo()).resolve(d))) {
-                expected.add(file.getFileName().toString());
-            }
-            Collections.sort(expected);
-            List<String> stored = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                stored.add(detail.getFileName());
-            }
-            Collections.sort(stored);
-            assertEquals(expected, stored);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(), d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 
     @Test
     public void detailQueryPagesUntilNextPageIsMinusOne() throws Exception {
         for (int i = 0; i < 31; i++) {
-            receipt("9270000009", "20240105", String.format("T%04d_1.00", i));
+            ReceiptJobEnv.receipt(front.resolve("psbc"), "9270000009", LocalDate.of(2024, 1, 5), String.format("T%04d_1.00.pdf", i));
         }
         context();
         List<DetailInfo> details = new DetailImpl().detail(BankReceiptFetchListImpl.getDetailRequest("9270000009",
@@ -131,15 +109,5 @@ public class PsbcSrdcReceiptJobTest {
     private static void context() {
         EBContext.setContext(EBContext.builder().customID(ReceiptJobEnv.TENANT).bankVersionID("PSBC_SRDC")
                 .bankLoginID("PSBC_SRDC_LOGIN_1").build());
-    }
-
-    private static String day(long daysAgo) {
-        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
-    }
-
-    private static void receipt(String accNo, String d, String stem) throws Exception {
-        Path dir = Files.createDirectories(front.resolve("psbc").resolve(accNo).resolve(d));
-        String name = stem + ".pdf";
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
     }
 }

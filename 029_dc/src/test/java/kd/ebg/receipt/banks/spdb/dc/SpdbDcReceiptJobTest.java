@@ -19,8 +19,6 @@ import java.util.Map;
 import kd.ebg.receipt.banks.spdb.dc.service.receipt.SPDBDCFileParser;
 import kd.ebg.receipt.banks.spdb.dc.service.receipt.api.DY47Impl;
 import kd.ebg.receipt.banks.spdb.dc.service.receipt.api.Signature;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
@@ -68,30 +66,24 @@ public class SpdbDcReceiptJobTest {
 
     @Test
     public void receiptJobFetchesPastDaysByWj01AndTodayByDy47() throws Exception {
-        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-        String yesterday = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        Map<String, String> files = new HashMap<>();
-        files.put("6229000000001" + yesterday, receipt("6229000000001", yesterday, "6229000000001_6229888800001_R1_C_CNY_100.00_" + yesterday + ".pdf"));
-        files.put("6229000000002" + yesterday, receipt("6229000000002", yesterday, "6229000000002_6229888800001_R2_D_8.00_X_" + yesterday + ".pdf"));
-        receipt("6229000000001", today, "A3.pdf");
-        files.put("6229000000001" + today, "6229000000001_" + today + "_A3_" + today + ".pdf");
+        LocalDate today = LocalDate.now();
+        LocalDate yesterday = today.minusDays(1L);
+        String t = today.format(DateTimeFormatter.BASIC_ISO_DATE);
+        String y = yesterday.format(DateTimeFormatter.BASIC_ISO_DATE);
+        Map<String, List<String>> files = new HashMap<>();
+        files.put(ReceiptJobEnv.key("6229000000001", yesterday), Collections.singletonList(ReceiptJobEnv.receipt(folder,
+                "6229000000001", yesterday, "6229000000001_6229888800001_R1_C_CNY_100.00_" + y + ".pdf")));
+        files.put(ReceiptJobEnv.key("6229000000002", yesterday), Collections.singletonList(ReceiptJobEnv.receipt(folder,
+                "6229000000002", yesterday, "6229000000002_6229888800001_R2_D_8.00_X_" + y + ".pdf")));
+        ReceiptJobEnv.receipt(folder, "6229000000001", today, "A3.pdf");
+        files.put(ReceiptJobEnv.key("6229000000001", today), Collections.singletonList("6229000000001_" + t + "_A3_" + t + ".pdf"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("SPDB_DC", 6);
 
         assertEquals(6, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            String file = files.get(task.getAccNo() + day);
-            if (file == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo() + " " + day);
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo() + " " + day);
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(1, task.getMatchNum().intValue());
-            assertEquals(Collections.singletonList(file), ReceiptJobEnv.uploaded(task.getAccNo(), day));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, files);
+        tasks.stream().filter(task -> files.containsKey(ReceiptJobEnv.key(task.getAccNo(), task.getTransDate())))
+                .forEach(task -> assertEquals(1, task.getMatchNum().intValue()));
     }
 
     @Test
@@ -127,12 +119,6 @@ public class SpdbDcReceiptJobTest {
                 "<body><totalNumber>1</totalNumber><lists><list><result>1</result><resultMsg>账号未签约</resultMsg></list></lists></body>")));
         assertTrue(refused.getMessage().contains("账号未签约"), refused.getMessage());
         assertThrows(Exception.class, () -> DY47Impl.getInstance().recv(reply("<body><totalNumber>0</totalNumber><lists/></body>")));
-    }
-
-    private static String receipt(String accNo, String day, String name) throws Exception {
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day));
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(GBK));
-        return name;
     }
 
     private static void bindLogin() {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -14,8 +13,6 @@ import java.util.List;
 
 import kd.ebg.receipt.banks.zrc.dc.service.receipt.api.ReceiptCreateImpl;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -59,26 +56,17 @@ public class ZrcDcReceiptJobTest {
 
     @Test
     public void receiptJobFinishesTheAccountWithFilesAndFailsTheOthers() throws Exception {
-        String day = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        String file = "8031000000001_" + day + "_E1.pdf";
-        Path dir = Files.createDirectories(folder.resolve("8031000000001").resolve(day));
-        Files.write(dir.resolve(file), ("%PDF-1.4 " + file).getBytes(StandardCharsets.UTF_8));
+        LocalDate day = LocalDate.now().minusDays(1L);
+        String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
+        String file = ReceiptJobEnv.receipt(folder, "8031000000001", day, "8031000000001_" + d + "_E1.pdf");
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ZRC_DC", 6);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String taskDay = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            if (!"8031000000001".equals(task.getAccNo()) || !day.equals(taskDay)) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo() + " " + taskDay);
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals("/receipt/8031000000001/" + day, ReceiptJobEnv.details(task).get(0).getFileLink());
-            assertEquals(Collections.singletonList(file), ReceiptJobEnv.uploaded(task.getAccNo(), day));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key("8031000000001", day),
+                Collections.singletonList(file)));
+        tasks.stream().filter(task -> "8031000000001".equals(task.getAccNo()) && day.equals(task.getTransDate()))
+                .forEach(task -> assertEquals("/receipt/8031000000001/" + d, ReceiptJobEnv.details(task).get(0).getFileLink()));
     }
 
     @Test

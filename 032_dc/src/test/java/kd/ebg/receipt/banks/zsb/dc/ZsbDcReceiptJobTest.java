@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -16,7 +15,6 @@ import kd.ebg.receipt.banks.zsb.dc.service.receipt.BankReceiptFetchListImpl;
 import kd.ebg.receipt.banks.zsb.dc.service.receipt.api.ZsbBankReceiptRequestImpl;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
@@ -61,25 +59,15 @@ public class ZsbDcReceiptJobTest {
 
     @Test
     public void receiptJobFinishesTheAccountWithFilesAndFailsTheOthers() throws Exception {
-        String day = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        String file = "3320000000001_" + day + "_Z1.pdf";
-        Path dir = Files.createDirectories(folder.resolve("3320000000001").resolve(day));
-        Files.write(dir.resolve(file), ("%PDF-1.4 " + file).getBytes(StandardCharsets.UTF_8));
+        LocalDate day = LocalDate.now().minusDays(1L);
+        String file = ReceiptJobEnv.receipt(folder, "3320000000001", day,
+                "3320000000001_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "_Z1.pdf");
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ZSB_DC", 6);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String taskDay = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            if (!"3320000000001".equals(task.getAccNo()) || !day.equals(taskDay)) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo() + " " + taskDay);
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(Collections.singletonList(file), ReceiptJobEnv.uploaded(task.getAccNo(), day));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key("3320000000001", day),
+                Collections.singletonList(file)));
         assertTrue(Files.isRegularFile(folder.resolve("push").resolve(file)));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -14,8 +13,6 @@ import java.util.Collections;
 import java.util.List;
 
 import kd.ebg.receipt.banks.zzb.dc.service.receipt.util.ReponsePars;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -59,26 +56,16 @@ public class ZzbDcReceiptJobTest {
 
     @Test
     public void receiptJobFinishesTheAccountWithTransactionsAndFailsTheOthers() throws Exception {
-        String day = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve("9330000000001").resolve(day));
-        Files.write(dir.resolve("J1_100.00.pdf"), "%PDF-1.4 J1".getBytes(StandardCharsets.UTF_8));
-        String file = "9330000000001_" + day + "_J1_100.00.pdf";
+        LocalDate day = LocalDate.now().minusDays(1L);
+        ReceiptJobEnv.receipt(folder, "9330000000001", day, "J1_100.00.pdf");
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ZZB_DC", 6);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String taskDay = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            if (!"9330000000001".equals(task.getAccNo()) || !day.equals(taskDay)) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo() + " " + taskDay);
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals("J1_100.00.pdf", ReceiptJobEnv.details(task).get(0).getFileLink());
-            assertEquals(Collections.singletonList(file), ReceiptJobEnv.uploaded(task.getAccNo(), day));
-        }
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key("9330000000001", day),
+                Collections.singletonList("9330000000001_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "_J1_100.00.pdf")));
+        tasks.stream().filter(task -> "9330000000001".equals(task.getAccNo()) && day.equals(task.getTransDate()))
+                .forEach(task -> assertEquals("J1_100.00.pdf", ReceiptJobEnv.details(task).get(0).getFileLink()));
     }
 
     @Test

@@ -21,8 +21,6 @@ import java.util.Map;
 
 import kd.ebg.receipt.banks.icbc.cmp.service.detail.SeniorDetailImpl;
 import kd.ebg.receipt.business.detail.bank.BankDetailRequest;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.entity.biz.receipt.QueryReceiptRequest;
 import kd.ebg.receipt.common.entity.biz.receipt.ReceiptDetail;
 import kd.ebg.receipt.common.framework.bank.info.BankHeader;
@@ -86,28 +84,20 @@ public class IcbcCmpReceiptJobTest {
         LocalDate yesterday = LocalDate.now().minusDays(1L);
         String d1 = yesterday.format(DateTimeFormatter.BASIC_ISO_DATE);
         String d2 = yesterday.minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        Map<String, String> expected = new HashMap<>();
-        expected.put(ACC1 + d1, ACC1 + "_" + d1 + "_00106_0000#0044#00307#72624768_00106.pdf");
-        expected.put(ACC2 + d1, ACC2 + "_" + d1 + "_00201_0000#0044#00307#72624770_00201.pdf");
-        expected.put(ACC1 + d2, ACC1 + "_" + d2 + "_00101_0000#0044#00307#72624760_00101.pdf");
-        pushZip(d1, expected.get(ACC1 + d1), expected.get(ACC2 + d1));
-        pushZip(d2, expected.get(ACC1 + d2));
+        String file1 = ACC1 + "_" + d1 + "_00106_0000#0044#00307#72624768_00106.pdf";
+        String file2 = ACC2 + "_" + d1 + "_00201_0000#0044#00307#72624770_00201.pdf";
+        String file3 = ACC1 + "_" + d2 + "_00101_0000#0044#00307#72624760_00101.pdf";
+        pushZip(d1, file1, file2);
+        pushZip(d2, file3);
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ICBC_CMP", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            String file = expected.get(task.getAccNo() + day);
-            if (file == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(file, ReceiptJobEnv.details(task).get(0).getFileName());
-            assertEquals(Arrays.asList(file), ReceiptJobEnv.uploaded(task.getAccNo(), day));
-        }
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(ACC1, yesterday), Arrays.asList(file1));
+        expected.put(ReceiptJobEnv.key(ACC2, yesterday), Arrays.asList(file2));
+        expected.put(ReceiptJobEnv.key(ACC1, yesterday.minusDays(1L)), Arrays.asList(file3));
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 
     @Test
