@@ -234,9 +234,8 @@ public class AbcDcReceiptJobTest {
      */
     private static List<String> atBank(String accNo, LocalDate date, String... receiptNos) throws Exception {
         List<String> names = names(accNo, date, receiptNos);
-        Path dir = Files.createDirectories(front.resolve("abc").resolve(accNo).resolve(day(date)));
         for (String name : names) {
-            Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+            ReceiptJobEnv.receipt(front.resolve("abc"), accNo, date, name);
         }
         return names;
     }

@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,14 +19,11 @@ import kd.ebg.receipt.banks.adbc.dc.service.Packer;
 import kd.ebg.receipt.banks.adbc.dc.service.detail.DetailImpl;
 import kd.ebg.receipt.banks.adbc.dc.service.receipt.api.ReceiptParser;
 import kd.ebg.receipt.business.detail.bank.BankDetailRequest;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.bank.info.BankHeader;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.BankAcnt;
 import kd.ebg.receipt.common.model.DetailInfo;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -85,32 +79,14 @@ public class AdbcDcReceiptJobTest {
         LocalDate d1 = LocalDate.now().minusDays(1L);
         LocalDate d2 = d1.minusDays(1L);
         Map<String, List<String>> expected = new HashMap<>();
-        expected.put(ACC1 + d1, Arrays.asList(receipt(ACC1, d1, "S1_D_100.00"), receipt(ACC1, d1, "S2_C_25.50")));
-        expected.put(ACC1 + d2, Arrays.asList(receipt(ACC1, d2, "S3_D_300.00")));
-        expected.put(ACC2 + d1, Arrays.asList(receipt(ACC2, d1, "S4_C_8.00")));
+        expected.put(ReceiptJobEnv.key(ACC1, d1), Arrays.asList(receipt(ACC1, d1, "S1_D_100.00"), receipt(ACC1, d1, "S2_C_25.50")));
+        expected.put(ReceiptJobEnv.key(ACC1, d2), Arrays.asList(receipt(ACC1, d2, "S3_D_300.00")));
+        expected.put(ReceiptJobEnv.key(ACC2, d1), Arrays.asList(receipt(ACC2, d1, "S4_C_8.00")));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ADBC_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            List<String> files = expected.get(task.getAccNo() + task.getTransDate());
-            if (files == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            List<String> stored = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                stored.add(detail.getFileName());
-            }
-            Collections.sort(stored);
-            assertEquals(files, stored);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(),
-                    task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE)));
-            Collections.sort(uploaded);
-            assertEquals(files, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 
     @Test
@@ -159,8 +135,7 @@ public class AdbcDcReceiptJobTest {
      */
     private static String receipt(String accNo, LocalDate date, String stem) throws Exception {
         String day = date.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day));
-        Files.write(dir.resolve(stem + ".pdf"), ("%PDF-1.4 " + stem).getBytes(StandardCharsets.UTF_8));
+        ReceiptJobEnv.receipt(folder, accNo, date, stem + ".pdf");
         String[] parts = stem.split("_");
         return accNo + "_" + day + "_" + parts[0] + "_" + parts[2] + "_" + ("D".equals(parts[1]) ? "0" : "1") + ".pdf";
     }

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,10 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.ebg.receipt.banks.bocom.dc.service.receipt.info.BocomReceipt;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -71,31 +67,14 @@ public class BocomDcReceiptJobTest {
         push(d1, day1, true);
         push(d2, Collections.singletonMap(ACC1, new String[][]{{"S4", "D", "300.00"}}), false);
         Map<String, List<String>> expected = new HashMap<>();
-        expected.put(ACC1 + d1, Arrays.asList(ACC1 + "_" + day(d1) + "_S1_1_100.00_D.pdf", ACC1 + "_" + day(d1) + "_S2_2_25.50_C.pdf"));
-        expected.put(ACC2 + d1, Arrays.asList(ACC2 + "_" + day(d1) + "_S3_1_8.00_C.pdf"));
-        expected.put(ACC1 + d2, Arrays.asList(ACC1 + "_" + day(d2) + "_S4_300.00_D.pdf"));
+        expected.put(ReceiptJobEnv.key(ACC1, d1), Arrays.asList(ACC1 + "_" + day(d1) + "_S1_1_100.00_D.pdf", ACC1 + "_" + day(d1) + "_S2_2_25.50_C.pdf"));
+        expected.put(ReceiptJobEnv.key(ACC2, d1), Arrays.asList(ACC2 + "_" + day(d1) + "_S3_1_8.00_C.pdf"));
+        expected.put(ReceiptJobEnv.key(ACC1, d2), Arrays.asList(ACC1 + "_" + day(d2) + "_S4_300.00_D.pdf"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("BOCOM_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            List<String> files = expected.get(task.getAccNo() + task.getTransDate());
-            if (files == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            List<String> stored = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                stored.add(detail.getFileName());
-            }
-            Collections.sort(stored);
-            assertEquals(files, stored);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(), day(task.getTransDate())));
-            Collections.sort(uploaded);
-            assertEquals(files, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
         // each account's sub-zip is taken from the unpacked batch and removed: none is unpacked again
         File batch = new File(FileStorageUtil.getFileBatchBakPathByTransDate("BOCOM_DC", day(d1)), "DEMO0001_" + day(d1));
         assertEquals(0, batch.list().length);

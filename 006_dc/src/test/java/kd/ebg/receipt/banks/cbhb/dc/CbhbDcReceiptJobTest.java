@@ -3,14 +3,12 @@ package kd.ebg.receipt.banks.cbhb.dc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,10 +16,7 @@ import java.util.Map;
 import kd.ebg.receipt.banks.cbhb.dc.service.receipt.utils.RequestPacker;
 import kd.ebg.receipt.banks.cbhb.dc.service.receipt.utils.ResponseParser;
 import kd.ebg.receipt.banks.cbhb.dc.service.receipt.utils.SocketUtils;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -77,32 +72,14 @@ public class CbhbDcReceiptJobTest {
         LocalDate d1 = LocalDate.now().minusDays(1L);
         LocalDate d2 = d1.minusDays(1L);
         Map<String, List<String>> expected = new HashMap<>();
-        expected.put(ACC1 + d1, Arrays.asList(receipt(ACC1, d1, "S1_D_100.00"), receipt(ACC1, d1, "S2_C_25.50")));
-        expected.put(ACC1 + d2, Arrays.asList(receipt(ACC1, d2, "S3_D_300.00")));
-        expected.put(ACC2 + d1, Arrays.asList(receipt(ACC2, d1, "S4_C_8.00")));
+        expected.put(ReceiptJobEnv.key(ACC1, d1), Arrays.asList(receipt(ACC1, d1, "S1_D_100.00"), receipt(ACC1, d1, "S2_C_25.50")));
+        expected.put(ReceiptJobEnv.key(ACC1, d2), Arrays.asList(receipt(ACC1, d2, "S3_D_300.00")));
+        expected.put(ReceiptJobEnv.key(ACC2, d1), Arrays.asList(receipt(ACC2, d1, "S4_C_8.00")));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CBHB_DC", 8);
 
         assertEquals(4, tasks.size());
-        for (DownloadListTask task : tasks) {
-            List<String> files = expected.get(task.getAccNo() + task.getTransDate());
-            if (files == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getAccNo());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            List<String> stored = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                stored.add(detail.getFileName());
-            }
-            Collections.sort(stored);
-            assertEquals(files, stored);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(task.getAccNo(),
-                    task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE)));
-            Collections.sort(uploaded);
-            assertEquals(files, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 
     @Test
@@ -120,8 +97,7 @@ public class CbhbDcReceiptJobTest {
      */
     private static String receipt(String accNo, LocalDate date, String stem) throws Exception {
         String day = date.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day));
-        Files.write(dir.resolve(stem + ".pdf"), ("%PDF-1.4 " + stem).getBytes(StandardCharsets.UTF_8));
+        ReceiptJobEnv.receipt(folder, accNo, date, stem + ".pdf");
         String[] parts = stem.split("_");
         return accNo + "_" + day + "_" + parts[0] + "_" + parts[2] + ".pdf";
     }

@@ -7,18 +7,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.ebg.receipt.banks.ccb.ccip.service.receipt.CCBCCIPFileParser;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.frame.Bank;
 import kd.ebg.receipt.common.framework.frame.BankBundleManager;
 import kd.ebg.receipt.common.framework.frame.BankVersion;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -71,39 +69,25 @@ public class CcbCcipReceiptJobTest {
 
     @Test
     public void receiptJobTakesNewInterfaceAndPushedReceipts() throws Exception {
+        LocalDate day1 = LocalDate.now().minusDays(1L);
         String d1 = day(1);
-        file(ACC1 + "/" + d1 + "/R0001_100.00_D.pdf");
-        file(ACC1 + "/" + d1 + "/R0002_25.50_C.pdf");
+        ReceiptJobEnv.receipt(folder, ACC1, day1, "R0001_100.00_D.pdf");
+        ReceiptJobEnv.receipt(folder, ACC1, day1, "R0002_25.50_C.pdf");
         file("push/" + ACC4 + "-" + day(2) + "-P0401.pdf");
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(ACC1, day1), Arrays.asList(
+                ACC1 + "-" + d1 + "-R0001-100.00-" + d1 + "R0001-D.pdf", ACC1 + "-" + d1 + "-R0002-25.50-" + d1 + "R0002-C.pdf"));
+        expected.put(ReceiptJobEnv.key(ACC4, LocalDate.now().minusDays(2L)), Arrays.asList(ACC4 + "-" + day(2) + "-P0401.pdf"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CCB_CCIP", 8);
 
         assertEquals(8, tasks.size());
+        ReceiptJobEnv.assertOutcome(tasks, expected);
         for (DownloadListTask task : tasks) {
-            String acc = task.getAccNo();
-            String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            List<String> expected = Collections.emptyList();
-            if (ACC1.equals(acc) && d1.equals(day)) {
-                expected = Arrays.asList(acc + "-" + d1 + "-R0001-100.00-" + d1 + "R0001-D.pdf",
-                        acc + "-" + d1 + "-R0002-25.50-" + d1 + "R0002-C.pdf");
-            } else if (ACC4.equals(acc) && day(2).equals(day)) {
-                expected = Arrays.asList(acc + "-" + day + "-P0401.pdf");
+            List<String> files = expected.get(ReceiptJobEnv.key(task.getAccNo(), task.getTransDate()));
+            if (files != null) {
+                assertEquals(files.size(), task.getMatchNum().intValue());
             }
-            if (expected.isEmpty()) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), acc + " " + day);
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), acc + " " + day);
-            assertEquals(expected.size(), task.getMatchNum().intValue());
-            List<String> names = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
-            }
-            Collections.sort(names);
-            assertEquals(expected, names);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(acc, day));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
     }
 

@@ -4,19 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.ebg.receipt.banks.ccb.dc.service.receipt.api.BankReceiptPageNumQueryApiImpl;
 import kd.ebg.receipt.banks.ccb.dc.service.receipt.util.CCBDCFileParser;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
@@ -61,42 +59,33 @@ public class CcbDcReceiptJobTest {
 
     @Test
     public void receiptJobDownloadsEachReceiptAndFailsAnEmptyDay() throws Exception {
-        String d1 = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        String d2 = LocalDate.now().minusDays(2L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        receipt("44050100000001", d1, "L0001.pdf");
-        receipt("44050100000001", d1, "L0001_2.pdf");
-        receipt("44050100000001", d2, "L0002.pdf");
-        receipt("44050100000002", d1, "L0100.pdf");
+        LocalDate day1 = LocalDate.now().minusDays(1L);
+        LocalDate day2 = LocalDate.now().minusDays(2L);
+        String d1 = day1.format(DateTimeFormatter.BASIC_ISO_DATE);
+        String d2 = day2.format(DateTimeFormatter.BASIC_ISO_DATE);
+        ReceiptJobEnv.receipt(folder, "44050100000001", day1, "L0001.pdf");
+        ReceiptJobEnv.receipt(folder, "44050100000001", day1, "L0001_2.pdf");
+        ReceiptJobEnv.receipt(folder, "44050100000001", day2, "L0002.pdf");
+        ReceiptJobEnv.receipt(folder, "44050100000002", day1, "L0100.pdf");
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key("44050100000001", day1),
+                Arrays.asList("44050100000001_" + d1 + "_L0001.pdf", "44050100000001_" + d1 + "_L0001_0001.pdf"));
+        expected.put(ReceiptJobEnv.key("44050100000001", day2), Arrays.asList("44050100000001_" + d2 + "_L0002.pdf"));
+        expected.put(ReceiptJobEnv.key("44050100000002", day1), Arrays.asList("44050100000002_" + d1 + "_L0100.pdf"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CCB_DC", 8);
 
         assertEquals(6, tasks.size());
+        ReceiptJobEnv.assertOutcome(tasks, expected);
         for (DownloadListTask task : tasks) {
-            String acc = task.getAccNo();
-            String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            List<String> expected = new ArrayList<>();
-            if ("44050100000001".equals(acc)) {
-                expected = d1.equals(day) ? Arrays.asList(acc + "_" + d1 + "_L0001.pdf", acc + "_" + d1 + "_L0001_0001.pdf")
-                        : Arrays.asList(acc + "_" + d2 + "_L0002.pdf");
-            } else if ("44050100000002".equals(acc) && d1.equals(day)) {
-                expected = Arrays.asList(acc + "_" + d1 + "_L0100.pdf");
-            }
-            if (expected.isEmpty()) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), acc + " " + day);
+            if (!expected.containsKey(ReceiptJobEnv.key(task.getAccNo(), task.getTransDate()))) {
                 assertTrue(task.getExpmsg().contains("列表为空"), task.getExpmsg());
                 continue;
             }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), acc + " " + day);
-            List<String> names = new ArrayList<>();
+            String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
             for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
-                assertTrue(detail.getFileLink().startsWith("CCMSHD_" + acc + "_" + day + "_"), detail.getFileLink());
+                assertTrue(detail.getFileLink().startsWith("CCMSHD_" + task.getAccNo() + "_" + day + "_"), detail.getFileLink());
             }
-            Collections.sort(names);
-            assertEquals(expected, names);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(acc, day));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
     }
 
@@ -119,10 +108,5 @@ public class CcbDcReceiptJobTest {
         String empty = "<?xml version=\"1.0\" encoding=\"GB18030\"?><TX><RETURN_CODE>000000</RETURN_CODE>"
                 + "<RETURN_MSG>ok</RETURN_MSG><TX_INFO><PAGE>1</PAGE><TOTAL_PAGE>3</TOTAL_PAGE></TX_INFO></TX>";
         assertEquals(0, new BankReceiptPageNumQueryApiImpl().parse(null, empty).getData());
-    }
-
-    private static void receipt(String accNo, String day, String name) throws Exception {
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day));
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
     }
 }

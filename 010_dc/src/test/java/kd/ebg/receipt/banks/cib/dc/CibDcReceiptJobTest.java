@@ -2,23 +2,21 @@ package kd.ebg.receipt.banks.cib.dc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.ebg.receipt.banks.cib.dc.services.receipt.ReceiptImpl;
 import kd.ebg.receipt.banks.cib.dc.services.receipt.api.SubmitBankReceiptBatchNoApiImpl;
 import kd.ebg.receipt.business.receipt.bank.ReceiptInfo;
 import kd.ebg.receipt.business.receipt.bank.ReceiptRequest;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.bank.info.BankHeader;
 import kd.ebg.receipt.common.framework.context.EBContext;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -52,12 +50,11 @@ public class CibDcReceiptJobTest {
         ReceiptJobEnv.setting("CIB_DC", "CIB_DC_LOGIN_1", "exchangePort", String.valueOf(bank.getPort()));
         ReceiptJobEnv.setting("CIB_DC", "CIB_DC_LOGIN_1", "receiptDownloadPort", String.valueOf(bank.getPort()));
         ReceiptJobEnv.setting("CIB_DC", "CIB_DC_LOGIN_1", "fileReceivePath", Files.createTempDirectory("cib_receive").toString());
-        String d1 = day(1);
-        String d2 = day(2);
-        receipt(ACC1, d1, "CIB0001_D_100.00_6222000011112222.pdf");
-        receipt(ACC1, d2, "CIB0002_C_25.50.pdf");
+        LocalDate d1 = LocalDate.now().minusDays(1L);
+        ReceiptJobEnv.receipt(folder, ACC1, d1, "CIB0001_D_100.00_6222000011112222.pdf");
+        ReceiptJobEnv.receipt(folder, ACC1, d1.minusDays(1L), "CIB0002_C_25.50.pdf");
         for (int i = 10; i < 22; i++) {
-            receipt(ACC2, d1, "P" + i + "_C_1." + i + ".pdf");
+            ReceiptJobEnv.receipt(folder, ACC2, d1, "P" + i + "_C_1." + i + ".pdf");
         }
     }
 
@@ -72,30 +69,20 @@ public class CibDcReceiptJobTest {
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CIB_DC", 8);
 
         assertEquals(6, tasks.size());
+        // each account's day at the bank, its files named <acc>_<day>_<file>
+        Map<String, List<String>> expected = new HashMap<>();
         for (DownloadListTask task : tasks) {
-            String acc = task.getAccNo();
             String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            String[] files = folder.resolve(acc).resolve(day).toFile().list();
-            if (files == null) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), acc + " " + day);
-                continue;
+            String[] files = folder.resolve(task.getAccNo()).resolve(day).toFile().list();
+            if (files != null) {
+                List<String> names = new ArrayList<>();
+                for (String file : files) {
+                    names.add(task.getAccNo() + "_" + day + "_" + file);
+                }
+                expected.put(ReceiptJobEnv.key(task.getAccNo(), task.getTransDate()), names);
             }
-            List<String> expected = new ArrayList<>();
-            for (String file : files) {
-                expected.add(acc + "_" + day + "_" + file);
-            }
-            Collections.sort(expected);
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), acc + " " + day);
-            List<String> names = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
-            }
-            Collections.sort(names);
-            assertEquals(expected, names);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(acc, day));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
         assertEquals(12, ReceiptJobEnv.uploaded(ACC2, d1).size());
     }
 
@@ -129,10 +116,5 @@ public class CibDcReceiptJobTest {
 
     private static String day(long daysAgo) {
         return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE);
-    }
-
-    private static void receipt(String accNo, String day, String name) throws Exception {
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day));
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
     }
 }

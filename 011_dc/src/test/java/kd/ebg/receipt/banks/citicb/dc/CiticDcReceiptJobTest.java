@@ -3,20 +3,18 @@ package kd.ebg.receipt.banks.citicb.dc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.ebg.receipt.banks.citicb.dc.service.receipt.BankReceiptDownloadImpl;
 import kd.ebg.receipt.banks.citicb.dc.service.receipt.util.ReceiptDetailUtil;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -52,45 +50,28 @@ public class CiticDcReceiptJobTest {
 
     @Test
     public void receiptJobPagesUnzipsAndUploadsAndFailsAnEmptyAccount() throws Exception {
-        String d1 = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        String d2 = LocalDate.now().minusDays(2L).format(DateTimeFormatter.BASIC_ISO_DATE);
+        LocalDate day1 = LocalDate.now().minusDays(1L);
+        LocalDate day2 = LocalDate.now().minusDays(2L);
+        String d1 = day1.format(DateTimeFormatter.BASIC_ISO_DATE);
+        String d2 = day2.format(DateTimeFormatter.BASIC_ISO_DATE);
         String acc1 = "8110701012300000001";
         String acc2 = "8110701012300000002";
-        receipt(acc1, d1, "R0001_D.pdf");
-        receipt(acc1, d2, "R0002_C_2.pdf");
+        ReceiptJobEnv.receipt(folder, acc1, day1, "R0001_D.pdf");
+        ReceiptJobEnv.receipt(folder, acc1, day2, "R0002_C_2.pdf");
         List<String> pages = new ArrayList<>();
         for (int i = 10; i < 21; i++) {
-            receipt(acc2, d1, "P" + i + "_C.pdf");
+            ReceiptJobEnv.receipt(folder, acc2, day1, "P" + i + "_C.pdf");
             pages.add(acc2 + "-" + d1 + "-P" + i + "-C.pdf");
         }
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(acc1, day1), Arrays.asList(acc1 + "-" + d1 + "-R0001-D.pdf"));
+        expected.put(ReceiptJobEnv.key(acc1, day2), Arrays.asList(acc1 + "-" + d2 + "-R0002-C.pdf"));
+        expected.put(ReceiptJobEnv.key(acc2, day1), pages);
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CITIC_DC", 8);
 
         assertEquals(6, tasks.size());
-        for (DownloadListTask task : tasks) {
-            String acc = task.getAccNo();
-            String day = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-            List<String> expected = Collections.emptyList();
-            if (acc1.equals(acc)) {
-                expected = Arrays.asList(d1.equals(day) ? acc + "-" + d1 + "-R0001-D.pdf" : acc + "-" + d2 + "-R0002-C.pdf");
-            } else if (acc2.equals(acc) && d1.equals(day)) {
-                expected = pages;
-            }
-            if (expected.isEmpty()) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), acc + " " + day);
-                continue;
-            }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), acc + " " + day);
-            List<String> names = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
-            }
-            Collections.sort(names);
-            assertEquals(expected, names);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(acc, day));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
-        }
+        ReceiptJobEnv.assertOutcome(tasks, expected);
     }
 
     @Test
@@ -100,10 +81,5 @@ public class CiticDcReceiptJobTest {
         assertEquals("2", ReceiptDetailUtil.getBusiType(link));
         assertEquals("R|7", ReceiptDetailUtil.getReciptNo(link));
         assertTrue(new BankReceiptDownloadImpl().getBizCode().startsWith("CITICB_DC"));
-    }
-
-    private static void receipt(String accNo, String day, String name) throws Exception {
-        Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day));
-        Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
     }
 }

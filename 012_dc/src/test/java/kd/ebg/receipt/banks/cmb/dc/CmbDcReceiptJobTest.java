@@ -3,7 +3,6 @@ package kd.ebg.receipt.banks.cmb.dc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -13,9 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.constant.MatchStatusEnum;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.parse.FileParserRegister;
 import kd.ebg.receipt.common.framework.receipt.parse.api.IFileInfo;
 import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
@@ -66,39 +63,29 @@ public class CmbDcReceiptJobTest {
 
     @Test
     public void printedReceiptsAreFetchedDownloadedAndUploaded() throws Exception {
-        String d = LocalDate.now().minusDays(1L).format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path day = Files.createDirectories(folder.resolve(ACC).resolve(d));
-        for (String name : Arrays.asList(ACC + "_" + d + "_HD000148_R0001.pdf", ACC + "_" + d + "-2_HD000150_R0002.pdf")) {
-            Files.write(day.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
-        }
+        LocalDate day = LocalDate.now().minusDays(1L);
+        String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
+        ReceiptJobEnv.receipt(folder, ACC, day, ACC + "_" + d + "_HD000148_R0001.pdf");
+        ReceiptJobEnv.receipt(folder, ACC, day, ACC + "_" + d + "-2_HD000150_R0002.pdf");
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CMB_DC", 6);
 
         assertEquals(2, tasks.size());
+        // the "-2" after the date is cut from the stored name, the link keeps the pushed name
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key(ACC, day),
+                Arrays.asList(ACC + "_" + d + "_HD000148_R0001.pdf", ACC + "_" + d + "_HD000150_R0002.pdf")));
         for (DownloadListTask task : tasks) {
             if (!ACC.equals(task.getAccNo())) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
                 assertTrue(task.getExpmsg().contains("回单文件列表为空"), task.getExpmsg());
                 continue;
             }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            List<String> names = new ArrayList<>();
             List<String> links = new ArrayList<>();
             for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
                 links.add(detail.getFileLink());
                 assertEquals(MatchStatusEnum.SUCCESS.getId(), detail.getMatchFlag().intValue());
             }
-            Collections.sort(names);
             Collections.sort(links);
-            // the "-2" after the date is cut from the stored name, the link keeps the pushed name
-            List<String> expected = Arrays.asList(ACC + "_" + d + "_HD000148_R0001.pdf", ACC + "_" + d + "_HD000150_R0002.pdf");
-            assertEquals(expected, names);
             assertEquals(Arrays.asList(ACC + "_" + d + "-2_HD000150_R0002.pdf", ACC + "_" + d + "_HD000148_R0001.pdf"), links);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(ACC, d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
     }
 

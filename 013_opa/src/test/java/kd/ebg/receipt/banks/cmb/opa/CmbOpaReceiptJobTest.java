@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -25,8 +24,6 @@ import kd.ebg.receipt.banks.cmb.opa.service.receipt.api.AsyCalHdRequestImpl;
 import kd.ebg.receipt.banks.cmb.opa.service.receipt.api.DcTaskIdRequestImpl;
 import kd.ebg.receipt.banks.cmb.opa.service.receipt.util.ReponseParser;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
@@ -92,12 +89,9 @@ public class CmbOpaReceiptJobTest {
 
     private static List<String> receipts(String acc, LocalDate day, String... flagAndNo) throws Exception {
         String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(acc).resolve(d));
         List<String> names = new ArrayList<>();
         for (String receipt : flagAndNo) {
-            String name = acc + "_" + d + "_" + receipt + ".pdf";
-            Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
-            names.add(name);
+            names.add(ReceiptJobEnv.receipt(folder, acc, day, acc + "_" + d + "_" + receipt + ".pdf"));
         }
         return names;
     }
@@ -111,18 +105,11 @@ public class CmbOpaReceiptJobTest {
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CMB_OPA", 6);
 
         assertEquals(2, tasks.size());
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key(ACC, day), expected));
         for (DownloadListTask task : tasks) {
             if (!ACC.equals(task.getAccNo())) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
                 assertTrue(task.getExpmsg().contains("无符合条件的数据"), task.getExpmsg());
-                continue;
             }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            assertEquals(4, ReceiptJobEnv.details(task).size());
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(ACC, day.format(DateTimeFormatter.BASIC_ISO_DATE)));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -15,8 +14,6 @@ import java.util.Collections;
 import java.util.List;
 
 import kd.ebg.receipt.banks.cmbc.dc.service.receipt.api.BankReceiptQueryImpl;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
@@ -60,37 +57,26 @@ public class CmbcDcReceiptJobTest {
     public void listedReceiptsAreDownloadedAndUploaded() throws Exception {
         LocalDate day = LocalDate.now().minusDays(1L);
         String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(ACC).resolve(d));
         List<String> expected = new ArrayList<>();
         // eleven receipts: two pages of ten
         for (int i = 1; i <= 11; i++) {
             String svrId = String.format("S%04d", i);
-            Files.write(dir.resolve(svrId + "_1_" + i + ".00.pdf"), ("%PDF-1.4 " + svrId).getBytes(StandardCharsets.UTF_8));
+            ReceiptJobEnv.receipt(folder, ACC, day, svrId + "_1_" + i + ".00.pdf");
             expected.add(day + "+" + ACC + "+1+" + i + ".00+" + svrId + ".pdf");
         }
-        Collections.sort(expected);
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CMBC_DC", 6);
 
         assertEquals(2, tasks.size());
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key(ACC, day), expected));
         for (DownloadListTask task : tasks) {
             if (!ACC.equals(task.getAccNo())) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
                 assertTrue(task.getExpmsg().contains("回单文件列表为空"), task.getExpmsg());
                 continue;
             }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            List<String> names = new ArrayList<>();
             for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
                 assertTrue(detail.getFileLink().startsWith(ACC + "." + d + "."), detail.getFileLink());
             }
-            Collections.sort(names);
-            assertEquals(expected, names);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(ACC, d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
     }
 

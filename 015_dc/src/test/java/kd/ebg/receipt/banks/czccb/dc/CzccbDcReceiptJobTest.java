@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -17,10 +14,7 @@ import java.util.List;
 import kd.ebg.receipt.banks.czccb.dc.service.receipt.util.RequestPacker;
 import kd.ebg.receipt.banks.czccb.dc.service.receipt.util.ResponseParser;
 import kd.ebg.receipt.banks.czccb.dc.service.receipt.util.Sign;
-import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -62,33 +56,18 @@ public class CzccbDcReceiptJobTest {
     @Test
     public void debitReceiptsOfTheReplyAreSavedAndUploaded() throws Exception {
         LocalDate day = LocalDate.now().minusDays(1L);
-        String d = day.format(DateTimeFormatter.BASIC_ISO_DATE);
-        Path dir = Files.createDirectories(folder.resolve(ACC).resolve(d));
-        for (String name : Arrays.asList("R0001_1_100.00.pdf", "R0002_1_25.50.pdf")) {
-            Files.write(dir.resolve(name), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
-        }
+        ReceiptJobEnv.receipt(folder, ACC, day, "R0001_1_100.00.pdf");
+        ReceiptJobEnv.receipt(folder, ACC, day, "R0002_1_25.50.pdf");
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CZCCB_DC", 6);
 
         assertEquals(2, tasks.size());
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key(ACC, day),
+                Arrays.asList(ACC + "_" + day + "_R0001_100.00.pdf", ACC + "_" + day + "_R0002_25.50.pdf")));
         for (DownloadListTask task : tasks) {
             if (!ACC.equals(task.getAccNo())) {
-                assertEquals(TaskStatus.FAILED.getId(), task.getStatus().intValue(), task.getAccNo());
                 assertTrue(task.getExpmsg().contains("回单文件列表为空"), task.getExpmsg());
-                continue;
             }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            List<String> expected = Arrays.asList(ACC + "_" + day + "_R0001_100.00.pdf", ACC + "_" + day + "_R0002_25.50.pdf");
-            List<String> names = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
-            }
-            Collections.sort(names);
-            assertEquals(expected, names);
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(ACC, d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
         }
     }
 

@@ -11,17 +11,17 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.ebg.receipt.banks.gdb.dc.service.receipt.BankReceiptFetchListImpl;
 import kd.ebg.receipt.banks.gdb.dc.service.receipt.api.DetailImpl;
 import kd.ebg.receipt.business.detail.bank.BankDetailRequest;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
-import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.model.DetailInfo;
-import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
 import org.junit.jupiter.api.AfterAll;
@@ -73,7 +73,7 @@ public class GdbDcReceiptJobTest {
         StringBuilder summary = new StringBuilder();
         for (String seq : seqs) {
             summary.append(acc).append('|').append(seq).append("|100.00|D\n");
-            Files.write(dir.resolve(seq + ".pdf"), ("%PDF-1.4 " + seq).getBytes(StandardCharsets.UTF_8));
+            ReceiptJobEnv.receipt(folder, acc, day, seq + ".pdf");
         }
         Files.write(dir.resolve(acc + ".txt"), summary.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -85,10 +85,14 @@ public class GdbDcReceiptJobTest {
         String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         receipts(ACC, yesterday, "Y0001", "Y0002");
         receipts(ACC, LocalDate.now(), "T0001");
+        Map<String, List<String>> expected = new HashMap<>();
+        expected.put(ReceiptJobEnv.key(ACC, yesterday), Arrays.asList(ACC + "_" + d + "_Y0001.pdf", ACC + "_" + d + "_Y0002.pdf"));
+        expected.put(ReceiptJobEnv.key(ACC, LocalDate.now()), Arrays.asList(ACC + "_" + today + "_T0001.pdf"));
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("GDB_DC", 6);
 
         assertEquals(4, tasks.size());
+        ReceiptJobEnv.assertOutcome(tasks.stream().filter(t -> ACC.equals(t.getAccNo())).collect(Collectors.toList()), expected);
         for (DownloadListTask task : tasks) {
             boolean isToday = task.getTransDate().equals(LocalDate.now());
             if (OTHER.equals(task.getAccNo())) {
@@ -97,20 +101,7 @@ public class GdbDcReceiptJobTest {
                 assertEquals(0, ReceiptJobEnv.details(task).size());
                 continue;
             }
-            assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue(), task.getExpmsg());
-            assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), task.getUploadFlag().intValue());
-            List<String> expected = isToday ? Arrays.asList(ACC + "_" + today + "_T0001.pdf")
-                    : Arrays.asList(ACC + "_" + d + "_Y0001.pdf", ACC + "_" + d + "_Y0002.pdf");
-            List<String> names = new ArrayList<>();
-            for (DownloadListDetail detail : ReceiptJobEnv.details(task)) {
-                names.add(detail.getFileName());
-            }
-            Collections.sort(names);
-            assertEquals(expected, names);
-            assertEquals(expected.size(), task.getMatchNum().intValue());
-            List<String> uploaded = new ArrayList<>(ReceiptJobEnv.uploaded(ACC, isToday ? today : d));
-            Collections.sort(uploaded);
-            assertEquals(expected, uploaded);
+            assertEquals(expected.get(ReceiptJobEnv.key(ACC, task.getTransDate())).size(), task.getMatchNum().intValue());
         }
     }
 
