@@ -64,10 +64,11 @@ public final class HostRunner {
                     + " | service <name> '<json>' | screen <plug-in> <form key> [input ...] <event> [...]");
             System.exit(2);
         }
-        // Before the first logger: the in-process ZooKeeper and its clients log at warn.
+        // Before the first logger: the in-process ZooKeeper and its clients log errors only (their
+        // client warns when the runner stops the in-process server at the end).
         for (String noisy : new String[]{"org.apache.zookeeper", "org.apache.curator"}) {
             if (System.getProperty("org.slf4j.simpleLogger.log." + noisy) == null) {
-                System.setProperty("org.slf4j.simpleLogger.log." + noisy, "warn");
+                System.setProperty("org.slf4j.simpleLogger.log." + noisy, "error");
             }
         }
         if (System.getProperty(HostDatabase.URL_PROPERTY) == null) {
