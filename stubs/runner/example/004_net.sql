@@ -33,6 +33,6 @@ VALUES (4401, 'BOC_NET_RECEIPT_INTERFACE', '0500', 'BOC_NET', 'receipt', 'demo')
        (4403, 'BOC_NET_has_5s_interval', 'true', 'BOC_NET', 'receipt', 'demo');
 
 -- System setting: tasks for yesterday and the day before (one row, whichever bank file sets it).
-DELETE FROM t_receipt_ebconfig WHERE fcustom_id = 'demo' AND fbank_version = 'ReceiptSystem' AND fconfig_id = 'create_task_period';
-INSERT INTO t_receipt_ebconfig (fid, fcustom_id, fbank_version, fbank_login, fconfig_id, fconfig_value)
-VALUES (4399, 'demo', 'ReceiptSystem', '', 'create_task_period', '2');
+DELETE FROM t_aqap_object_properties WHERE fcustom_id = 'demo' AND fobject_id = 'common_business' AND fattr_key = 'create_task_period';
+INSERT INTO t_aqap_object_properties (fid, fattr_key, fattr_value, fobject_id, fobject_name, fcustom_id)
+VALUES (4399, 'create_task_period', '2', 'common_business', 'receipt', 'demo');

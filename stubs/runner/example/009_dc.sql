@@ -58,6 +58,6 @@ VALUES (9301, 'demo', 'CEB_DC', 'CEB_DC_LOGIN_1', 'ip', '127.0.0.1'),
        (9368, 'demo', 'CEB_DC', 'CEB_DC_LOGIN_2', 'isMonthReconciliation', '是');
 
 -- System setting: tasks for yesterday and the day before (one row, whichever bank file sets it).
-DELETE FROM t_receipt_ebconfig WHERE fcustom_id = 'demo' AND fbank_version = 'ReceiptSystem' AND fconfig_id = 'create_task_period';
-INSERT INTO t_receipt_ebconfig (fid, fcustom_id, fbank_version, fbank_login, fconfig_id, fconfig_value)
-VALUES (9399, 'demo', 'ReceiptSystem', '', 'create_task_period', '2');
+DELETE FROM t_aqap_object_properties WHERE fcustom_id = 'demo' AND fobject_id = 'common_business' AND fattr_key = 'create_task_period';
+INSERT INTO t_aqap_object_properties (fid, fattr_key, fattr_value, fobject_id, fobject_name, fcustom_id)
+VALUES (9399, 'create_task_period', '2', 'common_business', 'receipt', 'demo');

@@ -31,5 +31,6 @@ VALUES (27301, 'demo', 'PSBC_SRDC', 'PSBC_SRDC_LOGIN_1', 'ip', '127.0.0.1'),
        (27311, 'demo', 'PSBC_SRDC', 'PSBC_SRDC_LOGIN_1', 'front_proxy_path', 'psbc/push');
 
 -- System setting: tasks for the last two days.
-INSERT INTO t_receipt_ebconfig (fid, fcustom_id, fbank_version, fbank_login, fconfig_id, fconfig_value)
-VALUES (27401, 'demo', 'ReceiptSystem', '', 'create_task_period', '2');
+DELETE FROM t_aqap_object_properties WHERE fcustom_id = 'demo' AND fobject_id = 'common_business' AND fattr_key = 'create_task_period';
+INSERT INTO t_aqap_object_properties (fid, fattr_key, fattr_value, fobject_id, fobject_name, fcustom_id)
+VALUES (27401, 'create_task_period', '2', 'common_business', 'receipt', 'demo');

@@ -31,5 +31,6 @@ VALUES (33101, 'demo', 'ZZB_DC', 'ZZB_LOGIN_1', 'ip', '127.0.0.1'),
        (33111, 'demo', 'ZZB_DC', 'ZZB_LOGIN_1', 'is_support_today_receipt', '否');
 
 -- Tasks for the last two days (yesterday and the day before), not only yesterday.
-INSERT INTO t_receipt_ebconfig (fid, fcustom_id, fbank_version, fbank_login, fconfig_id, fconfig_value)
-VALUES (33120, 'demo', 'ReceiptSystem', '', 'create_task_period', '2');
+DELETE FROM t_aqap_object_properties WHERE fcustom_id = 'demo' AND fobject_id = 'common_business' AND fattr_key = 'create_task_period';
+INSERT INTO t_aqap_object_properties (fid, fattr_key, fattr_value, fobject_id, fobject_name, fcustom_id)
+VALUES (33120, 'create_task_period', '2', 'common_business', 'receipt', 'demo');

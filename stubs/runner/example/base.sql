@@ -31,12 +31,13 @@ VALUES (401, 'demo', 'XMB_DC', 'XMB_LOGIN_1', 'receipt_achieve_way', '前置机�
        (410, 'demo', 'XMB_DC', 'XMB_LOGIN_1', 'ftp_user_name', 'receipt'),
        (411, 'demo', 'XMB_DC', 'XMB_LOGIN_1', 'ftp_password', 'receipt');
 
--- System settings (bank_version ReceiptSystem, no bank login): upload to the open-API stand-in.
-INSERT INTO t_receipt_ebconfig (fid, fcustom_id, fbank_version, fbank_login, fconfig_id, fconfig_value)
-VALUES (501, 'demo', 'ReceiptSystem', '', 'receipt_file_upload_way', '苍穹文件服务'),
-       (502, 'demo', 'ReceiptSystem', '', 'cosmic_api_url', 'http://127.0.0.1:18081'),
-       (503, 'demo', 'ReceiptSystem', '', 'cosmic_app_id', 'demo_app'),
-       (504, 'demo', 'ReceiptSystem', '', 'cosmic_app_securet', 'demo_secret'),
-       (505, 'demo', 'ReceiptSystem', '', 'cosmic_user_name', 'demo_user'),
-       (506, 'demo', 'ReceiptSystem', '', 'receiptAlert', 'mobile'),
-       (507, 'demo', 'ReceiptSystem', '', 'receiptMobile', '13800000000');
+-- System settings, stored as the business-settings screen stores them (t_aqap_object_properties,
+-- object common_business): upload to the open-API stand-in, alerts by SMS.
+INSERT INTO t_aqap_object_properties (fid, fattr_key, fattr_value, fobject_id, fobject_name, fcustom_id)
+VALUES (501, 'receipt_file_upload_way', '苍穹文件服务', 'common_business', 'receipt', 'demo'),
+       (502, 'cosmic_api_url', 'http://127.0.0.1:18081', 'common_business', 'receipt', 'demo'),
+       (503, 'cosmic_app_id', 'demo_app', 'common_business', 'receipt', 'demo'),
+       (504, 'cosmic_app_securet', 'demo_secret', 'common_business', 'receipt', 'demo'),
+       (505, 'cosmic_user_name', 'demo_user', 'common_business', 'receipt', 'demo'),
+       (506, 'receiptAlert', 'mobile', 'common_business', 'receipt', 'demo'),
+       (507, 'receiptMobile', '13800000000', 'common_business', 'receipt', 'demo');

@@ -77,9 +77,17 @@ public final class ReceiptJobEnv {
 
     /**
      * Sets one stored setting of the tenant (bank login settings: bankVersion as base.sql stores
-     * them; system settings: "ReceiptSystem" and login "").
+     * them; system settings: "ReceiptSystem" and login "", stored as the business-settings screen
+     * stores them).
      */
     public static void setting(String bankVersion, String bankLogin, String key, String value) {
+        if ("ReceiptSystem".equals(bankVersion)) {
+            List<Object> row = Arrays.asList(TENANT, "common_business", "receipt", key);
+            HostDatabase.execute("DELETE FROM t_aqap_object_properties WHERE fcustom_id = ? AND fobject_id = ? AND fobject_name = ? AND fattr_key = ?", row);
+            HostDatabase.execute("INSERT INTO t_aqap_object_properties (fid, fcustom_id, fobject_id, fobject_name, fattr_key, fattr_value)"
+                    + " VALUES (?, ?, ?, ?, ?, ?)", Arrays.asList(HostDatabase.newId(), TENANT, "common_business", "receipt", key, value));
+            return;
+        }
         List<Object> where = Arrays.asList(TENANT, bankLogin, key);
         HostDatabase.execute("DELETE FROM t_receipt_ebconfig WHERE fcustom_id = ? AND fbank_login = ? AND fconfig_id = ?", where);
         HostDatabase.execute("INSERT INTO t_receipt_ebconfig (fid, fcustom_id, fbank_version, fbank_login, fconfig_id, fconfig_value)"

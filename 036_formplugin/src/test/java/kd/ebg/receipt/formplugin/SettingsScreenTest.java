@@ -19,6 +19,7 @@ import kd.bos.host.HostScreen;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ebg.receipt.common.framework.receipt.util.AttachServiceUtil;
 import kd.ebg.receipt.formplugin.plugin.match.MatchRuleBillPlugin;
 import kd.ebg.receipt.formplugin.plugin.paramsconfig.ReceiptBankLoginListPlugin;
 import kd.ebg.receipt.formplugin.plugin.paramsconfig.ReceiptBusinessConfigFormPlugin;
@@ -62,17 +63,16 @@ public class SettingsScreenTest {
         Container panel = screen.getView().getControl("conentpanel");
         assertEquals(3, panel.getAddedControls().size());
         assertEquals("1", screen.getView().getModel().getValue("create_task_period"));
+        // base.sql's open-API settings, as the jobs read them
+        assertEquals(AttachServiceUtil.getAppTokenUrlCangqiong(), screen.getView().getModel().getValue("cosmic_api_url") + "/api/getAppToken.do");
+        assertEquals("demo_app", screen.getView().getModel().getValue("cosmic_app_id"));
         screen.set("receiptmobile", -1, "13800000000;1380000");
         screen.itemClick("bar_save_true");
         screen.set("receiptmobile", -1, "13800000000");
         screen.set("create_task_period", -1, "91");
         screen.itemClick("bar_save_true");
         screen.set("create_task_period", -1, "1");
-        screen.set("cosmic_app_securet", -1, "demo_secret");
         screen.itemClick("bar_save_true");
-        screen.set("cosmic_api_url", -1, "http://127.0.0.1");
-        screen.set("cosmic_app_id", -1, "demo_app");
-        screen.set("cosmic_user_name", -1, "demo_user");
         screen.itemClick("baritemap");
         assertNoFailure(screen);
         assertEquals(Arrays.asList("error: 第2个手机号不正确，请录入正确的手机号",

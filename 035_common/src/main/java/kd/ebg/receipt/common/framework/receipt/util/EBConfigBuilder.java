@@ -8,6 +8,10 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.ebg.receipt.common.framework.properties.BusinessPropertyConfig;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.receipt.constant.ConfigType;
 import kd.ebg.receipt.common.framework.receipt.exception.ConfigUnhandleException;
@@ -23,7 +27,8 @@ import kd.ebg.receipt.common.utils.SpringContextUtil;
  * 每个 {@link EBConfigMark} 字段的键为 name()，为空时取字段名；取当前租户保存的非空配置值，没有时取 defaultValue，
  * 经 {@link FieldOperateFactory#setFieldValue} 转换后赋值。
  * <ul>
- * <li>系统配置（SYSTEM）：版本号为 bankVersionID（如 ReceiptSystem）、不属于前置机的配置。</li>
+ * <li>系统配置（SYSTEM）：版本号为 bankVersionID（如 ReceiptSystem）、不属于前置机的配置，再由业务参数界面保存的
+ * 通用业务配置（aqap_object_properties，对象 common_business）覆盖。</li>
  * <li>其他配置：先取该配置类版本号下不属于前置机的配置，再由前置机的配置覆盖。</li>
  * </ul>
  * 每次构建都重新读取，配置修改后立即生效。
@@ -59,7 +64,9 @@ public class EBConfigBuilder {
         if (!isEmpty(bankVersionId)) {
             putAll(values, getRepository().findByCustomNoAndBankVersionID(customNo, bankVersionId));
         }
-        if (!isSystem(markType) && !isEmpty(bankLoginId)) {
+        if (isSystem(markType)) {
+            putCommonBusiness(values, customNo);
+        } else if (!isEmpty(bankLoginId)) {
             putAll(values, getRepository().findByCustomNoAndBankLoginID(customNo, bankLoginId));
         }
         return build(clazz, values);
@@ -159,6 +166,19 @@ public class EBConfigBuilder {
             // 空值视为未配置，不覆盖已取到的值
             if (config.getConfigID() != null && !isEmpty(config.getConfigValue())) {
                 values.put(config.getConfigID(), config.getConfigValue());
+            }
+        }
+    }
+
+    /**
+     * 业务参数界面保存的通用业务配置，空值视为未配置
+     */
+    private static void putCommonBusiness(Map<String, String> values, String customNo) {
+        QFilter filter = QFilter.of("object_id=? and object_name=? and custom_id=?",
+                SpringContextUtil.getBean(BusinessPropertyConfig.class).getPropertyConfigID(), "receipt", customNo);
+        for (DynamicObject row : BusinessDataServiceHelper.load("aqap_object_properties", "attr_key,attr_value", filter.toArray())) {
+            if (!isEmpty(row.getString("attr_value"))) {
+                values.put(row.getString("attr_key"), row.getString("attr_value"));
             }
         }
     }

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * EBConfigBuilder fills config classes from the settings stored in receipt_ebconfig, falling back to
- * the marks' default values. Each test works under its own tenant, so the shared in-memory database
+ * EBConfigBuilder fills config classes from the settings stored in receipt_ebconfig (system settings
+ * also from the business-settings screen's store), falling back to the marks' default values. Each test works under its own tenant, so the shared in-memory database
  * needs no cleaning.
  */
 public class EBConfigBuilderTest {
@@ -98,6 +98,11 @@ public class EBConfigBuilderTest {
         save(tenant, "ReceiptSystem", "", "appTokenUrlCangqiong", "/open/appToken");
         // a login's setting is not a system setting
         save(tenant, "ReceiptSystem", "L1", "retryingDay", "9");
+        // the business-settings screen's store wins over receipt_ebconfig; its empty values count as unset
+        save(tenant, "ReceiptSystem", "", "create_task_period", "2");
+        saveOnScreen(tenant, "create_task_period", "3");
+        saveOnScreen(tenant, "cosmic_app_id", "");
+        saveOnScreen("other" + tenant, "receiptMobile", "13700000000");
 
         ReceiptSystemProperties config = EBConfigBuilder.getInstance().buildConfig(ReceiptSystemProperties.class, "L1");
 
@@ -107,6 +112,8 @@ public class EBConfigBuilderTest {
         assertEquals("/open/appToken", config.getAppTokenUrlCangqiong());
         assertEquals(3, config.getRetryingDay());
         assertEquals("/api/login.do", config.getAccessTokenUrlCangqiong());
+        assertEquals(3, config.getCreateTaskPeriod());
+        assertEquals("", config.getReceiptMobile());
     }
 
     @Test
@@ -134,6 +141,16 @@ public class EBConfigBuilderTest {
         assertEquals("XML", config.getReceiptFormat());
         assertEquals("是", config.getIsReceiptCheck());
         assertEquals("是", config.getIsMonthReconciliation());
+    }
+
+    private static void saveOnScreen(String customId, String key, String value) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("aqap_object_properties");
+        row.set("attr_key", key);
+        row.set("attr_value", value);
+        row.set("object_id", "common_business");
+        row.set("object_name", "receipt");
+        row.set("custom_id", customId);
+        SaveServiceHelper.save(new DynamicObject[]{row});
     }
 
     private static void save(String customId, String bankVersion, String bankLogin, String configId, String value) {
