@@ -3,7 +3,7 @@ package kd.ebg.receipt.business.receipt.atom;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.common.constant.CosmicConstants;
 import kd.ebg.receipt.common.framework.atomic.IBankService;
 import kd.ebg.receipt.common.framework.atomic.IBankServiceDesc;
@@ -16,7 +16,7 @@ import kd.ebg.receipt.common.utils.SpringContextUtil;
 /**
  * 对从银行下载完的回单文件进行后续处理的接口
  */
-public interface IBankReceiptHandle extends IBankServiceDesc, IBankService<BankReceiptHandleRequest, BankReceiptHandleResponseEB, BankReceiptHandleRequest> {
+public interface IBankReceiptHandle extends IBankServiceDesc, IBankService<BankReceiptHandleRequest, BankReceiptResponseEB, BankReceiptHandleRequest> {
 
     /**
      * By default, handling does not stop after this handler.

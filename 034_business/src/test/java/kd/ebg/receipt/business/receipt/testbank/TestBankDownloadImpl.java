@@ -9,7 +9,7 @@ import java.util.List;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.framework.services.receipt.DownloadListDetailService;
@@ -28,7 +28,7 @@ public class TestBankDownloadImpl extends AbstractBankReceiptHandleImpl implemen
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         List<DownloadListDetail> details = SpringContextUtil.getBean(DownloadListDetailService.class).selectByRefId(request.getTaskId());
         if (!TestBank.NOT_DELIVERED.contains(request.getAccNo())) {
             for (DownloadListDetail detail : details) {
@@ -41,7 +41,7 @@ public class TestBankDownloadImpl extends AbstractBankReceiptHandleImpl implemen
                 }
             }
         }
-        return BankReceiptHandleResponseEB.success(details);
+        return BankReceiptResponseEB.success(details);
     }
 
     @Override

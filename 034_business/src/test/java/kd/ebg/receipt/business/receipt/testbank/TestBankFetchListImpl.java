@@ -7,7 +7,7 @@ import java.util.List;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
@@ -26,7 +26,7 @@ public class TestBankFetchListImpl extends AbstractBankReceiptHandleImpl impleme
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         accNo = request.getAccNo();
         if (TestBank.FAILING.contains(request.getAccNo())) {
             throw new ReceiptException("测试银行：回单列表查询失败");
@@ -38,7 +38,7 @@ public class TestBankFetchListImpl extends AbstractBankReceiptHandleImpl impleme
             detail.setFileLink(fileName);
             details.add(detail);
         }
-        return BankReceiptHandleResponseEB.success(details);
+        return BankReceiptResponseEB.success(details);
     }
 
     @Override

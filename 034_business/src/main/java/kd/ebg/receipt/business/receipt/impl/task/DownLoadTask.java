@@ -11,7 +11,7 @@ import java.util.Map;
 import kd.bos.id.ID;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.HandlerType;
 import kd.ebg.receipt.business.receipt.entity.ReceiptHandlerRequest;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
@@ -187,8 +187,8 @@ public class DownLoadTask extends TaskActuator {
                 continue;
             }
             logger.info("回单任务{}-{}调用{}", task.getId(), stage.getEnName(), handleClass.getName());
-            BankReceiptHandleResponseEB response = handle.doBiz(request);
-            if (response == null || response.getCode() != BankReceiptHandleResponseEB.ResultEnum.SUCCESS.getCode()) {
+            BankReceiptResponseEB response = handle.doBiz(request);
+            if (response == null || response.getCode() != BankReceiptResponseEB.ResultEnum.SUCCESS.getCode()) {
                 throw new ReceiptException(handle.getBizCode() + "处理失败：" + (response == null ? "" : response.getMessage()));
             }
             saveDetails(task, response.getData(), stage);

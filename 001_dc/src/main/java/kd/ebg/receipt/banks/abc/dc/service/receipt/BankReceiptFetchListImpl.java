@@ -22,7 +22,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.ErrorMsgUtil;
@@ -74,7 +73,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         // The services are looked up from Spring on each call, so init must run before findById.
         init(request);
         String bankLoginId = request.getBankLoginId();
@@ -89,7 +88,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         } else {
             result = doJob_pushMode(downloadListTask);
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     private List<DownloadListDetail> doJob_proxyMode(DownloadListTask task) {

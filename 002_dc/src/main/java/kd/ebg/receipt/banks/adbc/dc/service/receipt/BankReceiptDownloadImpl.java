@@ -10,7 +10,7 @@ import kd.ebg.receipt.banks.adbc.dc.constants.Constants;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
@@ -55,7 +55,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         List<DownloadListDetail> details = downloadListDetailService.selectByRefId(request.getTaskId());
         BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, request.getBankLoginId());
@@ -96,7 +96,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         } finally {
             SFTPUtils.getInstance().close(sftp);
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     /**

@@ -14,7 +14,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.bank.info.BankHeader;
@@ -57,7 +56,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         DownloadListTask task = downloadTaskService.findById(request.getTaskId());
         String accNo = task.getAccNo();
@@ -97,7 +96,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         if (result.isEmpty()) {
             throw new ReceiptException("账号：" + accNo + "在日期：" + transDateStr + "没有交易明细，无回单");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     @Override

@@ -9,7 +9,7 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
@@ -37,7 +37,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         List<DownloadListDetail> details = SpringContextUtil.getBean(DownloadListDetailService.class).selectByRefId(request.getTaskId());
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(request.getBankVersionId(), request.getAccNo(),
                 LocalDateUtil.formatDate(request.getTransDate()));
@@ -52,7 +52,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 throw new ReceiptException("中国银行直联版-回单文件保存失败：" + detail.getFileName());
             }
         }
-        return BankReceiptHandleResponseEB.success(details);
+        return BankReceiptResponseEB.success(details);
     }
 
     @Override

@@ -11,7 +11,7 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
@@ -44,7 +44,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
     @Override
     @SuppressWarnings("unchecked")
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         String accNo = request.getAccNo();
         String transDateStr = LocalDateUtil.formatDate(request.getTransDate());
         BankReceiptRequest queryRequest = BankReceiptRequest.builder().accNo(accNo).transDate(request.getTransDate()).build();
@@ -67,7 +67,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             result.add(detail);
         }
         logger.info("中国银行直联版-{}-{}回单{}笔", accNo, transDateStr, result.size());
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     @Override

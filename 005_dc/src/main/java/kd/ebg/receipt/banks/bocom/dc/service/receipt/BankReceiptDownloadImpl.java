@@ -5,7 +5,7 @@ import java.util.List;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
@@ -53,7 +53,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
 
         // Must come before any service call, because the service fields stay null until init runs.
         init(bankReceiptHandleRequest);
@@ -68,7 +68,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         if(downloadListDetails.size()==0){
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
-        return  BankReceiptHandleResponseEB.success(downloadListDetails);
+        return  BankReceiptResponseEB.success(downloadListDetails);
 
     }
 

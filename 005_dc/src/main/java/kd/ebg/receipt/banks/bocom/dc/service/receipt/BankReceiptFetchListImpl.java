@@ -19,7 +19,7 @@ import kd.ebg.receipt.banks.bocom.dc.service.receipt.info.BocomReceipt;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
@@ -81,7 +81,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
 
         // Loads the Spring services on each call, the same way the download handler does.
         init(bankReceiptHandleRequest);
@@ -168,7 +168,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     detail.setTransDate(task.getTransDate());
                     result.add(detail);
                 }
-                return BankReceiptHandleResponseEB.success(result);
+                return BankReceiptResponseEB.success(result);
             }
 
             /**
@@ -284,7 +284,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         if (result.size() == 0) {
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
 
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.ErrorMsgUtil;
@@ -60,7 +60,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         long taskId = request.getTaskId();
         ChannelSftp sftp = null;
@@ -90,7 +90,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             DownloadListDetail detail = download(downloadListDetail, bakFilePath, bankLogin, isLastFile, bankFtpProperties, sftp);
             result.add(detail);
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
     
     /**

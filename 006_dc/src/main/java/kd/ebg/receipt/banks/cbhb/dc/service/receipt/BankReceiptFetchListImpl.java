@@ -11,7 +11,7 @@ import kd.ebg.receipt.banks.cbhb.dc.service.receipt.utils.SocketUtils;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.bank.BankLoginProperties;
@@ -58,7 +58,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
         init(bankReceiptHandleRequest);
         long taskId = bankReceiptHandleRequest.getTaskId();
         DownloadListTask task = downloadTaskService.findById(taskId);
@@ -162,7 +162,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         if(result.size() == 0) {
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
 

@@ -16,7 +16,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.constant.UploadStatusEnum;
@@ -80,7 +79,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
      * Any failure ends the whole task with an exception.
      */
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         String ftpPath = null;
         ChannelSftp sftp = null;
@@ -192,7 +191,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 }
             }
         }
-        return BankReceiptHandleResponseEB.success(resultList);
+        return BankReceiptResponseEB.success(resultList);
     }
 
     public String getDeveloper() {

@@ -18,7 +18,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
@@ -65,7 +64,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      * check inside, is rethrown as ReceiptException.
      */
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         String accNo = request.getAccNo();// accNo
         LocalDate transDate = request.getTransDate();
@@ -142,7 +141,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         if (result.size() == 0) {
             throw new ReceiptException("中国建设银行外联版-本次任务获取的回单文件列表为空");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     public String getDeveloper() {

@@ -15,7 +15,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.core.utils.Sequence;
 import kd.ebg.receipt.common.framework.context.EBContext;
@@ -45,7 +44,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         String bankLoginId = request.getBankLoginId();
         LocalDate transDate = request.getTransDate();
         String accNo = request.getAccNo();
@@ -69,7 +68,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         detail.setFileName(seqNo + "_receipt_ofd.zip");
         List<DownloadListDetail> result = new ArrayList<>(1);
         result.add(detail);
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     @Override

@@ -20,7 +20,6 @@ import kd.ebg.receipt.business.receipt.atom.reconciliation.IBankReconciliationHa
 import kd.ebg.receipt.business.receipt.bank.frontProxy.reconciliation.BankReconciliationRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.reconciliation.BankReconciliationResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.reconciliation.BankReconciliationHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.reconciliation.BankReconciliationHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
@@ -69,7 +68,7 @@ public class BankReconciliationDownloadImpl extends AbstractBankReconciliationDo
     }
 
     @Override
-    public BankReconciliationHandleResponseEB doBiz(BankReconciliationHandleRequest request) {
+    public BankReconciliationResponseEB doBiz(BankReconciliationHandleRequest request) {
         String bankLoginId = request.getBankLoginId();
         LocalDate transDate = request.getTransDate();
         String transDateStr = LocalDateUtil.formatDate(transDate);
@@ -154,7 +153,7 @@ public class BankReconciliationDownloadImpl extends AbstractBankReconciliationDo
         if (result.size() == 0) {
             throw new ReceiptException("本次任务获取的对账单文件为空");
         }
-        return BankReconciliationHandleResponseEB.success(result);
+        return BankReconciliationResponseEB.success(result);
     }
 
     /**

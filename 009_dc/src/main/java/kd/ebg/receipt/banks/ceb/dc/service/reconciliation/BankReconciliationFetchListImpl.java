@@ -16,7 +16,6 @@ import kd.ebg.receipt.business.receipt.atom.reconciliation.IBankReconciliationHa
 import kd.ebg.receipt.business.receipt.bank.frontProxy.reconciliation.BankReconciliationRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.reconciliation.BankReconciliationResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.reconciliation.BankReconciliationHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.reconciliation.BankReconciliationHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.core.utils.Sequence;
 import kd.ebg.receipt.common.framework.context.EBContext;
@@ -69,7 +68,7 @@ public class BankReconciliationFetchListImpl extends AbstractBankReconciliationF
     }
 
     @Override
-    public BankReconciliationHandleResponseEB doBiz(BankReconciliationHandleRequest request) {
+    public BankReconciliationResponseEB doBiz(BankReconciliationHandleRequest request) {
         init(request);
         String bankLoginId = request.getBankLoginId();
         LocalDate transDate = request.getTransDate();
@@ -101,7 +100,7 @@ public class BankReconciliationFetchListImpl extends AbstractBankReconciliationF
         if (result.size() == 0) {
             throw new ReceiptException("本次任务获取的对账单文件列表为空");
         }
-        return BankReconciliationHandleResponseEB.success(result);
+        return BankReconciliationResponseEB.success(result);
     }
 
     public boolean isBreak() {

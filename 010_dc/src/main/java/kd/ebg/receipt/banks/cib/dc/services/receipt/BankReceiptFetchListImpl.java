@@ -15,7 +15,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.cache.CosmicCache;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
@@ -67,7 +66,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         String accNo = request.getAccNo();//调度账号
         LocalDate transDate=request.getTransDate();
@@ -132,7 +131,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         if(result.size()==0){
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
 

@@ -18,7 +18,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.core.utils.GZFileUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
@@ -94,7 +93,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
      * any one detail ends the whole call, so no partial result is returned.
      */
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
 
         long taskId = request.getTaskId();
@@ -119,7 +118,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 result.add(detail);
             }
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     /**

@@ -17,7 +17,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.context.EBContext;
@@ -90,7 +89,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      * detail with a unique file name.
      */
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
         init(bankReceiptHandleRequest);
         long taskId = bankReceiptHandleRequest.getTaskId();
         DownloadListTask task = this.downloadTaskService.findById(taskId);
@@ -168,7 +167,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
 
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
 
     }
 

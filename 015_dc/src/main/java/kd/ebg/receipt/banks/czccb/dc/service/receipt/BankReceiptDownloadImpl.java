@@ -5,7 +5,7 @@ import java.util.List;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.services.receipt.DownloadListDetailService;
@@ -44,14 +44,14 @@ public class BankReceiptDownloadImpl  extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         long taskId = request.getTaskId();
         // Details are selected by task ID as the reference ID. An empty list still returns success
         // here, unlike the fetch step.
         List<DownloadListDetail> downloadListDetails = downloadListDetailService.selectByRefId(taskId);
 
-        return BankReceiptHandleResponseEB.success(downloadListDetails);
+        return BankReceiptResponseEB.success(downloadListDetails);
     }
 
     @Override

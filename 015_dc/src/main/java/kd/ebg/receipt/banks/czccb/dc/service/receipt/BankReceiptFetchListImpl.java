@@ -14,7 +14,7 @@ import kd.ebg.receipt.banks.czccb.dc.service.receipt.util.SocketUtils;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.bank.BankLoginProperties;
@@ -43,7 +43,7 @@ public class BankReceiptFetchListImpl  extends AbstractBankReceiptHandleImpl imp
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         long taskId = request.getTaskId();
         String accNo = request.getAccNo();
         LocalDate transDate = request.getTransDate();
@@ -115,7 +115,7 @@ public class BankReceiptFetchListImpl  extends AbstractBankReceiptHandleImpl imp
         if (result.size() == 0) {
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     @Override

@@ -16,7 +16,7 @@ import kd.ebg.receipt.business.detail.bank.EBBankDetailResponse;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.StringUtils;
@@ -63,7 +63,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      * file link.
      */
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         long taskId = request.getTaskId();
         String accNo = request.getAccNo();
         LocalDate transDate = request.getTransDate();
@@ -84,7 +84,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 downloadListDetail.setFileName(fileName);
                 result.add(downloadListDetail);
             }
-            return BankReceiptHandleResponseEB.success(result);
+            return BankReceiptResponseEB.success(result);
         }
         ChannelSftp sftp = null;
         String downloadFile = accNo + ".txt";
@@ -162,7 +162,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             if (result.size() == 0) {
                 throw new ReceiptException("本次任务获取的回单文件列表为空");
             }
-            return BankReceiptHandleResponseEB.success(result);
+            return BankReceiptResponseEB.success(result);
         }
         // Reached when the download reported failure or no retrieval way matched.
         throw new ReceiptException("账号[" + accNo + "]的银行回单文件不存在，请检查银行是否已推送该账号的回单文件");

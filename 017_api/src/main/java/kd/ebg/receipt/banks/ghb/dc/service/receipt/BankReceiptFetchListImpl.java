@@ -13,7 +13,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
@@ -41,7 +40,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
     @Override
     @SuppressWarnings("unchecked")
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         String accNo = request.getAccNo();
         BankReceiptRequest receiptRequest = BankReceiptRequest.builder().accNo(accNo)
                 .transDate(request.getTransDate()).paramsMap(new HashMap<>(4)).build();
@@ -64,7 +63,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         if (result.isEmpty()) {
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     @Override

@@ -13,7 +13,7 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
@@ -60,7 +60,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
 	@Override
-	public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+	public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
 		init(request);
 		long taskId = request.getTaskId();
 		//获取文件下载明细
@@ -102,7 +102,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 			result.add(downloadListDetail);
 		}
         
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
@@ -45,7 +44,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
 	@Override
-	public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+	public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
 		// This list is replaced by the query response's data, cast to DownloadListDetail.
 		List<DownloadListDetail> result = new ArrayList<>(16);
 		String accNo = request.getAccNo();
@@ -65,7 +64,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 	            throw new ReceiptException("本次任务获取的回单文件列表为空");
 	        }
 			
-		return  BankReceiptHandleResponseEB.success(result);							  
+		return  BankReceiptResponseEB.success(result);							  
 	}
 
 	@Override

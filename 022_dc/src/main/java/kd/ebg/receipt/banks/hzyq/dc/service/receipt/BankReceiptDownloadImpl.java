@@ -11,7 +11,7 @@ import kd.ebg.receipt.banks.hzyq.dc.constants.HzyqDcConstants;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.GZFileUtils;
@@ -60,7 +60,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         // The service bean is looked up again on every call, before the detail list is read.
         init(request);
         String bankVersionId = request.getBankVersionId();
@@ -100,7 +100,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             throw new ReceiptException("下载回单文件失败");
         }
 
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     /**

@@ -14,7 +14,6 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
@@ -50,7 +49,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         request.getTaskId().longValue();
         EBContext.getContext().getCustomID();
         ChannelSftp sftp = null;
@@ -87,7 +86,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
         logger.info(">>>>>>>>>江苏银行-FETCH-{}-{}-回单记录数量：{}", accNo, transDate, result.size());
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     /**

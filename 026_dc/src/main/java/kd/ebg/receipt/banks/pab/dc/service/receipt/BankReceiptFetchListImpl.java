@@ -12,7 +12,7 @@ import kd.ebg.receipt.banks.pab.dc.service.receipt.util.SocletUtils;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.context.EBContext;
@@ -57,7 +57,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest){
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest){
     	init(bankReceiptHandleRequest);
     	
     	long taskId = bankReceiptHandleRequest.getTaskId();
@@ -136,7 +136,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         	throw new ReceiptException("本次任务获取的回单文件列表为空");
 		}
         EBContext.getContext().setType("");
-        return BankReceiptHandleResponseEB.success(detailList);
+        return BankReceiptResponseEB.success(detailList);
     }
     
     public String getDeveloper() {

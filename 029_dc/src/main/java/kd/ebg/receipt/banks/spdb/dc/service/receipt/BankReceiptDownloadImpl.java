@@ -8,7 +8,7 @@ import kd.ebg.receipt.banks.spdb.dc.service.receipt.api.WJ12Impl;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
@@ -55,7 +55,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         this.init(request);
         long taskId = request.getTaskId();
         String accNo = request.getAccNo();
@@ -78,13 +78,13 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                     //调用WJ12
                     WJ12Impl.getInstance().postRequest(request.getAccNo(), transDateStr, bakFilePath, recieptNo, fileName);
                 }
-                return BankReceiptHandleResponseEB.success(downloadListDetails);
+                return BankReceiptResponseEB.success(downloadListDetails);
             } catch (Exception e) {
                 throw new ReceiptException("当日回单异常：", e);
             }
 
         } else {
-            return BankReceiptHandleResponseEB.success(downloadListDetails);
+            return BankReceiptResponseEB.success(downloadListDetails);
         }
     }
 

@@ -16,7 +16,7 @@ import kd.ebg.receipt.banks.spdb.dc.service.receipt.api.WJ01Impl;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
@@ -74,7 +74,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest bankReceiptHandleRequest) {
         this.init(bankReceiptHandleRequest);
         long taskId = bankReceiptHandleRequest.getTaskId();
 
@@ -110,7 +110,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             }
             // The same-day path returns even when DY47 gives no serials, so it skips the
             // empty-list check at the end.
-            return BankReceiptHandleResponseEB.success(result);
+            return BankReceiptResponseEB.success(result);
         }
 
         try {
@@ -172,7 +172,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         if (result.size() == 0) {
             throw new ReceiptException("本次任务获取的回单文件列表为空");
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     private boolean frontProxyDownload(String orgFileName, String accNo, LocalDate transDate) {

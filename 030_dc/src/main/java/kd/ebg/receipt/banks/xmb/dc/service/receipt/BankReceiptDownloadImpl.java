@@ -5,7 +5,7 @@ import java.util.List;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.services.receipt.DownloadListDetailService;
@@ -66,13 +66,13 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
      * @return
      */
     @Override
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         // Returns the details stored under this task id. The list comes back as stored.
         long taskId = request.getTaskId();
         //获取回单列表明细参数
         List<DownloadListDetail> downloadListDetails = downloadListDetailService.selectByRefId(taskId);
-        return BankReceiptHandleResponseEB.success(downloadListDetails);
+        return BankReceiptResponseEB.success(downloadListDetails);
     }
 
     @Override

@@ -12,7 +12,7 @@ import kd.ebg.receipt.banks.zzb.dc.constant.ZzbDcConstants;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.utils.BankReceiptApiUtil;
 import kd.ebg.receipt.common.core.utils.StringUtils;
@@ -63,7 +63,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         return true;
     }
 
-    public BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request) {
+    public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         init(request);
         long taskId = request.getTaskId();
         String accNo = request.getAccNo();
@@ -94,7 +94,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 result.add(detail);
             }
         }
-        return BankReceiptHandleResponseEB.success(result);
+        return BankReceiptResponseEB.success(result);
     }
 
     public boolean download(DownloadListDetail detail, String destFolder, boolean isLastFile, BankFtpProperties bankFtpProperties, ChannelSftp sftp) {

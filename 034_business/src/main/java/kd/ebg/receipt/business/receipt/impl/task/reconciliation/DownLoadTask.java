@@ -10,7 +10,7 @@ import java.util.Map;
 
 import kd.ebg.receipt.business.receipt.atom.reconciliation.IBankReconciliationHandle;
 import kd.ebg.receipt.business.receipt.bank.task.reconciliation.BankReconciliationHandleRequest;
-import kd.ebg.receipt.business.receipt.bank.task.reconciliation.BankReconciliationHandleResponseEB;
+import kd.ebg.receipt.business.receipt.bank.frontProxy.reconciliation.BankReconciliationResponseEB;
 import kd.ebg.receipt.business.receipt.entity.ReceiptHandlerRequest;
 import kd.ebg.receipt.business.receipt.entity.ReconciliationHandlerType;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
@@ -170,8 +170,8 @@ public class DownLoadTask extends TaskActuator {
                 continue;
             }
             logger.info("对账单任务{}-{}调用{}", task.getId(), stage.getEnName(), handleClass.getName());
-            BankReconciliationHandleResponseEB response = handle.doBiz(request);
-            if (response == null || response.getCode() != BankReconciliationHandleResponseEB.ResultEnum.SUCCESS.getCode()) {
+            BankReconciliationResponseEB response = handle.doBiz(request);
+            if (response == null || response.getCode() != BankReconciliationResponseEB.ResultEnum.SUCCESS.getCode()) {
                 throw new ReceiptException(handle.getBizCode() + "处理失败：" + (response == null ? "" : response.getMessage()));
             }
             saveDetails(task, response.getData(), stage);
