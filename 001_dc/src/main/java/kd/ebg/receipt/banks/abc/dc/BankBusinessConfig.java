@@ -276,18 +276,23 @@ public class BankBusinessConfig extends BankPropertyConfig {
      * 根据成员名称获取对应的成员信息池
      */
     public static String getNotePoolInfo(String memberName){
-        // Matching is by prefix, and the loop does not stop at the first hit, so the last entry
-        // starting with memberName wins. A name that is a prefix of another member's name can pick
-        // up that member's entry. The result is "" when nothing matches, and an empty memberName
+        // Matching is by prefix. The first entry where memberName is followed by the end or by a
+        // character that is not a letter or digit wins; otherwise the last entry starting with
+        // memberName wins. The result is "" when nothing matches, and an empty memberName
         // matches every entry.
         String result = "";
+        String exact = null;
         List<String> membersInfos = ABC_DC_NotePoolInfo.getCurrentValues();
         for(String info : membersInfos){
             if(info.startsWith(memberName)){
                 result = info;
+                if (exact == null && (info.length() == memberName.length()
+                        || !Character.isLetterOrDigit(info.charAt(memberName.length())))) {
+                    exact = info;
+                }
             }
         }
-        return result;
+        return exact != null ? exact : result;
     }
 
     public static String getABC_DC_Front() {
