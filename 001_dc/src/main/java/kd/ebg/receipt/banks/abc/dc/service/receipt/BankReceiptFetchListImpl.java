@@ -128,6 +128,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 // An SFTP listing error is only logged. The job then falls through to asking the
                 // bank for the file name.
                 logger.error(e.getMessage());
+            } finally {
+                SFTPUtils.getInstance().close(sftp);
             }
         } else if (bankFtpProperties.getReceiptAchieveWay().equals("前置机代理获取")) {
             List<String> tempFiles = getFileByName(transDate, task.getAccNo(), task.getTransDate(), ".zip");
