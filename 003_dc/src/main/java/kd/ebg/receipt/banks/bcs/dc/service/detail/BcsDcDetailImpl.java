@@ -47,11 +47,11 @@ public class BcsDcDetailImpl extends AbstractBankReceiptImpl implements IBankRec
      * @return String 解析后报文
      */
     public static String parseRecvMsg(String input) {
-        // Returns the text from the first "<ap>" onward. Null or empty input gives "".
+        // Returns the text from the first "<ap>" onward, or the input as is if it has none. Null or empty input gives "".
         String flag = "<ap>";
         if (!StringUtils.isEmpty(input)) {
             int index = input.indexOf(flag);
-            return input.substring(index);
+            return index >= 0 ? input.substring(index) : input;
         } else {
             return "";
         }
