@@ -88,6 +88,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         boolean isLastFile = false;
         List<DownloadListDetail> result = new ArrayList<>(downloadListDetails.size());
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(bankVersionId, accNo, LocalDateUtil.formatDate(transDate));
+        try {
         for (int i = 0; i < downloadListDetails.size(); i++) {
             // The last entry is flagged so that its download closes the shared SFTP connection
             // when it finishes.
@@ -100,6 +101,12 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             DownloadListDetail detail = download(downloadListDetail, bakFilePath, bankLogin, isLastFile, bankFtpProperties, sftp);
             result.add(detail);
         }
+        } catch (RuntimeException e) {
+            if (sftp != null && !isLastFile) {
+                SFTPUtils.getInstance().close(sftp);
+            }
+            throw e;
+        }
         return BankReceiptResponseEB.success(result);
     }
 
@@ -109,6 +116,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
      */
     public DownloadListDetail download(DownloadListDetail detail, String bakFilePath, String bankLogin, boolean isLastFile, BankFtpProperties bankFtpProperties, ChannelSftp sftp) {
         boolean result = true;
+        boolean localSftp = false;
         String ftpPath = "/";
         String accNo = detail.getAccNo();
         LocalDate transDate = detail.getTransDate();
@@ -125,6 +133,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                     // Reopens the connection when the one passed in is missing or aborted. The new
                     // connection stays local to this call.
                     sftp = SFTPUtils.getInstance().getSftp(bankLogin);
+                    localSftp = true;
                 }
                 // The remote path defaults to "/" when no FTP path is configured.
                 if (StringUtils.isNotEmpty(bankFtpProperties.getFtpPath())) {
@@ -151,8 +160,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             throw new ReceiptException(msg, e);
         } finally {
             //如果为最后一个文件才可以释放连接，关闭连接
-            if (isLastFile) {
-                // Closes only for the last file, whether its download succeeded or failed.
+            if (isLastFile || localSftp) {
+                // Closes for the last file or a connection opened in this call, whether the download succeeded or failed.
                 SFTPUtils.getInstance().close(sftp);
             }
         }
