@@ -314,14 +314,13 @@ public class BankBusinessConfig extends BankPropertyConfig {
                 BOC_NET_ISALLOCATION2COMPANY, BOC_NET_ISLINKPAYTOCOMPANY, BOC_NET_LINKPAY_TYPE,
                 BOC_NET_LINKPAY_SYSTEMORBANK, BOC_NET_INDIVIDUAL2SALARY, BOC_NET_ALLOCATION_SELECT,
                 BOC_NET_SUMMARY_FORMART, BOC_NET_OTHERACNT_TO_PROXYACNT, BOC_NET_RECEIPT_INTERFACE,
-                BOC_NET_RECEIPT_MODE, BOC_NET_IS_KDBIZREFNO, BOC_NET_FURINFO,
-                BOC_NET_isAllocation2Company);
+                BOC_NET_RECEIPT_MODE, BOC_NET_IS_KDBIZREFNO, BOC_NET_FURINFO);
         return items;
     }
 
     public static boolean isAllocationToCompanyPay() {
-        // Reads the mixed-case item declared below and matches case-insensitively.
-        return "AllocationToCompany".equalsIgnoreCase(BOC_NET_isAllocation2Company.getCurrentValue());
+        // Reads the same upper-case item as isAllocationToCompany and matches case-insensitively.
+        return "AllocationToCompany".equalsIgnoreCase(BOC_NET_ISALLOCATION2COMPANY.getCurrentValue());
     }
 
     public static String getCntNumByAcnt(String accNo) {
