@@ -99,9 +99,6 @@ public class BankBusinessConfig extends BankPropertyConfig {
             .name("蕴通现金池二级虚拟账户母账户账号")
             .desc("交行蕴通现金池二级虚拟账户对应的母账户账号")
             .isAccNo(true)
-            .sourceNames(Lists.newArrayList("是","否"))
-            .sourceValues(Lists.newArrayList("1","2"))
-            .defaultValues(Lists.newArrayList("2"))
             .build();
     /**
      * Not per account, so a single value applies to every account. Only "payment_authorized",
