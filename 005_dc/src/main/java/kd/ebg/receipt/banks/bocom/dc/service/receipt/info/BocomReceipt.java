@@ -41,7 +41,7 @@ public class BocomReceipt {
         }
         String[] fields = EBGStringUtils.split(line.trim(), SEPARATOR);
         int shift = isNew ? 1 : 0;
-        if (fields.length < 8 + shift) {
+        if (fields.length < 7 + shift) {
             return null;
         }
         BocomReceipt receipt = new BocomReceipt();
