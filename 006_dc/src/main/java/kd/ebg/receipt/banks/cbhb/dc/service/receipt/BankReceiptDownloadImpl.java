@@ -87,6 +87,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 isLastFile = true;
             }
             DownloadListDetail downloadListDetail = downloadListDetails.get(i);
+            if (bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取") && SFTPUtils.getInstance().isAbort(sftp)) {
+                sftp = SFTPUtils.getInstance().getSftp(bankLogin);
+            }
             DownloadListDetail detail = download(downloadListDetail, bakFilePath, bankLogin, isLastFile, bankFtpProperties, sftp);
             result.add(detail);
         }
@@ -115,8 +118,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
             // 获取文件
             if (bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取")) {
-                // Reopens the session if it dropped or was never opened. The reassigned session is
-                // local to this call, so later files check and reopen again.
+                // Reopens the session if it dropped or was never opened. The caller also reopens
+                // before each file and keeps the session it gets for later files.
                 if (SFTPUtils.getInstance().isAbort(sftp)) {
                     sftp = SFTPUtils.getInstance().getSftp(bankLogin);
                 }
@@ -138,6 +141,10 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
             FileCommonUtils.moveFile(file, bakFilePath, detail.getFileName());
         } catch (Exception e) {
+            if (!isLastFile) {
+                // 关闭连接
+                SFTPUtils.getInstance().close(sftp);
+            }
             String msg = ErrorMsgUtil.getSFTPErrorMSG(detail.getFileLink(), e.getMessage());
             throw new ReceiptException(msg, e);
         } finally {
