@@ -115,7 +115,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
     }
 
     public static boolean isPushWay() {
-        return ("是").equals(CCB_CCIP_RECEIPT_PUSH_WAY.getCurrentValue());
+        return ("true").equals(CCB_CCIP_RECEIPT_PUSH_WAY.getCurrentValue());
     }
 
     /**
