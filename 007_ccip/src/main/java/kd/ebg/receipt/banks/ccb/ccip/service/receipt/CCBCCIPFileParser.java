@@ -42,8 +42,8 @@ public class CCBCCIPFileParser extends AbstractFileParser {
     }
 
     /**
-     * Unlike getDate, this checks only length, so an 8-character account number at index 0 gives
-     * 0. It falls back to 2 when no part matches.
+     * Like getDate, this also parses the part, so an 8-character account number that is not a date
+     * is skipped. It falls back to 2 when no part matches.
      */
     public int getDateIndex() {
         int len = getFileSplitLength();
@@ -51,6 +51,7 @@ public class CCBCCIPFileParser extends AbstractFileParser {
         for (int i = 0; i < len; i++) {
             if (getParsedString(i).length() == 8) {
                 try {
+                    LocalDateUtil.parserDate(getParsedString(i));
                     dateIndex = i;
                     return dateIndex;
                 } catch (Exception e) {
