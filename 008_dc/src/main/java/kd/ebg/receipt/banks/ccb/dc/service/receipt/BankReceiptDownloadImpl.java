@@ -109,6 +109,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             DownloadListDetail detail = detailList.get(i);
             if (detail.getUploadFlag().intValue() == UploadStatusEnum.UPLOAD_SUCCESS.getId()) {
                 resultList.add(detail);
+                if (isLastFile) {
+                    SFTPUtils.getInstance().close(sftp);
+                }
                 continue;
             }
 
@@ -117,6 +120,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             File receiptFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + newFileName);
             if (receiptFile.exists()) {
                 resultList.add(detail);
+                if (isLastFile) {
+                    SFTPUtils.getInstance().close(sftp);
+                }
                 continue;
             }
             //回单接口发起回单下载
@@ -130,6 +136,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             IBankReceipt iBankReceipt = new BankReceiptDownLoadQueryApiImpl();
             BankReceiptResponseEB receiptResponseEB = (BankReceiptResponseEB) iBankReceipt.doBiz(receiptRequest);
             if (receiptResponseEB.getCode() != BankReceiptResponseEB.ResultEnum.SUCCESS.getCode()) {
+                SFTPUtils.getInstance().close(sftp);
                 throw new ReceiptDownLoadException("发送回单下载请求失败");
             }
             try {
