@@ -87,7 +87,7 @@ public class BankReceiptListQueryApiImpl extends AbstractBankReceiptImpl impleme
         } catch (Exception e) {
             // Bank error codes are rethrown with their message intact. Every other failure, such
             // as a malformed or incomplete response, becomes the retry message below.
-            if (e.getMessage().contains("调用NWHD01接口接收到银行返回的错误报文，返回码")) {
+            if (e.getMessage() != null && e.getMessage().contains("调用NWHD01接口接收到银行返回的错误报文，返回码")) {
                 throw new ReceiptException(e.getMessage(),e);
             }
             else {
