@@ -53,7 +53,7 @@ public class BankReceiptNameQueryApiImpl extends AbstractBankReceiptImpl impleme
             // This matches the message text thrown in parseFileRequest, so both must stay
             // identical. The FILE_SUCCESS failure does not carry this text, so it ends in the
             // retry branch with the response cut to 160 characters.
-            if (e.getMessage().contains("调用NWHD02接口接收到银行返回的错误报文，返回码")) {
+            if (e.getMessage() != null && e.getMessage().contains("调用NWHD02接口接收到银行返回的错误报文，返回码")) {
                 throw new ReceiptException(e.getMessage(),e);
             }
             else {
