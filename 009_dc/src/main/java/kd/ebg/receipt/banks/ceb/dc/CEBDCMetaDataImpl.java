@@ -84,7 +84,7 @@ public class CEBDCMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
                 BankLoginConfigUtil.getBankLoginConfig("timeout", "超时设置", "3"),
                 BankLoginConfigUtil.getBankLoginConfig("charset", "字符集", "GBK", true),
                 //附加的代理服务配置
-                BankLoginConfigUtil.getBankLoginConfig(FRONT_PROXY_IP, "星桥代理服务器ip", "代理服务器ip，一般与部署CsiiProxy的服务器的ip地址相同", false, false),
+                BankLoginConfigUtil.getBankLoginConfig(FRONT_PROXY_IP, "星桥代理服务器ip", "代理服务器ip，一般与部署CsiiProxy的服务器的ip地址相同", "", false, false),
                 BankLoginConfigUtil.getBankLoginConfig(FRONT_PROXY_PORT, "星桥代理服务端口", "2302", false, false).set2IntegerPort(),
                 BankLoginConfigUtil.getBankLoginConfig(FRONT_PROXY_PROTOCOL, "星桥代理服务协议", "http", true),
                 BankLoginConfigUtil.getBankLoginConfig(FRONT_PROXY_TIMEOUT, "星桥代理服务超时设置", "5")
