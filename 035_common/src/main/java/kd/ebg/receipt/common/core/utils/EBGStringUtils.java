@@ -15,6 +15,10 @@ public class EBGStringUtils {
         return StringUtils.isNotEmpty(str);
     }
 
+    public static String urlEncode(String value, String charset) {
+        return StringUtils.urlEncode(value, charset);
+    }
+
     /**
      * See {@link StringUtils#split(String, String)}: the whole separator, empty fields kept.
      */

@@ -1,6 +1,7 @@
 package kd.ebg.receipt.common.core.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * The project's string helpers. EBGStringUtils, StringFormater, front.api.boot.utils.StringUtils
@@ -12,6 +13,20 @@ public class StringUtils {
 
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
+    }
+
+    /**
+     * The value as a URL query parameter value in the charset; null stays null.
+     */
+    public static String urlEncode(String value, String charset) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, charset);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(charset, e);
+        }
     }
 
     public static boolean isNotEmpty(String str) {

@@ -9,8 +9,10 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
+import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.util.EBConfigBuilder;
 
@@ -79,16 +81,18 @@ public class BankOFDReceiptFileDownloadImpl extends AbstractBankReceiptImpl impl
         String filePath = paramMap.get("filePath");
         StringBuilder stringBuilder = new StringBuilder();
         // The password, transcode and both file fields are sent again in the query string,
-        // appended exactly as they are stored.
+        // URL-encoded as query parameter values.
+        String charset = RequestContextUtils.getCharset();
+        String encodedCipher = EBGStringUtils.urlEncode(cipher, charset);
         stringBuilder.append("/ent/downloadFile.do?");
-        stringBuilder.append("userPassword=").append(cipher);
+        stringBuilder.append("userPassword=").append(encodedCipher);
         stringBuilder.append("&transcode=").append("b2e004034");
-        stringBuilder.append("&fileName=").append(fileName);
-        stringBuilder.append("&filePath=").append(filePath);
+        stringBuilder.append("&fileName=").append(EBGStringUtils.urlEncode(fileName, charset));
+        stringBuilder.append("&filePath=").append(EBGStringUtils.urlEncode(filePath, charset));
         factory.setUri(stringBuilder.toString());
         factory.setHttpHeader("Content-Type", "application/xml");
         // 日志中不输出密码
         logger.info("CEB_DC-downloadFile-b2e004034-请求URI：{}",
-                stringBuilder.toString().replace("userPassword=" + cipher, "userPassword=******"));
+                stringBuilder.toString().replace("userPassword=" + encodedCipher, "userPassword=******"));
     }
 }
