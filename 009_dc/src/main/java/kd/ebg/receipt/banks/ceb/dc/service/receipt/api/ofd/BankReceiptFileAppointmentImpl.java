@@ -14,8 +14,10 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
+import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import kd.ebg.receipt.common.framework.receipt.util.EBConfigBuilder;
@@ -141,8 +143,9 @@ public class BankReceiptFileAppointmentImpl extends AbstractBankReceiptImpl impl
 
         StringBuilder uriBuilder = new StringBuilder();
         uriBuilder.append("/ent/b2e004032.do?");
-        uriBuilder.append("usrID=").append(userId);
-        uriBuilder.append("&userPassword=").append(cipher);
+        String encodedCipher = EBGStringUtils.urlEncode(cipher, RequestContextUtils.getCharset());
+        uriBuilder.append("usrID=").append(EBGStringUtils.urlEncode(userId, RequestContextUtils.getCharset()));
+        uriBuilder.append("&userPassword=").append(encodedCipher);
         // Sigdata is 1 for gaps under 13 whole months and 2 from 13 months on.
         if (months < 13) {
             uriBuilder.append("&Sigdata=").append("1");
@@ -154,6 +157,6 @@ public class BankReceiptFileAppointmentImpl extends AbstractBankReceiptImpl impl
         factory.setHttpHeader("Content-Type", "application/xml");
         // 日志中不输出密码
         logger.info("CEB_DC-b2e004032-请求URI：{}",
-                uriBuilder.toString().replace("userPassword=" + cipher, "userPassword=******"));
+                uriBuilder.toString().replace("userPassword=" + encodedCipher, "userPassword=******"));
     }
 }
