@@ -103,7 +103,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     String pattern="已存在任务,批次号为:";
                     // The key is cleared unless the bank says a task already exists with a batch
                     // number. Either way the submit failure is rethrown.
-                    if (!message.contains(pattern)) {
+                    if (message == null || !message.contains(pattern)) {
                         CosmicCache.remove(key);
                     }
                     throw new ReceiptException(e);
