@@ -102,6 +102,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         int startNo = 1;
         boolean hasNext = false;
         int count = 0;
+        // Shared by all pages, so duplicate suffixes count repeats across the whole day.
+        Map<String,Integer> countMap = Maps.newHashMapWithExpectedSize(16);
 
         BankLoginProperties loginProperties = EBConfigBuilder.getInstance().buildConfig(BankLoginProperties.class,bankLogin);
         String host = loginProperties.getIp();
@@ -117,11 +119,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
             // 解析回复文件信息
             List<CiticbFileInfo> fileInfos = parseFileInfo(response,accNo);
+            int rowCount = countRows(response);
 
-            // Created per page, so duplicate suffixes count repeats only within one reply.
-            Map<String,Integer> countMap = Maps.newHashMapWithExpectedSize(16);
             for (CiticbFileInfo info : fileInfos) {
-                startNo++;
                 // 拼接文件名，文件名： 账号-交易日期-回单号-借贷标识.pdf
                 StringBuilder  builder = new StringBuilder();
                 builder.append(task.getAccNo()).append("-")
@@ -157,9 +157,10 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 detail.setTransDate(task.getTransDate());
                result.add(detail);
             }
-            // Only rows with a receipt number are counted. Paging stops once that count reaches
-            // the bank's total.
-            count+=fileInfos.size();
+            // Every returned row is counted, with or without a receipt number. Paging stops once
+            // that count reaches the bank's total.
+            startNo += rowCount;
+            count+=rowCount;
             hasNext = parseNext(response,count);
         } while (hasNext) ;
         // A day with no receipts fails the task rather than returning an empty list.
@@ -253,6 +254,12 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         }
         return result;
     }
+    private int countRows(String bankRsp) {
+        Element root = JDomExtUtils.str2DocGBK(bankRsp).getRootElement();
+        Element list = JDomExtUtils.getChildElement(root, "list");
+        return list.getChildren("row").size();
+    }
+
     /**
      * Returns true while fewer receipts have been counted than the bank's totalCount.
      */
