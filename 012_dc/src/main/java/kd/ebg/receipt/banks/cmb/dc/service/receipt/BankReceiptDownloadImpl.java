@@ -78,8 +78,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         List<DownloadListDetail> downloadListDetails = this.downloadListDetailService.selectByRefId(Long.valueOf(taskId));
         //下载本次任务的所有回单
         List<DownloadListDetail> result = new ArrayList<>(16);
-        // Set only for the final detail, so ftpDownload closes the shared SFTP channel once, after
-        // that file. An empty detail list returns success with an empty result.
+        // Set only for the final detail, so ftpDownload closes the shared SFTP channel after that
+        // file; the loop's finally closes it too when that file is never fetched. An empty detail
+        // list returns success with an empty result.
         boolean isLastFile = false;
         BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
         // sftp starts null, and a channel is requested only for the remote SFTP way. The same
@@ -92,14 +93,19 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         }
         // A detail whose download returns false is left out of the result. An exception on any
         // file stops the loop and leaves doBiz.
-        for (int i = 0; i < downloadListDetails.size(); i++) {
-            if (i == downloadListDetails.size() - 1) {
-                isLastFile = true;
-            }
+        try {
+            for (int i = 0; i < downloadListDetails.size(); i++) {
+                if (i == downloadListDetails.size() - 1) {
+                    isLastFile = true;
+                }
 
-            DownloadListDetail downloadListDetail = downloadListDetails.get(i);
-            List<DownloadListDetail> details = download(downloadListDetail, isLastFile, bankLoginId, bakFilePath, sftp, accNo, transDate);
-            result.addAll(details);
+                DownloadListDetail downloadListDetail = downloadListDetails.get(i);
+                List<DownloadListDetail> details = download(downloadListDetail, isLastFile, bankLoginId, bakFilePath, sftp, accNo, transDate);
+                result.addAll(details);
+            }
+        } finally {
+            //所有文件处理完成后，需要释放资源
+            SFTPUtils.getInstance().close(sftp);
         }
         return BankReceiptResponseEB.success(result);
     }
