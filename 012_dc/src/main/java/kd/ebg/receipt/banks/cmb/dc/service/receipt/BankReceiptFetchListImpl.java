@@ -275,11 +275,13 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      * 等待time毫秒
      */
     private void wait(int time) {
-        // An interrupt only ends the pause early. It is logged and not rethrown.
+        // An interrupt keeps the thread's interrupt flag set and ends the task with an exception.
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             logger.error(e.getMessage());
+            Thread.currentThread().interrupt();
+            throw new ReceiptException(e);
         }
     }
 
