@@ -157,14 +157,14 @@ public class BankReceiptImpl extends AbstractBankReceiptImpl implements IBankRec
             String ERRMSG = JDomUtils.getUnNullChildElement(status, "ERRMSG").getTextTrim();
             result = RETCOD;
             // Only a "0" that echoes DATTYP 2 and this FUNNAM resets the interval to 10 s. A "0"
-            // without them is logged as a failure here, but it is still returned and handled as
-            // success.
+            // without them is logged and reported as a failure here; "-1" (NOTSEND) is left to
+            // parseResponse.
             if ("0".equalsIgnoreCase(RETCOD) && "2".equalsIgnoreCase(DATTYP) && "SDKCSFDFBRTIMG".equalsIgnoreCase(FUNNAM)) {
                 sendRequestTime = 10 * 1000;
             } else if ("-5".equalsIgnoreCase(RETCOD)) {
                 logger.info("电子回单下载请求发送过于频繁，将降低请求的发送频率。");
                 sendRequestTime = sendRequestTime * 2;
-            } else {
+            } else if (!NOTSEND.equalsIgnoreCase(RETCOD)) {
                 logger.info("电子回单下载失败，返回码 = " + RETCOD);
 
                 if (StringUtils.isEmpty(errorMsg)) {
@@ -176,8 +176,7 @@ public class BankReceiptImpl extends AbstractBankReceiptImpl implements IBankRec
             }
 
         } catch (Exception e) {
-            // "-3" matches no case in parseResponse, so a parse failure gets no sleep and resets
-            // the retry count.
+            // A parse failure is reported as an error below.
             result = "-3";
             logger.error("数据报文解析失败：" + e.getMessage());
             if (StringUtils.isEmpty(errorMsg)) {
@@ -189,7 +188,7 @@ public class BankReceiptImpl extends AbstractBankReceiptImpl implements IBankRec
         }
 
 
-        if (errorMsg.contains("&")) {
+        if (!StringUtils.isEmpty(errorMsg)) {
             throw new ReceiptException(errorMsg);
         }
         return result;
