@@ -75,7 +75,7 @@ public class BankReceiptFileDownImpl extends AbstractBankReceiptImpl implements 
         String userId = config.getReceipFitchList_userId();
         String userPswd = config.getReceipFitchList_psd();
         Element header = JDomUtils.addChild(root, "requestHeader");
-        String dtClient = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyy-MM-dd hh:mm:ss"));
+        String dtClient = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyy-MM-dd HH:mm:ss"));
         JDomUtils.addChild(header, "dtClient", dtClient);
         JDomUtils.addChild(header, "clientId", clientId);
         JDomUtils.addChild(header, "userId", userId);
