@@ -88,7 +88,7 @@ public class BankReceiptQueryImpl extends AbstractBankReceiptImpl implements IBa
          */
         Element header = JDomUtils.addChild(root, "requestHeader");
 
-        String dtClient = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyy-MM-dd hh:mm:ss"));
+        String dtClient = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyy-MM-dd HH:mm:ss"));
         JDomUtils.addChild(header, "dtClient", dtClient);
         JDomUtils.addChild(header, "clientId", clientId);
         JDomUtils.addChild(header, "userId", userId);
