@@ -112,6 +112,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 result.addAll(details);
 
             }
+            if (downloadListDetails.isEmpty() && sftp != null) {
+                SFTPUtils.getInstance().close(sftp);
+            }
         }
 
         return BankReceiptResponseEB.success(result);
