@@ -117,6 +117,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             // to.
             File downloadTotalFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + downloadFile);
             if (!downloadTotalFile.exists()) {
+                if (bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取")) {
+                    SFTPUtils.getInstance().close(sftp);
+                }
                 throw new ReceiptException("汇总文件：{}不存在" + downloadFile);
             }
             try (FileInputStream fis = new FileInputStream(downloadTotalFile);
@@ -165,6 +168,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             return BankReceiptResponseEB.success(result);
         }
         // Reached when the download reported failure or no retrieval way matched.
+        if (bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取")) {
+            SFTPUtils.getInstance().close(sftp);
+        }
         throw new ReceiptException("账号[" + accNo + "]的银行回单文件不存在，请检查银行是否已推送该账号的回单文件");
     }
 
