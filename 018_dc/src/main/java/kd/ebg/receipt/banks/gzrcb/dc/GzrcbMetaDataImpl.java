@@ -25,7 +25,7 @@ public class GzrcbMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
 
     @Override
     public void baseConfigInit() {
-        setExchangeProtocol("http");
+        setExchangeProtocol("tcp");
         // The timeout of 3 matches the default of the timeout login field below, and UTF-8 matches
         // the read-only charset field.
         setTimeOut(3);
