@@ -93,6 +93,10 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
         }
 
+        if (downloadListDetails.isEmpty() && sftp != null) {
+            SFTPUtils.getInstance().close(sftp);
+        }
+
         // The task fails only when no file at all was obtained; if some files fail, the ones that
         // worked are still returned.
         if (result.size() == 0) {
@@ -112,16 +116,20 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         // A file already saved under its final name counts as downloaded and is not fetched again.
         File receiptFile = FileCommonUtils.getFileByPath(destFolder + File.separator + detail.getFileName());
         if (receiptFile.exists()) {
+            if (isLastFile && sftp != null) {
+                SFTPUtils.getInstance().close(sftp);
+            }
             return true;
         }
         boolean result = false;
         if (bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取")) {
+            ChannelSftp sharedSftp = sftp;
             if(SFTPUtils.getInstance().isAbort(sftp)){
                 sftp = SFTPUtils.getInstance().getSftp(bankLogin);
             }
             // The file lands in destFolder under its bank-side name, the file link.
             result = SFTPUtils.getInstance().downloadSingleFile(sftp_path, detail.getFileLink(), destFolder, sftp);
-            if (isLastFile) {
+            if (isLastFile || sftp != sharedSftp) {
                 SFTPUtils.getInstance().close(sftp);
             }
         }else if (bankFtpProperties.getReceiptAchieveWay().equals("前置机代理获取")) {
