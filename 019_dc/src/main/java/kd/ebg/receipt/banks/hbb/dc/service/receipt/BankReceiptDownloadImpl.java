@@ -96,8 +96,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
             boolean flag = download(downloadListDetail, bakFilePath, bankLogin, isLastFile);
 
-            // download either returns true or throws. One missing PDF therefore ends the whole
-            // batch, and files already renamed stay renamed.
+            // download returns false when the rename fails and throws when the PDF is missing.
+            // One missing PDF therefore ends the whole batch, and files already renamed stay renamed.
             if (flag) {
                 result.add(downloadListDetail);
             }
@@ -127,11 +127,15 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         // fileLink holds the bank's own PDF name inside that folder.
         File pdfFile = FileCommonUtils.getFileByPath(destFolder + File.separator + transDate + HbbDcContants.RECEIPTSEPERATOR + acNo
                 + File.separator + detail.getFileLink());
+        File destFile = FileCommonUtils.getFileByPath(destFolder + File.separator + detail.getFileName());
         if (pdfFile.exists()) {
             //回单文件重命名
-            boolean isSuccess = pdfFile.renameTo(FileCommonUtils.getFileByPath(destFolder + File.separator + detail.getFileName()));
-            // The rename result is only logged; true is returned even when the rename fails.
+            boolean isSuccess = pdfFile.renameTo(destFile);
+            // The rename result is logged and returned.
             logger.info("文件重命名：{}-{}", pdfFile.getName(), isSuccess);
+            return isSuccess;
+        } else if (destFile.exists()) {
+            // Already renamed by an earlier run.
             return true;
         } else {
             // A missing PDF throws rather than returning false.
