@@ -69,7 +69,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         // The list query and the download request below both use the same account and formatted
         // date string.
         String requestStr = RequestPack.receiptDetailt(accNo, transDateStr);
-        log.info("河北银行电子回单查询请求：{}", request);
+        log.info("河北银行电子回单查询请求：{}", requestStr);
 
         BankReceiptRequest bankReceiptRequest = BankReceiptRequest.builder().requestStr(requestStr).transDate(transDate).accNo(accNo).build();
         IBankReceipt iBankReceipt = new BankReceiptInfoQueryImpl();
