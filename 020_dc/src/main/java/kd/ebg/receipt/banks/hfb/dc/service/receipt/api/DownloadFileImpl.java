@@ -92,9 +92,10 @@ public class DownloadFileImpl extends AbstractBankReceiptImpl implements IBankRe
 
 
         } catch (Exception e){
-            // Every failure, including the rejected file name above, is only logged, and recv
-            // returns "" whether or not the file was written.
+            // Every failure, including the rejected file name above, is logged and rethrown, so
+            // recv returns "" only when the file was written.
             logger.error("恒丰银行回单文件下载-回单文件名：" + fileName + "-请求地址：" + url + "-异常：", e);
+            throw new RuntimeException("恒丰银行回单文件下载失败-回单文件名：" + fileName, e);
         }
 
         return "";
