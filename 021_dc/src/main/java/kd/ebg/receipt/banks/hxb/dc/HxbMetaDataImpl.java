@@ -31,7 +31,7 @@ public class HxbMetaDataImpl extends FBEMetaDataTemplate implements BankMetaData
     @Override
     public void baseConfigInit() {
         // Timeout 3 and charset GBK match the defaults offered in getBankLoginExtraConfig.
-        setExchangeProtocol("http");
+        setExchangeProtocol("tcp");
         setTimeOut(3);
         setCharSet("GBK");
     }
