@@ -86,14 +86,20 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         }
 
         boolean isLastFile = false;
-        for (int i = 0; i < downloadListDetails.size(); i++) {
-            // Only the last iteration passes true, and download closes the SFTP channel after that
-            // file.
-            if (i == downloadListDetails.size() - 1) {
-                isLastFile = true;
+        try {
+            for (int i = 0; i < downloadListDetails.size(); i++) {
+                // Only the last iteration passes true.
+                if (i == downloadListDetails.size() - 1) {
+                    isLastFile = true;
+                }
+                DownloadListDetail downloadListDetail = downloadListDetails.get(i);
+                result.addAll(download(downloadListDetail, bakFilePath, bankLogin, isLastFile, sftp, bankFtpProperties));
             }
-            DownloadListDetail downloadListDetail = downloadListDetails.get(i);
-            result.addAll(download(downloadListDetail, bakFilePath, bankLogin, isLastFile, sftp, bankFtpProperties));
+        } finally {
+            // The SFTP channel opened for this task is closed once all files are handled.
+            if (sftp != null) {
+                SFTPUtils.getInstance().close(sftp);
+            }
         }
         // The whole task fails when no PDF was produced from any listed zip.
         if (result.size() == 0) {
@@ -122,25 +128,30 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String newFileName = detail.getFileLink();
 
         List<DownloadListDetail> downloadListDetailList = new ArrayList<>(16);
-        // When this zip already exists locally, result stays false. Nothing is unzipped, and no
-        // detail is returned for it.
+        // When this zip already exists locally, it is not downloaded again, but it is still
+        // unzipped.
         File oldZipFile = FileCommonUtils.getFileByPath(destFolder + File.separator + newFileName);
-        boolean result = false;
+        boolean result = oldZipFile.exists();
         //如果回单文件不存在
         if (!oldZipFile.exists()) {
             //判断是否是SFTP获取
             if (bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取")) {
+                boolean reopened = false;
                 if (SFTPUtils.getInstance().isAbort(sftp)) {
                     //获取SFTP登录用户对象
                     sftp = SFTPUtils.getInstance().getSftp(bankLogin);
+                    reopened = true;
                 }
 
-                //下载回单文件的zip压缩包
-                result = SFTPUtils.getInstance().downloadSingleFile(sftp_path, detail.getFileLink(), destFolder, sftp);
-                // The channel is closed only after the last file in the task, so earlier files
-                // reuse it.
-                if (isLastFile) {
-                    SFTPUtils.getInstance().close(sftp);
+                try {
+                    //下载回单文件的zip压缩包
+                    result = SFTPUtils.getInstance().downloadSingleFile(sftp_path, detail.getFileLink(), destFolder, sftp);
+                } finally {
+                    // A channel opened here is not handed back to the caller, so it is closed after
+                    // this file. The caller closes its own channel when the task ends.
+                    if (reopened) {
+                        SFTPUtils.getInstance().close(sftp);
+                    }
                 }
             } else if (bankFtpProperties.getReceiptAchieveWay().equals("前置机代理获取")) {
                 //前置机代理获取
