@@ -97,13 +97,14 @@ public class BankReceiptQueryImpl extends AbstractBankReceiptImpl implements IBa
     @Override
     public void configFactory(ConnectionFactory factory) {
         super.configFactory(factory);
-        // If the parameter lookup throws, the error is only logged and the factory is given an
-        // empty URI.
+        // If the parameter lookup throws, the error is logged and configuration stops with a
+        // ReceiptException. An empty uri sends the request to the root path.
         String uri = "";
         try{
             uri = RequestContextUtils.getBankParameterValue("uri");
         }catch (Exception e){
             logger.error("杭州银企获取uri异常",e);
+            throw new ReceiptException("杭州银企获取uri异常：" + e.getMessage());
         }
         logger.info("杭州财政系统URI路径:{}",uri);
 
