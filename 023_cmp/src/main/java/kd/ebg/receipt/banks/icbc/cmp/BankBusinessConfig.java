@@ -138,7 +138,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
             .key("ICBC_CMP_PostScript_Intercept")
             .name("工行附言是否需要截取")
             .desc("工行附言是否需要截取:\n1)是：附言进行截取，跨行截取长度为60，同行截取长度为100\n2)否：附言不进行截取，直接打包发送给银行，默认方式.\n")
-            .sourceNames(trueFalseEN)
+            .sourceNames(Lists.newArrayList("是", "否"))
             .sourceValues(trueFalseEN)
             .defaultValues(defaultFalse)
             .build();
