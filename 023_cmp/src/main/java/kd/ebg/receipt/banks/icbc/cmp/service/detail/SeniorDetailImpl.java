@@ -230,7 +230,7 @@ public class SeniorDetailImpl extends AbstractDetailImpl implements IDetail, IHi
                 postScript = postScript.substring(batchNo.length() + "KD_".length());
                 detail.setPayBankDetailSeqID(batchNo);
             } else if (busCode != null && busCode.indexOf("KD_") != -1) {
-                String batchNo = busCode.substring("KD_".length());
+                String batchNo = busCode.substring(busCode.indexOf("KD_") + "KD_".length());
                 detail.setPayBankDetailSeqID(batchNo);
             }
 
@@ -302,7 +302,10 @@ public class SeniorDetailImpl extends AbstractDetailImpl implements IDetail, IHi
             if (!StrUtil.isEmpty(tInfoNew)) {
                 // TInfoNew is split on '|' and its third field is passed as the user for working
                 // out the transaction type.
-                user = tInfoNew.split("\\|")[2];
+                String[] tInfoFields = tInfoNew.split("\\|", -1);
+                if (tInfoFields.length > 2) {
+                    user = tInfoFields[2];
+                }
             }
             String receiptInfo = rd.getChildTextTrim("ReceiptInfo");
 
