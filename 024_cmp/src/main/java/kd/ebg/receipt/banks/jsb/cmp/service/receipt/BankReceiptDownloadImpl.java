@@ -79,10 +79,11 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String bankLogin = request.getBankLoginId();
         String transDateStr = LocalDateUtil.formatDate(transDate);
         List<DownloadListDetail> downloadListDetails = downloadListDetailService.selectByRefId(taskId);//取到单据记录
-        // The final folder is keyed by account and date. The temp folder is keyed by account only,
-        // so it is shared across dates for that account.
+        // The final folder is keyed by account and date. The temp folder is keyed by account and
+        // task, so it is not shared across dates for that account.
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("JSB_CMP", accNo, transDateStr);//正式处理路径
-        String tempBakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("JSB_CMP", accNo, "Temp");
+        String tempBakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("JSB_CMP", accNo, "Temp" + taskId);
+        deleteDir(FileCommonUtils.getFileByPath(tempBakFilePath));
         BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         ChannelSftp sftp = null;
         // An SFTP channel is opened only for the remote SFTP mode; in front-proxy mode sftp stays
@@ -94,8 +95,13 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         List<DownloadListDetail> result = new ArrayList<>(16);
         //日志记录下载回单数量
         logger.info(">>>>>>>>>江苏银行-{}-{}-回单记录数量：{}", accNo, transDate, downloadListDetails.size());
+        try {
         for (int i = 0; i < downloadListDetails.size(); i++) {
             DownloadListDetail detail = downloadListDetails.get(i);
+            if (sftp != null && SFTPUtils.getInstance().isAbort(sftp)) {
+                SFTPUtils.getInstance().close(sftp);
+                sftp = SFTPUtils.getInstance().getSftp();
+            }
             // Only the last detail is flagged, so that download can close the SFTP channel after
             // that file.
             if (i == downloadListDetails.size() - 1) {
@@ -146,6 +152,11 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 } else {
                     throw new ReceiptException("压缩包[" + detail.getFileName() + "]解压缩失败");
                 }
+            }
+        }
+        } finally {
+            if (sftp != null && sftp.isConnected()) {
+                SFTPUtils.getInstance().close(sftp);
             }
         }
         logger.info(">>>>>>>>>>>>>>>江苏银行回单结果{}", result);
