@@ -136,8 +136,11 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             // 解压宁波银行回单文件并获取对应的文件名和文件未更名的zip文件
             boolean isUnzip = GZFileUtils.unZipFiles(bakFilePath + File.separator + fileName, bakFilePath);
 
-            // When unzipping fails, the zip stays on disk, no receipts are added for this detail
-            // and the loop moves on.
+            // When unzipping fails, the zip stays on disk and the whole task stops.
+            if (!isUnzip) {
+                logger.error("宁波银行回单压缩包解压失败：{}", zipName);
+                throw new ReceiptException("回单压缩包[" + zipName + "]解压缩失败");
+            }
             if (isUnzip) {
                 // parseFileContent deletes receipt.txt after reading, so each zip must bring its
                 // own summary or the next parse throws.
