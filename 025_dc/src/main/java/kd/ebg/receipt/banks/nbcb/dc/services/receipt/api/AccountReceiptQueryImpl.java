@@ -37,7 +37,7 @@ public class AccountReceiptQueryImpl extends AbstractBankReceiptImpl implements 
         String userID = RequestContextUtils.getBankParameterValue("userID");
         // 进行流水明细请求报文打包
         String requestStr = receiptDetailPack(accNo, transDate, userID, sessionId);
-        logger.info("账号：{}-日期：{}-srv193_accountReceiptQuery接口请求日志：", accNo, transDate, requestStr);
+        logger.info("账号：{}-日期：{}-srv193_accountReceiptQuery接口请求日志：{}", accNo, transDate, requestStr);
         //返回报文正文，report已处理报文头
         return requestStr;
     }
@@ -46,7 +46,7 @@ public class AccountReceiptQueryImpl extends AbstractBankReceiptImpl implements 
     public BankReceiptResponseEB parse(BankReceiptRequest bankReceiptRequest, String responseStr) {
         String accNo = bankReceiptRequest.getAccNo();
         LocalDate transDate = bankReceiptRequest.getTransDate();
-        logger.info("账号：{}-日期：{}-srv193_accountReceiptQuery接口响应日志：", accNo, transDate, responseStr);
+        logger.info("账号：{}-日期：{}-srv193_accountReceiptQuery接口响应日志：{}", accNo, transDate, responseStr);
         // parse never builds a failure response. Errors surface as ReceiptException, and success
         // carries the serial.
         String detailPars = receiptDetailPars(responseStr);
