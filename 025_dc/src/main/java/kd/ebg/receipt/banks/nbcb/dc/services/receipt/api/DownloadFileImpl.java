@@ -39,7 +39,7 @@ public class DownloadFileImpl extends AbstractBankReceiptImpl implements IBankRe
 
     @Override
     public BankReceiptResponseEB parse(BankReceiptRequest bankReceiptRequest, String rspStr) {
-        // Always reports success. Whether the file was written is visible only in the recv logs.
+        // Reports success. A failed download or write makes recv throw, so this is not reached then.
         return BankReceiptResponseEB.success();
     }
 
@@ -68,6 +68,7 @@ public class DownloadFileImpl extends AbstractBankReceiptImpl implements IBankRe
             logger.info("宁波银行机回单文件下载-文件保存成功-回单文件名：{}-请求地址：{}",fileName,url);
         } catch (Exception e) {
             logger.error("宁波银行机回单文件下载-回单文件名：" + fileName + "-请求地址：" + url + "-异常：",e);
+            throw new RuntimeException("宁波银行机回单文件下载-回单文件名：" + fileName + "-请求地址：" + url, e);
         }
         return "";
     }
