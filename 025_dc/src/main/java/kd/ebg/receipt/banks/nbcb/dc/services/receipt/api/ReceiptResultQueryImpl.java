@@ -37,7 +37,7 @@ public class ReceiptResultQueryImpl extends AbstractBankReceiptImpl implements I
         String serialNo = bankReceiptRequest.getRequestStr();
         // 进行回单生成结果查询请求报文打包
         String requestStr = receiptDownloadPack(userID, sessionId, serialNo);
-        logger.info("账号：{}-日期：{}-srv194_queryReceiptOrder接口请求日志：", accNo, transDate, requestStr);
+        logger.info("账号：{}-日期：{}-srv194_queryReceiptOrder接口请求日志：{}", accNo, transDate, requestStr);
         //返回报文正文，report已处理报文头
         return requestStr;
     }
@@ -46,7 +46,7 @@ public class ReceiptResultQueryImpl extends AbstractBankReceiptImpl implements I
     public BankReceiptResponseEB parse(BankReceiptRequest bankReceiptRequest, String responseStr) {
         String accNo = bankReceiptRequest.getAccNo();
         LocalDate transDate = bankReceiptRequest.getTransDate();
-        logger.info("账号：{}-日期：{}-srv194_queryReceiptOrder接口响应日志：", accNo, transDate, responseStr);
+        logger.info("账号：{}-日期：{}-srv194_queryReceiptOrder接口响应日志：{}", accNo, transDate, responseStr);
         // On success the response carries the file address WJDZ.
         String detailPars = receiptDownloadPars(responseStr);
         return BankReceiptResponseEB.success(detailPars);
