@@ -32,7 +32,7 @@ public class PabDcMetaDateImpl extends FBEMetaDataTemplate implements
 
     @Override
     public void baseConfigInit() {
-        setExchangeProtocol("http");
+        setExchangeProtocol("tcp");
         // The value 3 matches the "timeout" login default below.
         setTimeOut(3);
         // The value GBK matches the read-only "charset" login default below, so the two cannot
