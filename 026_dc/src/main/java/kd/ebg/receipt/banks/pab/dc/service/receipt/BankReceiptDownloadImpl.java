@@ -79,7 +79,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         ChannelSftp sftp = null;
         // One SFTP channel is opened here and shared by all archives of the task. download closes
-        // it only when called for the last list entry.
+        // it when called for the last list entry, and the loop's finally when that entry is not an
+        // archive or a download throws.
         if(bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取")) {
         	sftp = SFTPUtils.getInstance().getSftp(bankLogin);
         }
@@ -87,6 +88,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         // Set only for the final list entry. download checks it to decide whether to close the
         // shared channel.
         boolean isLastFile = false;
+        try {
         for(int i = 0; i < downloadListDetails.size(); i++) {
         	if(i == downloadListDetails.size() - 1) {
         		isLastFile = true;
@@ -101,6 +103,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
         }
         
+        } finally {
+        	SFTPUtils.getInstance().close(sftp);
+        }
         return BankReceiptResponseEB.success(result);
     }
     
@@ -130,6 +135,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 		String filePath = bakFilePath + File.separator + detail.getFileName();
 		
 		boolean flag = false;
+		boolean reconnected = false;
 		try {
 			File file = FileCommonUtils.getFileByPath(filePath);
 			// 判断文件存不存在，存在判断是否为文件，存在就不下载
@@ -146,6 +152,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 					// The new channel is held only in this call's variable. The caller's variable
 					// still refers to the old one.
 					sftp = SFTPUtils.getInstance().getSftp(bankLogin);
+					reconnected = true;
 					// 连接断开后重新获取连接，路径为空时使用根目录
 					ftpPath = bankFtpProperties.getFtpPath();
 					ftpPath = EBGStringUtils.isEmpty(ftpPath) ? "/" : ftpPath;
@@ -200,7 +207,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 		} finally {
 			// Runs on success and on failure, so the channel is closed even when the last entry's
 			// download throws.
-			if (isLastFile) {
+			if (isLastFile || reconnected) {
 				SFTPUtils.getInstance().close(sftp);
 			}
 		}
