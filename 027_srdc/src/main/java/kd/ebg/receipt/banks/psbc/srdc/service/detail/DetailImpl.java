@@ -139,6 +139,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail {
     } catch (Exception e) {
       log.error("邮储银行新版本-1026接口响应报文解析异常：", e);
       log.info("邮储银行新版本-1026接口响应报文解析异常：", e.getMessage());
+      throw EBExceiptionUtil.serviceException("邮储银行新版本-1026接口响应报文解析异常：" + e.getMessage(), e);
     } 
     log.info("邮储银行新版本-1026接口响应报文解析成功-{}-{}", new Object[] { request.getAcnt().getAccNo(), request.getStartDate() });
     BankResponse bankResponse = Parser.checkResponse(root, "定日期交指易明细查询");
@@ -167,8 +168,9 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail {
     } 
     // 交易明细记录
     List<Element> RecordSet = Param.getChildren("RecordSet");
-    // With no RecordSet elements, this page adds nothing and the page number is cleared.
+    // With no RecordSet elements, this page adds nothing, the page number is cleared and paging ends.
     if (RecordSet.size() == 0) {
+      setLastPage(true);
       detailResponse.setDetails(new ArrayList<>());
       this.setCurrentPage("");
       return detailResponse;
