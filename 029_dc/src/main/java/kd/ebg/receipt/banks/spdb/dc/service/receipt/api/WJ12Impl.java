@@ -1,6 +1,7 @@
 package kd.ebg.receipt.banks.spdb.dc.service.receipt.api;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,7 +146,7 @@ public class WJ12Impl {
         // The reply starts with a 6-byte decimal length that counts these 6 bytes too. A
         // non-numeric value makes parseInt throw NumberFormatException.
         byte[] lengthdata = new byte[6];
-        in.read(lengthdata);
+        new DataInputStream(in).readFully(lengthdata);
         String lengthstr = new String(lengthdata).trim();
         int length = Integer.parseInt(lengthstr);
         // Anything below 6 cannot cover its own prefix, and would make length - 6 negative for the
@@ -173,7 +174,7 @@ public class WJ12Impl {
             }
         }
 
-        String contentstr = new String(rcv.toByteArray());
+        String contentstr = new String(rcv.toByteArray(), "GBK");
         logger.info("SPDC-DC-WJ12Impl returnMsg  rcv from host is validateSignedData-before :{} ",contentstr);
         // The reply is verified and unwrapped before it is parsed as GBK XML. Only the unwrapped
         // data is read for fields.
