@@ -120,7 +120,7 @@ public class ReceiptCreateImpl extends AbstractBankReceiptImpl implements IBankR
         // 设置报文头
         factory.setHttpHeader("content-type", "text/xml; charset=UTF-8");
         super.configFactory(factory);
-        logger.info("接口名：{} uri:{}", "BSElecReceiptListCreate", uri.toString());
+        logger.info("接口名：{} uri:{}", "BSElecReceiptListCreate", uri.substring(0, uri.indexOf("userPassword=")));
     }
 
 }
