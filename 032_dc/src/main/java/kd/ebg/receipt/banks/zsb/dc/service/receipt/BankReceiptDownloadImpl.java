@@ -91,10 +91,17 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
             // Failed files are left out of the result. The response is still success even when no
             // file was downloaded.
+            if (sftp != null && SFTPUtils.getInstance().isAbort(sftp)) {
+                sftp = SFTPUtils.getInstance().getSftp();
+            }
             boolean flag = download(detail, bakFilePath, isLastFile, bankFtpProperties, sftp);
             if (flag) {
                 result.add(detail);
             }
+        }
+        if (sftp != null && (downloadListDetails.isEmpty() || EBGStringUtils.isEmpty(
+                downloadListDetails.get(downloadListDetails.size() - 1).getFileLink()))) {
+            SFTPUtils.getInstance().close(sftp);
         }
         return BankReceiptResponseEB.success(result);
     }
