@@ -87,12 +87,20 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             if (i == downloadListDetails.size() - 1) {
                 isLastFile = true;
             }
+            if (sftp != null && SFTPUtils.getInstance().isAbort(sftp)) {
+                sftp = SFTPUtils.getInstance().getSftp();
+            }
             boolean flag = download(detail, bakFilePath, isLastFile, bankFtpProperties,sftp);
             // Files that fail are left out of the result, and the task still returns success with
             // the rest.
             if (flag) {
                 result.add(detail);
             }
+        }
+        // ftpDownload closes the session only when the last entry has a file link.
+        if (sftp != null && (downloadListDetails.isEmpty()
+                || StringUtils.isEmpty(downloadListDetails.get(downloadListDetails.size() - 1).getFileLink()))) {
+            SFTPUtils.getInstance().close(sftp);
         }
         return BankReceiptResponseEB.success(result);
     }
