@@ -57,6 +57,15 @@ public class CreateTaskHandler extends ScheduleHanlder {
     }
 
     public void subProcess() {
+        try {
+            createTasks();
+        } catch (Throwable e) {
+            EBContext.destroy();
+            throw e;
+        }
+    }
+
+    private void createTasks() {
         BankLoginService bankLoginService = (BankLoginService)SpringContextUtil.getBean(BankLoginService.class);
         BankVersionService bankVersionService = (BankVersionService)SpringContextUtil.getBean(BankVersionService.class);
         DownloadTaskService receiptDownloadTaskService = (DownloadTaskService)SpringContextUtil.getBean(DownloadTaskService.class);
@@ -204,8 +213,8 @@ public class CreateTaskHandler extends ScheduleHanlder {
     }
 
     /**
-     * Runs only when subProcess returns normally. If subProcess throws, the context is left in
-     * place.
+     * Runs only when subProcess returns normally. If subProcess throws, it destroys the context
+     * itself.
      */
     public boolean afterJob() {
         EBContext.destroy();
