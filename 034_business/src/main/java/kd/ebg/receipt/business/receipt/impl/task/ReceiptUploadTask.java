@@ -163,7 +163,8 @@ public class ReceiptUploadTask extends TaskActuator {
             int uploadRedo = detailList.get(0).getUploadRedo();
             if (successCount == 0) {
                 // 1.全部处理失败
-                if (uploadRedo <= redoMaxNum) {
+                if (uploadRedo <= redoMaxNum
+                        && detailList.get(0).getUploadFlag() != UploadStatusEnum.UPLOAD_FAIL.getId()) {
                     // 改成可处理
                     uploadFlag = UploadTaskStatusEnum.UN_UPLOAD.getId();
                 } else {
@@ -450,11 +451,14 @@ public class ReceiptUploadTask extends TaskActuator {
                     entity.setContentEncoding("utf-8");
                     entity.setContentType("application/json");
                     httpPost.setEntity(entity);
-                    logger.info("发送请求获取AccessToken-请求报文：" + jsonObject.toJSONString());
+                    // 日志中隐藏令牌
+                    JSONObject logJson = (JSONObject) jsonObject.clone();
+                    logJson.put("apptoken", "******");
+                    logger.info("发送请求获取AccessToken-请求报文：" + logJson.toJSONString());
                     logger.info("发送请求获取AccessToken：" + httpPost.getURI());
                     HttpResponse response = httpClient.execute(httpPost);
                     String result = EntityUtils.toString(response.getEntity());
-                    logger.info("获取AccessToken响应报文：" + result);
+                    logger.info("获取AccessToken响应报文长度：" + (result == null ? 0 : result.length()));
 
                     JSONObject responseJson = JSONObject.parseObject(result);
                     JSONObject data = (JSONObject) responseJson.get("data");
