@@ -131,7 +131,8 @@ public class ReconciliationUploadTask extends TaskActuator {
             // with no successes; the other rows' counters are not read.
             int uploadRedo = detailList.get(0).getUploadRedo();
             if (successCount==0) {
-                if(uploadRedo <= redoMaxNum){
+                if(uploadRedo <= redoMaxNum
+                        && detailList.get(0).getUploadFlag() != UploadStatusEnum.UPLOAD_FAIL.getId()){
                     uploadFlag = UploadTaskStatusEnum.UN_UPLOAD.getId();
                 } else {
                     uploadFlag = UploadTaskStatusEnum.UPLOAD_FAIL.getId();
@@ -191,6 +192,7 @@ public class ReconciliationUploadTask extends TaskActuator {
         downloadListTask.setUploadNum(successCount);
         reconciliationDownloadTaskService.update(downloadListTask);
         MDC.remove("bankVersion");
+        MDC.remove("transDate");
         MDC.remove("type");
         // The context is built in preTask and cleared here, so preTask and afterTask must run as a
         // pair on the same thread.
@@ -374,7 +376,7 @@ public class ReconciliationUploadTask extends TaskActuator {
         String accessToken = null;
         try {
             accessToken = CosmicCache.get(accessTokenKey);
-            logger.info("从redis获得的accessToken：" + accessToken);
+            logger.info("从redis获得的accessToken是否为空：" + EBGStringUtils.isEmpty(accessToken));
             if (EBGStringUtils.isEmpty(accessToken)) {
                 try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                     //发送post 请求
@@ -399,7 +401,7 @@ public class ReconciliationUploadTask extends TaskActuator {
                     logger.info("发送请求获取AccessToken：" + httpPost.getURI());
                     HttpResponse response = httpClient.execute(httpPost);
                     String result = EntityUtils.toString(response.getEntity());
-                    logger.info("获取AccessToken响应报文：" + result);
+                    logger.info("获取AccessToken响应报文已返回，长度：" + (result == null ? 0 : result.length()));
                     // 把响应转为json对象
                     JSONObject responseJson = JSONObject.parseObject(result);
                     JSONObject data = (JSONObject) responseJson.get("data");
