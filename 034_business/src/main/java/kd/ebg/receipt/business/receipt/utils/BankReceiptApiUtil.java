@@ -66,7 +66,7 @@ public class BankReceiptApiUtil {
     public long getFileSize(String matchString) {
         BankReceiptResponseEB response = call(new GetBankReceiptFileSize(), listParams(matchString));
         if (!isSuccess(response)) {
-            throw new ReceiptException("获取前置机回单文件大小失败：" + response.getMessage());
+            throw new ReceiptException("获取前置机回单文件大小失败：" + (response == null ? "" : response.getMessage()));
         }
         return Long.parseLong(String.valueOf(response.getData()).trim());
     }
