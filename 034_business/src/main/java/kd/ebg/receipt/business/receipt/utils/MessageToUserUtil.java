@@ -54,6 +54,7 @@ public class MessageToUserUtil {
         // caught and saved with the formatted exception text (formatException limit 100), and the
         // loop goes on.
         for (String receiver : arrays) {
+            result = false;
             try {
                 if (Objects.equals(receiptSystemProperties.getReceiptAlertWay(), "mobile")) {
                     result = sendAlertMobileMsgToUser(errorMsg, receiver);
@@ -63,9 +64,9 @@ public class MessageToUserUtil {
                     result = sendAlertEmailMsgToUser(receiver, errorMsg, title);
                 }
 
-                alertMessageRepository.save(messageSource, alertType, recUser, new Date(), "【金蝶银企云】" + errorMsg, String.valueOf(result));
+                alertMessageRepository.save(messageSource, alertType, receiver, new Date(), "【金蝶银企云】" + errorMsg, String.valueOf(result));
             } catch (Exception e) {
-                alertMessageRepository.save(messageSource, alertType, recUser, new Date(), "【金蝶银企云】" + errorMsg + ";" + ReceiptExceptionUtil.formatException(e, 100), String.valueOf(result));
+                alertMessageRepository.save(messageSource, alertType, receiver, new Date(), "【金蝶银企云】" + errorMsg + ";" + ReceiptExceptionUtil.formatException(e, 100), String.valueOf(result));
             }
         }
     }
