@@ -167,13 +167,14 @@ public class ReceiptDownloadConnectMonitorUtils {
     public ChannelSftp connect(String host, int port, String username, String ftpPassword, String ftpCertPath) throws Exception {
         logger.info("SFTP连接信息：" + host + ";" + port + ";" + username);
         ChannelSftp sftp = null;
+        Session session = null;
         try {
             JSch jsch = new JSch();
             logger.info("准备建立FTP连接。");
             if (!EBGStringUtils.isEmpty(ftpCertPath)) {
                 jsch.addIdentity(ftpCertPath);
             }
-            Session session = jsch.getSession(username, host, port);
+            session = jsch.getSession(username, host, port);
             session.setTimeout(30000);
             Properties config = new Properties();
             config.setProperty("StrictHostKeyChecking", "no");
@@ -189,6 +190,9 @@ public class ReceiptDownloadConnectMonitorUtils {
             return sftp;
         } catch (Exception e) {
             logger.error("建立FTP连接出错。", e);
+            if (session != null) {
+                session.disconnect();
+            }
             throw e;
         }
     }
