@@ -70,7 +70,11 @@ public class CosmicCache {
 
     public static long inc(String key,int num, TimeUnit timeUnit) {
         key = appendAccountId(key);
-        return cosmicCache.inc(key);
+        long count = cosmicCache.inc(key);
+        if (count == 1) {
+            cosmicCache.put(key, String.valueOf(count), num, timeUnit);
+        }
+        return count;
     }
 
 
