@@ -139,7 +139,7 @@ public class DistributedFepAccess implements FEPAccess{
 	@Override
 	public void release(){
         // If this thread holds nothing, the method only logs a warning.
-        Lease lease = leaseConcurrentMap.get(Thread.currentThread().getName());
+        Lease lease = leaseConcurrentMap.remove(Thread.currentThread().getName());
 		if(Objects.nonNull(lease)){
 			semaphore.returnLease(lease);
 			logger.debug("释放分布式授权成功");
