@@ -190,7 +190,7 @@ public class AbcDcReceiptJobTest {
     }
 
     private static void assertJob(Map<String, List<String>> expected) throws Exception {
-        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ABC_DC", 8);
+        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ABC_DC", 14);
         assertEquals(4, tasks.size());
         for (DownloadListTask task : tasks) {
             List<String> files = expected.get(task.getAccNo() + task.getTransDate());

@@ -83,7 +83,7 @@ public class CebDcReceiptJobTest {
         file(ACC1 + "/" + d1 + "/HD0002.ofd");
         file(ACC4 + "/" + d2 + "/HD0401.ofd");
 
-        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CEB_DC", 8);
+        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("CEB_DC", 14);
 
         assertEquals(8, tasks.size());
         for (DownloadListTask task : tasks) {

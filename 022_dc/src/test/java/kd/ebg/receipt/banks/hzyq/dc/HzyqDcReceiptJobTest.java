@@ -65,7 +65,7 @@ public class HzyqDcReceiptJobTest {
                 receipt("8002200000001", yesterday.minusDays(1L), "R02", "8.50"));
         expected.put(ReceiptJobEnv.key("8002200000002", yesterday), receipt("8002200000002", yesterday, "R03", "20.00"));
 
-        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("HZYQ_DC", 8);
+        List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("HZYQ_DC", 14);
 
         assertEquals(4, tasks.size());
         ReceiptJobEnv.assertOutcome(tasks, expected);

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The download task on the test bank: CREATE → DOWNLOADED with the listed files stored as the
  * task's details; a list handler that breaks off leaves the task COMPLETED for the next run; a
- * failing bank handler sends the task to RETRYING, and at the redo limit (retryingNum, 1 by
+ * failing bank handler sends the task to RETRYING, and at the redo limit (retryingNum, 3 by
  * default) to FAILED.
  */
 public class DownloadTaskTest {
@@ -91,6 +91,10 @@ public class DownloadTaskTest {
         assertEquals(1, loaded.getRedo().intValue());
         assertTrue(loaded.getExpmsg().contains("回单列表查询失败"));
 
+        for (int redo = 2; redo <= 3; redo++) {
+            TaskFactory.getTask(PipelineTestEnv.request(HandlerType.DOWNLOAD.getName(), task)).run();
+            assertEquals(redo, PipelineTestEnv.loadTask(task.getId()).getRedo().intValue());
+        }
         TaskFactory.getTask(PipelineTestEnv.request(HandlerType.DOWNLOAD.getName(), task)).run();
         assertEquals(TaskStatus.FAILED.getId(), PipelineTestEnv.loadTask(task.getId()).getStatus().intValue());
     }

@@ -49,9 +49,11 @@ public class IntegrityTaskTest {
         assertEquals(TaskStatus.RETRYING.getId(), loaded.getStatus().intValue());
         assertTrue(loaded.getExpmsg().contains("缺少1个回单文件"));
 
-        run(HandlerType.DOWNLOAD.getName(), task);
-        assertEquals(TaskStatus.DOWNLOADED.getId(), PipelineTestEnv.loadTask(task.getId()).getStatus().intValue());
-        run(HandlerType.INTEGRITY.getName(), task);
+        for (int redo = 2; redo <= 4; redo++) {
+            run(HandlerType.DOWNLOAD.getName(), task);
+            assertEquals(TaskStatus.DOWNLOADED.getId(), PipelineTestEnv.loadTask(task.getId()).getStatus().intValue());
+            run(HandlerType.INTEGRITY.getName(), task);
+        }
         assertEquals(TaskStatus.FAILED.getId(), PipelineTestEnv.loadTask(task.getId()).getStatus().intValue());
         run(HandlerType.MATCH.getName(), task);
         assertEquals(TaskStatus.FAILED.getId(), PipelineTestEnv.loadTask(task.getId()).getStatus().intValue());

@@ -102,7 +102,7 @@ public class ReceiptSystemProperties {
      */
     @EBConfigMark(name = "retryingNum", dataType = ConfigDataType.TEXT,
             configName = "回单推送不全时重置任务次数",
-            defaultValue = "1",
+            defaultValue = "3",
             desc = "默认3次，配置范围0-30,0表示不重置，相当于回单数完整度检查开关为关闭状态，tips说明：如果下载的回单数量小于明细数，回单任务重置的次数，每次间隔按调度周期执行",
             required = true, readonly = "hide")
     private int retryingNum = 3;

@@ -124,8 +124,7 @@ public class EBConfigBuilderTest {
         assertEquals("是", config.getIsUseOpenApi());
         assertEquals(180, config.getUploadPeriod());
         assertEquals(1, config.getCreateTaskPeriod());
-        // the mark's default, not the field initializer (3), is what the builder sets
-        assertEquals(1, config.getRetryingNum());
+        assertEquals(3, config.getRetryingNum());
         assertEquals(Integer.valueOf(4), config.getDefect_monitor_day());
         assertEquals("", config.getCosmic_account_id());
         assertEquals("false", config.getSearch_from_future_date());
