@@ -321,7 +321,7 @@ public class JDomUtils {
      */
     private static String filterMsg(String content) {
         content = content.replaceAll("&nbsp;", "");
-        content = content.replaceAll("&(?!amp)", "&amp;"); //将 &xxx 非法字符串转换掉。
+        content = content.replaceAll("&(?!amp|(?:lt|gt|quot|apos|#\\d+|#[xX][0-9a-fA-F]+);)", "&amp;"); //将 &xxx 非法字符串转换掉。
         return content;
     }
 
