@@ -61,17 +61,20 @@ public class SFTPUtils {
 
     public ChannelSftp getSftp(String loginId) {
         this.bankLoginId = loginId;
-        return this.getSftp();
+        return this.connectSftp(loginId);
     }
 
     /**
      * 获取sftp通道发送命令
      */
     public ChannelSftp getSftp() {
+        // 获取当前请求的 BankLoginID
+        return this.connectSftp(EBContext.getContext().getBankLoginID());
+    }
+
+    private ChannelSftp connectSftp(String bankLoginId) {
         ChannelSftp sftp = null;
         try {
-            // 获取当前请求的 BankLoginID
-            bankLoginId = EBContext.getContext().getBankLoginID();
             BankFtpProperties ftpProperties;
             if (EBGStringUtils.isEmpty(bankLoginId)) {
                 ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class);
@@ -107,7 +110,7 @@ public class SFTPUtils {
                 msg += e.getMessage();
             }
             logger.info(msg, e);
-            throw new ConnectionException(msg, e.getCause());
+            throw new ConnectionException(msg, e);
         }
 
         return sftp;
@@ -117,13 +120,14 @@ public class SFTPUtils {
                                String ftpPassword, String ftpCertPath) throws Exception {
         logger.info("SFTP连接信息：" + host + ";" + port + ";" + username);
         ChannelSftp sftp = null;
+        Session session = null;
         try {
             JSch jsch = new JSch();
             logger.info("准备建立FTP连接。");
             if (!EBGStringUtils.isEmpty(ftpCertPath)) {
                 jsch.addIdentity(ftpCertPath);
             }
-            Session session = jsch.getSession(username, host, port);
+            session = jsch.getSession(username, host, port);
             session.setTimeout(180 * 1000);
 
             Properties config = new Properties();
@@ -140,6 +144,7 @@ public class SFTPUtils {
             logger.info("Connected to " + host + ".");
         } catch (Exception e) {
             logger.error("SFTP服务异常:建立FTP连接出错。", e);
+            clear(session);
             throw e;
         }
         return sftp;
@@ -187,8 +192,8 @@ public class SFTPUtils {
 
 
     public Vector listFile(String directory, String fileName, ChannelSftp sftp) {
-        if (!EBGStringUtils.isEmpty(directory) && !directory.endsWith("/")) {
-            fileName = directory + "/" + fileName;
+        if (!EBGStringUtils.isEmpty(directory)) {
+            fileName = directory.endsWith("/") ? directory + fileName : directory + "/" + fileName;
         }
         logger.info("SFTP遍历文件目录：{}", fileName);
         try {
