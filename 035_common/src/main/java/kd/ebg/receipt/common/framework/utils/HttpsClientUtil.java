@@ -1,7 +1,9 @@
 package kd.ebg.receipt.common.framework.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -103,12 +105,7 @@ public class HttpsClientUtil {
             }
 
             // 添加 Hostname验证
-            SSLConnectionSocketFactory s = new SSLConnectionSocketFactory(sc, new HostnameVerifier() {
-                @Override
-                public boolean verify(String s, SSLSession sslSession) {
-                    return s.equalsIgnoreCase(sslSession.getPeerHost());
-                }
-            });
+            SSLConnectionSocketFactory s = new SSLConnectionSocketFactory(sc, new DefaultHostnameVerifier());
 
             return HttpClients.custom().setSSLSocketFactory(s).build();
         } catch (Exception e) {
@@ -202,9 +199,10 @@ public class HttpsClientUtil {
             }
             String sb = null;
             if (result.getStatusLine().getStatusCode() == 200) {
-                sb = EntityUtils.toString(result.getEntity());
+                sb = EntityUtils.toString(result.getEntity(), charset);
                 return sb;
             } else {
+                EntityUtils.consume(result.getEntity());
                 sb = "Error Response: " + result.getStatusLine().toString();
                 return sb;
             }
@@ -214,6 +212,12 @@ public class HttpsClientUtil {
     }
 
     public static void close() {
+        if (httpClient instanceof Closeable) {
+            try {
+                ((Closeable) httpClient).close();
+            } catch (IOException ignored) {
+            }
+        }
         httpClient = null;
     }
 }
