@@ -166,6 +166,8 @@ public class ReceiptCommonAipUtil {
                     }
                     ebcReceiptInfoService.update(ebcReceiptInfo);
                 }
+            } else {
+                throw new ReceiptException("修改回单信息-获取回单分布式锁失败");
             }
         } else {
             throw new ReceiptException("修改回单信息-获取回单分布式锁失败");
