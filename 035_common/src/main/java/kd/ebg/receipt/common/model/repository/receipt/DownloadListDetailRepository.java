@@ -257,17 +257,21 @@ public class DownloadListDetailRepository {
         // pages for the Page result.
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", new QFilter[]{filter, filter1}, "");
 
-        // When the load returns null, the empty page created above is returned.
-        if(dynamicObjects!=null){
-            for (DynamicObject dynamicObject : dynamicObjects) {
-                DownloadListDetail downloadListDetail = toReceiptDownloadListDetailInfo(dynamicObject);
-                downloadListDetails.add(downloadListDetail);
+        try {
+            // When the load returns null, the empty page created above is returned.
+            if(dynamicObjects!=null){
+                for (DynamicObject dynamicObject : dynamicObjects) {
+                    DownloadListDetail downloadListDetail = toReceiptDownloadListDetailInfo(dynamicObject);
+                    downloadListDetails.add(downloadListDetail);
+                }
+
+                // Counts every matching row, not only the rows on this page.
+                long total = ds.count("id", false);
+
+                downloadListDetailPage = new PageImpl<DownloadListDetail>(downloadListDetails, pageRequest, total);
             }
-
-            // Counts every matching row, not only the rows on this page.
-            long total = ds.count("id", false);
-
-            downloadListDetailPage = new PageImpl<DownloadListDetail>(downloadListDetails, pageRequest, total);
+        } finally {
+            ds.close();
         }
 
         return downloadListDetailPage;
@@ -383,8 +387,10 @@ public class DownloadListDetailRepository {
 
     public List<DownloadListDetail> findByRefidInAndStatus(List<Long> refids, Integer status) {
         List<DownloadListDetail> downloadListDetails = new ArrayList<>(16);
-        // There is no empty-list check here. A null refids throws, and an empty list produces
-        // "refid in ()".
+        // A null refids throws, and an empty list returns an empty result without a query.
+        if (refids.size() == 0) {
+            return downloadListDetails;
+        }
         List<String> refidList = refids.stream().map(o -> String.valueOf(o)).collect(Collectors.toList());
         QFilter filter1 = QFilter.of(packInOfStrByList("refid", refidList));
         QFilter filter2 = new QFilter("status", "=", String.valueOf(status));
