@@ -296,6 +296,7 @@ public class ReconciliationDownloadListDetailRepository {
 
             detailPage = new PageImpl<ReconciliationDetail>(details, pageRequest, total);
         }
+        ds.close();
 
         return detailPage;
     }
@@ -401,6 +402,9 @@ public class ReconciliationDownloadListDetailRepository {
     public List<ReconciliationDetail> findByRefidInAndStatus(List<Long> refids, Integer status) {
         List<ReconciliationDetail> details = new ArrayList<>(16);
 
+        if (refids.size() == 0) {
+            return details;
+        }
         List<String> refidList = refids.stream().map(o -> String.valueOf(o)).collect(Collectors.toList());
 
         QFilter filter1 = QFilter.of(packInOfStrByList("refid", refidList));
