@@ -403,10 +403,10 @@ public class ReceiptTaskStatsPlugin extends AbstractFormPlugin implements HyperL
                 // aligned with the categories.
                 sortedData1.get(group).add(statistics.size() > 0 ? statistics.get(0).getInt(group.fieldName) : 0);
             }
-            int receipt_num = statistics.get(0).getInt("receipt_num");
-            int detail_num = statistics.get(0).getInt("detail_num");
-            int upload_num = statistics.get(0).getInt("upload_num");
-            int match_num = statistics.get(0).getInt("match_num");
+            int receipt_num = statistics.size() > 0 ? statistics.get(0).getInt("receipt_num") : 0;
+            int detail_num = statistics.size() > 0 ? statistics.get(0).getInt("detail_num") : 0;
+            int upload_num = statistics.size() > 0 ? statistics.get(0).getInt("upload_num") : 0;
+            int match_num = statistics.size() > 0 ? statistics.get(0).getInt("match_num") : 0;
 
             // Each completeness group is computed from that day's sums. download_pc uses receipt
             // and detail counts, while match_pc and upload_pc are measured against receipt_num. A
