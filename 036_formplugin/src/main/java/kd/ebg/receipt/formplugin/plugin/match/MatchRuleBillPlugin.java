@@ -224,6 +224,8 @@ public class MatchRuleBillPlugin extends AbstractFormPlugin implements RowClickE
                     this.removeMatchRule(bankVersion);
                     // After the define rule is removed, the shared common template is shown for
                     // this bank.
+                    this.getModel().setValue("template_combo", "common");
+                    this.getView().setVisible(false, new String[]{"bar_save"});
                     this.loadMatchRule(bankVersion, "common");
                     this.loadMatchParams();
                     this.lockGridData();
