@@ -331,9 +331,9 @@ public class ReceiptBusinessConfigFormPlugin extends AbstractBillPlugIn implemen
 
     List<PropertyConfigItemInfo> getConfigItems() {
         PropertyConfigInfo propertyConfigInfo = infoService.getCommonBusinessConfig();
-        logger.info("回单全局配置项：{}",
-                JSONObject.toJSONString(propertyConfigInfo.getConfigItems().toArray()));
         if (propertyConfigInfo != null) {
+            logger.info("回单全局配置项：{}",
+                    JSONObject.toJSONString(propertyConfigInfo.getConfigItems().toArray()));
             return propertyConfigInfo.getConfigItems()
                     .stream()
                     .filter(c -> "receipt".equals(BusinessPropertyConfigType.getTypeByName(c.getType())))
@@ -531,11 +531,15 @@ public class ReceiptBusinessConfigFormPlugin extends AbstractBillPlugIn implemen
                 return;
             }
             // 保存
-            configItems.stream().forEach(configItemInfo -> {
+            for (PropertyConfigItemInfo configItemInfo : configItems) {
                 delete(propertyConfigInfo.getPropertyConfigID(), objectName, configItemInfo.getKey());
                 String value = (String) model.getValue(configItemInfo.getKey());
-                save(configItemInfo, propertyConfigInfo.getPropertyConfigID(), objectName, value, customID);
-            });
+                OperationResult saveResult = save(configItemInfo, propertyConfigInfo.getPropertyConfigID(), objectName, value, customID);
+                if (saveResult == null || !saveResult.isSuccess()) {
+                    this.getView().showErrorNotification("保存失败");
+                    return;
+                }
+            }
             this.getView().showSuccessNotification("保存成功");
         }
         if (StringUtils.equals("baritemap", evt.getItemKey())) {
@@ -619,9 +623,8 @@ public class ReceiptBusinessConfigFormPlugin extends AbstractBillPlugIn implemen
                 jsonObject.put("accountId", RequestContext.get().getAccountId());
             }
 
-            StringEntity entity = new StringEntity(jsonObject.toString());
-            entity.setContentEncoding("utf-8");
-            entity.setContentType("application/json");
+            StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+            entity.setContentType("application/json;charset=UTF-8");
             httpPost.setEntity(entity);
 
             logger.info("发送请求获取AccessToken：" + httpPost.getURI());
@@ -664,9 +667,8 @@ public class ReceiptBusinessConfigFormPlugin extends AbstractBillPlugIn implemen
             } else {
                 jsonObject.put("accountId", RequestContext.get().getAccountId());
             }
-            StringEntity entity = new StringEntity(jsonObject.toString());
-            entity.setContentEncoding("utf-8");
-            entity.setContentType("application/json");
+            StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+            entity.setContentType("application/json;charset=UTF-8");
             httpPost.setEntity(entity);
             logger.info("发送请求获取AppToken：{}", httpPost.getURI());
             HttpResponse response = httpClient.execute(httpPost);
@@ -695,7 +697,8 @@ public class ReceiptBusinessConfigFormPlugin extends AbstractBillPlugIn implemen
         QFilter[] qFilters = new QFilter[]{
                 new QFilter("object_id", "=", objectId),
                 new QFilter("object_name", "=", objectName),
-                new QFilter("attr_key", "=", attr_key)
+                new QFilter("attr_key", "=", attr_key),
+                new QFilter("custom_id", "=", RequestContext.get().getTenantId())
         };
         DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, qFilters);
     }
