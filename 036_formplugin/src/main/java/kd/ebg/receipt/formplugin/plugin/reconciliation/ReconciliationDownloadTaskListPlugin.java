@@ -305,6 +305,7 @@ public class ReconciliationDownloadTaskListPlugin  extends EbgCommonFilterContai
         style.setWidth("1000");
         style.setHeight("700");
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        showParameter.getOpenStyle().setInlineStyleCss(style);
         // The detail list receives the task id as custom param "taskId".
         showParameter.setCustomParam("taskId", fid);
         showParameter.setCloseCallBack(new CloseCallBack(this, "test"));
