@@ -226,6 +226,7 @@ public class ReceiptStatisticsByAcntAndMonthPlugin extends EbgCommonFilterContai
             }
         } catch (Exception e) {
             //请勿打印异常
+            getView().showTipNotification("统计数据查询失败，当前结果可能不完整");
         }
         return dCollection;
     }
