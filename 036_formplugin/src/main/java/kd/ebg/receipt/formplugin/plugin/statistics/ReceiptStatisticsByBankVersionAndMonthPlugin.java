@@ -75,7 +75,7 @@ public class ReceiptStatisticsByBankVersionAndMonthPlugin extends EbgBankVersion
      * generated row id to that row's bank version number, month and bank version id. Each load
      * replaces the current user's entry.
      */
-    private static Map<String, Map<String, JSONObject>> list = Maps.newHashMapWithExpectedSize(16);
+    private static Map<String, Map<String, JSONObject>> list = Maps.newConcurrentMap();
 
     /**
      * 创建数据对象
@@ -256,7 +256,8 @@ public class ReceiptStatisticsByBankVersionAndMonthPlugin extends EbgBankVersion
             // the hyperlink.
             list.put(userId, map);
         } catch (Exception e) {
-            ;
+            logger.error("query receipt statistics page failed", e);
+            list.put(userId, map);
         }
 
         return dCollection;
@@ -280,7 +281,7 @@ public class ReceiptStatisticsByBankVersionAndMonthPlugin extends EbgBankVersion
                     Map<String, Object> customParams = Maps.newHashMapWithExpectedSize(8);
                     String userId = RequestContext.get().getCurrUserId() + "";
                     Map<String, JSONObject> rowMap = list.get(userId);
-                    if (!rowMap.isEmpty() && rowMap.containsKey(fid.toString())) {
+                    if (rowMap != null && !rowMap.isEmpty() && rowMap.containsKey(fid.toString())) {
                         JSONObject jsonObject = rowMap.get(fid.toString());
                         String bankVersion = jsonObject.getString("bank_version_name");
                         String bankVersionId = jsonObject.getString("bank_version_id");
@@ -347,7 +348,7 @@ public class ReceiptStatisticsByBankVersionAndMonthPlugin extends EbgBankVersion
             Long id = (Long) listSelectedRow.getPrimaryKeyValue();
             String userId = RequestContext.get().getCurrUserId() + "";
             Map<String, JSONObject> rowMap = list.get(userId);
-            if (!rowMap.isEmpty() && rowMap.containsKey(id.toString())) {
+            if (rowMap != null && !rowMap.isEmpty() && rowMap.containsKey(id.toString())) {
                 JSONObject jsonObject = rowMap.get(id.toString());
                 String bankVersion = jsonObject.getString("bank_version_name");
                 String bankVersionId = jsonObject.getString("bank_version_id");
