@@ -298,6 +298,11 @@ public class ReceiptDownloadTaskListPlugin extends EbgCommonFilterContainerPlugi
     public void showReceiptDetailPage(BeforeDoOperationEventArgs args) {
 
         ListSelectedRowCollection listSelectedRowCollection = args.getListSelectedData();
+        if (listSelectedRowCollection == null || listSelectedRowCollection.size() == 0) {
+            this.getView().showTipNotification("请选择一条回单任务记录！");
+            args.setCancel(true);
+            return;
+        }
 
         // Only the first selected row is used.
         Long fid = (Long) listSelectedRowCollection.get(0).getPrimaryKeyValue();
@@ -327,6 +332,7 @@ public class ReceiptDownloadTaskListPlugin extends EbgCommonFilterContainerPlugi
         style.setHeight("700");
         showParameter.getOpenStyle().setShowType(
                 ShowType.Modal);
+        showParameter.getOpenStyle().setInlineStyleCss(style);
         // The detail list receives the task id as custom param "taskId".
         showParameter.setCustomParam("taskId", fid);
         showParameter.setCloseCallBack(new CloseCallBack(this,
