@@ -26,14 +26,14 @@ public class ReceiptPcGroup {
      */
     public static List<ReceiptPcGroup> getDefaultGroups() {
         List<ReceiptPcGroup> defaultGroupList = new ArrayList<>(16);
-        defaultGroupList.add(new ReceiptPcGroup("回单匹配率",
-                ResManager.loadKDString("match_pc","ReceiptStatisticsPlugin_13", "ebg-receipt-formplugin"),
+        defaultGroupList.add(new ReceiptPcGroup(
+                ResManager.loadKDString("回单匹配率","ReceiptStatisticsPlugin_13", "ebg-receipt-formplugin"), "match_pc",
                 "#FF903D"));
-        defaultGroupList.add(new ReceiptPcGroup("回单上传率",
-                ResManager.loadKDString("upload_pc","ReceiptStatisticsPlugin_14", "ebg-receipt-formplugin"),
+        defaultGroupList.add(new ReceiptPcGroup(
+                ResManager.loadKDString("回单上传率","ReceiptStatisticsPlugin_14", "ebg-receipt-formplugin"), "upload_pc",
                 "#3CB371"));
-        defaultGroupList.add(new ReceiptPcGroup("回单下载率",
-                ResManager.loadKDString("download_pc","ReceiptStatisticsPlugin_15", "ebg-receipt-formplugin"),
+        defaultGroupList.add(new ReceiptPcGroup(
+                ResManager.loadKDString("回单下载率","ReceiptStatisticsPlugin_15", "ebg-receipt-formplugin"), "download_pc",
                 "#55A0F5"));
         return defaultGroupList;
     }
