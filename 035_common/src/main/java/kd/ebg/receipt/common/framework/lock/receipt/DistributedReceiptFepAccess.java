@@ -141,7 +141,7 @@ public class DistributedReceiptFepAccess implements FEPAccess{
 	@Override
 	public void release(){
         // If this thread holds nothing, the method only logs.
-        Lease lease = leaseConcurrentMap.get(Thread.currentThread().getName());
+        Lease lease = leaseConcurrentMap.remove(Thread.currentThread().getName());
 		if(Objects.nonNull(lease)){
 			semaphore.returnLease(lease);
 			logger.info("释放回单分布式授权成功");

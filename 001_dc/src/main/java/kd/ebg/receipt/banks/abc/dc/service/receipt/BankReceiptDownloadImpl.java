@@ -162,6 +162,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 }
                 logger.info("下载中国农业银行公网版回单文件-SFTP方式-{}-{}-{}", accNo, transDateStr, batchFileName);
                 flag = SFTPUtils.getInstance().downloadSingleFile(ftpPath, batchFileName, tempPath, sftp);
+                SFTPUtils.getInstance().close(sftp);
             } else if (bankFtpProperties.getReceiptAchieveWay().equals("前置机代理获取")) {
                 logger.info("下载中国农业银行公网版回单文件-前置机方式-{}-{}-{}", accNo, transDateStr, batchFileName);
                 BankReceiptApiUtil bankReceiptApiUtil = new BankReceiptApiUtil(accNo, detail.getTransDate());
