@@ -432,7 +432,7 @@ public class ReceiptUploadTask extends TaskActuator {
 
         try {
             String accessToken = CosmicCache.get(accessTokenKey);
-            logger.info("从redis获得的accessToken：" + accessToken);
+            logger.info("从redis获得的accessToken是否为空：" + EBGStringUtils.isEmpty(accessToken));
             if (EBGStringUtils.isEmpty(accessToken)) {
                 try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                     HttpPost httpPost = new HttpPost(AttachServiceUtil.getAccessTokenUrlCangqiong());
@@ -447,9 +447,8 @@ public class ReceiptUploadTask extends TaskActuator {
                     } else {
                         jsonObject.put("accountId", RequestContext.get().getAccountId());
                     }
-                    StringEntity entity = new StringEntity(jsonObject.toString());
-                    entity.setContentEncoding("utf-8");
-                    entity.setContentType("application/json");
+                    StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+                    entity.setContentType("application/json;charset=UTF-8");
                     httpPost.setEntity(entity);
                     // 日志中隐藏令牌
                     JSONObject logJson = (JSONObject) jsonObject.clone();
@@ -495,7 +494,7 @@ public class ReceiptUploadTask extends TaskActuator {
         String appTokenKey = customNo + AttachServiceUtil.getAppIdCangqiong() + "app_token";
         try {
             String appToken = CosmicCache.get(appTokenKey);
-            logger.info("从redis获得的apptoken：" + appToken);
+            logger.info("从redis获得的apptoken是否为空：" + EBGStringUtils.isEmpty(appToken));
             if (EBGStringUtils.isEmpty(appToken)) {
                 logger.info("需要发请求获取apptoken" + appToken);
             } else {
@@ -512,9 +511,8 @@ public class ReceiptUploadTask extends TaskActuator {
                 } else {
                     jsonObject.put("accountId", RequestContext.get().getAccountId());
                 }
-                StringEntity entity = new StringEntity(jsonObject.toString());
-                entity.setContentEncoding("utf-8");
-                entity.setContentType("application/json");
+                StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+                entity.setContentType("application/json;charset=UTF-8");
                 httpPost.setEntity(entity);
                 // 日志中隐藏密钥
                 JSONObject logJson = (JSONObject) jsonObject.clone();
@@ -523,7 +521,7 @@ public class ReceiptUploadTask extends TaskActuator {
                 logger.info("发送请求获取AppToken：" + httpPost.getURI());
                 HttpResponse response = httpClient.execute(httpPost);
                 String result = EntityUtils.toString(response.getEntity());
-                logger.info("获取AppToken响应报文：" + result);
+                logger.info("获取AppToken响应报文长度：" + (result == null ? 0 : result.length()));
 
                 JSONObject responseJson = JSONObject.parseObject(result);
                 JSONObject data = (JSONObject) responseJson.get("data");

@@ -392,12 +392,14 @@ public class ReconciliationUploadTask extends TaskActuator {
                     } else {
                         jsonObject.put("accountId", RequestContext.get().getAccountId());
                     }
-                    StringEntity s = new StringEntity(jsonObject.toString());
-                    s.setContentEncoding("utf-8");
-                    s.setContentType("application/json");
+                    StringEntity s = new StringEntity(jsonObject.toString(), "UTF-8");
+                    s.setContentType("application/json;charset=UTF-8");
                     // 设置请求体
                     httpPost.setEntity(s);
-                    logger.info("发送请求获取AccessToken-请求报文：" + jsonObject.toJSONString());
+                    // 日志中隐藏令牌
+                    JSONObject logJson = (JSONObject) jsonObject.clone();
+                    logJson.put("apptoken", "******");
+                    logger.info("发送请求获取AccessToken-请求报文：" + logJson.toJSONString());
                     logger.info("发送请求获取AccessToken：" + httpPost.getURI());
                     HttpResponse response = httpClient.execute(httpPost);
                     String result = EntityUtils.toString(response.getEntity());
@@ -436,7 +438,7 @@ public class ReconciliationUploadTask extends TaskActuator {
         String appToken = null;
         try {
             appToken = CosmicCache.get(appTokenKey);
-            logger.info("从redis获得的apptoken：" + appToken);
+            logger.info("从redis获得的apptoken是否为空：" + EBGStringUtils.isEmpty(appToken));
             if (EBGStringUtils.isEmpty(appToken)) {
                 logger.info("需要发请求获取apptoken" + appToken);
                 try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
@@ -453,9 +455,8 @@ public class ReconciliationUploadTask extends TaskActuator {
                     } else {
                         jsonObject.put("accountId", RequestContext.get().getAccountId());
                     }
-                    StringEntity s = new StringEntity(jsonObject.toString());
-                    s.setContentEncoding("utf-8");
-                    s.setContentType("application/json");
+                    StringEntity s = new StringEntity(jsonObject.toString(), "UTF-8");
+                    s.setContentType("application/json;charset=UTF-8");
                     // 设置请求体
                     httpPost.setEntity(s);
                     // 日志中不输出应用密钥
@@ -466,7 +467,7 @@ public class ReconciliationUploadTask extends TaskActuator {
                     logger.info("发送请求获取AppToken：" + httpPost.getURI());
                     HttpResponse response = httpClient.execute(httpPost);
                     String result = EntityUtils.toString(response.getEntity());
-                    logger.info("获取AppToken响应报文：" + result);
+                    logger.info("获取AppToken响应报文已返回，长度：" + (result == null ? 0 : result.length()));
                     // 把响应转为json对象
                     JSONObject responseJson = JSONObject.parseObject(result);
                     JSONObject data = (JSONObject) responseJson.get("data");
