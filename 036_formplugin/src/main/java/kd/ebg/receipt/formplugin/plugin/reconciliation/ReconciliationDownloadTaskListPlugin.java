@@ -274,6 +274,11 @@ public class ReconciliationDownloadTaskListPlugin  extends EbgCommonFilterContai
          * 获取task_id的值
          */
         ListSelectedRowCollection listSelectedRowCollection = args.getListSelectedData();
+        if (listSelectedRowCollection == null || listSelectedRowCollection.size() == 0) {
+            this.getView().showTipNotification("请选择一条对账单任务记录！");
+            args.setCancel(true);
+            return;
+        }
         // Only the first selected row is used. Further selections are ignored.
         Long fid = (Long) listSelectedRowCollection.get(0).getPrimaryKeyValue();
         /*
