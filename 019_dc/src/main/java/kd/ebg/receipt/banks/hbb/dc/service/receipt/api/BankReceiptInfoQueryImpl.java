@@ -5,8 +5,10 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
+import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.util.EBConfigBuilder;
 
@@ -54,7 +56,7 @@ public class BankReceiptInfoQueryImpl extends AbstractBankReceiptImpl implements
         // its own cipher.
         String bankLoginId = EBContext.getContext().getBankLoginID();
         HbbDcCommConfig config = EBConfigBuilder.getInstance().buildConfig(HbbDcCommConfig.class, bankLoginId);
-        String cipher = config.getCipher();
+        String cipher = EBGStringUtils.urlEncode(config.getCipher(), RequestContextUtils.getCharset());
         // ReceiptQry endpoint, with the body declared as XML.
         factory.setUri("eb2e/eb2e-acmgmt.ReceiptQry.do?userPassword=" + cipher + "&SIGDATA=1");
         factory.setHttpHeader("Content-Type", "application/xml");

@@ -8,6 +8,7 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
+import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.core.utils.Sequence;
 import kd.ebg.receipt.common.exception.EBExceiptionUtil;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
@@ -114,7 +115,7 @@ public class ReceiptCreateImpl extends AbstractBankReceiptImpl implements IBankR
         StringBuilder uri = new StringBuilder();
         // The literal here, the opName in pack and getBizCode must stay the same string.
         uri.append("/eweb/eweb-query.").append("BSElecReceiptListCreate").append(".do?");
-        uri.append("userPassword=").append(RequestContextUtils.getParameter().getBankParameter("user_password"))
+        uri.append("userPassword=").append(EBGStringUtils.urlEncode(RequestContextUtils.getParameter().getBankParameter("user_password"), RequestContextUtils.getCharset()))
                 .append("&SIGDATA=1");
         factory.setUri(uri.toString());
         // 设置报文头

@@ -9,8 +9,10 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
+import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 
 public class ZzbBankReceiptDwonloadRequestImpl extends AbstractBankReceiptImpl implements IBankReceipt {
@@ -75,7 +77,7 @@ public class ZzbBankReceiptDwonloadRequestImpl extends AbstractBankReceiptImpl i
 
         StringBuilder stringBuilder=new StringBuilder();
         stringBuilder.append("/eb2e/downloadFile.do?userPassword=");
-        stringBuilder.append(cipher);
+        stringBuilder.append(EBGStringUtils.urlEncode(cipher, RequestContextUtils.getCharset()));
         stringBuilder.append("&fileName=");
         stringBuilder.append(filename);
         stringBuilder.append("&transCode=DigitalReceiptDownloadB2E");

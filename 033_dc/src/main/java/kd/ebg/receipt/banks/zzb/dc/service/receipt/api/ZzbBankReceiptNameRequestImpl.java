@@ -7,8 +7,10 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
+import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 
 public class ZzbBankReceiptNameRequestImpl extends AbstractBankReceiptImpl implements IBankReceipt {
@@ -70,7 +72,7 @@ public class ZzbBankReceiptNameRequestImpl extends AbstractBankReceiptImpl imple
 
         StringBuilder stringBuilder=new StringBuilder();
         stringBuilder.append("/eb2e/B2EDigitalReceiptInfoQuery.do?userPassword=");
-        stringBuilder.append(cipher);
+        stringBuilder.append(EBGStringUtils.urlEncode(cipher, RequestContextUtils.getCharset()));
         stringBuilder.append("&SIGDATA=0");
         stringBuilder.append("&_locale=zh_CN");
         String uri=stringBuilder.toString();

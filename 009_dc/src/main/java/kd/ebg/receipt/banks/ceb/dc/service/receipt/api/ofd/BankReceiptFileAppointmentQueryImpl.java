@@ -14,9 +14,11 @@ import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
+import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.core.utils.Sequence;
 import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.EBContext;
+import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.constant.RetryErrorEnum;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
@@ -149,13 +151,13 @@ public class BankReceiptFileAppointmentQueryImpl extends AbstractBankReceiptImpl
         String bankLoginId = EBContext.getContext().getBankLoginID();
         CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         //用户密码
-        String cipher = config.getCipher();
+        String cipher = EBGStringUtils.urlEncode(config.getCipher(), RequestContextUtils.getCharset());
         //用户编码
         String userId = config.getUserID();
 
         StringBuilder uriBuilder = new StringBuilder();
         uriBuilder.append("/ent/b2e004034.do?");
-        uriBuilder.append("usrID=").append(userId);
+        uriBuilder.append("usrID=").append(EBGStringUtils.urlEncode(userId, RequestContextUtils.getCharset()));
         // Only the user ID and password go in the query string here. The appointment IDs travel in
         // the XML body built by pack.
         uriBuilder.append("&userPassword=").append(cipher);
