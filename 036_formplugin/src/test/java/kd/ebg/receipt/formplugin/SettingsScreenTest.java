@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.host.HostDatabase;
 import kd.bos.host.HostScreen;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -86,6 +87,13 @@ public class SettingsScreenTest {
         assertEquals("13800000000", again.getView().getModel().getValue("receiptmobile"));
         assertEquals("******", again.getView().getModel().getValue("cosmic_app_securet"));
         assertEquals("demo_secret", again.getView().getPageCache().get("password_cosmic_app_securet"));
+
+        // saving replaces this tenant's rows only
+        HostDatabase.execute("INSERT INTO t_aqap_object_properties (fid, fobject_id, fobject_name, fattr_key, fattr_value, fcustom_id) VALUES (?, ?, ?, ?, ?, ?)",
+                Arrays.<Object>asList(HostDatabase.newId(), "common_business", "receipt", "receiptMobile", "13900000000", "other_tenant"));
+        again.itemClick("bar_save_true");
+        assertEquals(1, QueryServiceHelper.query("aqap_object_properties", "attr_value",
+                QFilter.of("attr_key=? and custom_id=?", "receiptMobile", "other_tenant").toArray()).size());
     }
 
     @Test

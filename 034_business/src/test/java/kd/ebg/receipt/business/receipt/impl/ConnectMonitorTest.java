@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -58,7 +60,7 @@ public class ConnectMonitorTest {
             PipelineTestEnv.config(tenant, TestBank.VERSION_ID, "L1", "front_proxy_port", upPort);
             PipelineTestEnv.config(tenant, TestBank.VERSION_ID, "L2", "front_proxy_ip", "127.0.0.1");
             PipelineTestEnv.config(tenant, TestBank.VERSION_ID, "L2", "front_proxy_port", downPort);
-            PipelineTestEnv.config(tenant, "ReceiptSystem", "", "receiptMobile", "13800000000");
+            PipelineTestEnv.config(tenant, "ReceiptSystem", "", "receiptMobile", "13800000000;13900000000");
             Long up = monitor(upPort);
             Long down = monitor(downPort);
             Long stale = monitor(String.valueOf(freePort()));
@@ -71,9 +73,11 @@ public class ConnectMonitorTest {
             assertNull(repository.findById(stale));
             DynamicObject[] alerts = BusinessDataServiceHelper.load("receipt_alert_message", "message_source,rec_user,content,result",
                     QFilter.of("custom_id=?", tenant).toArray());
-            assertEquals(1, alerts.length);
+            // one alert a receiver, each recorded under its own number
+            assertEquals(2, alerts.length);
             assertEquals(MonitorHandlerType.CONNECT.getName(), alerts[0].getString("message_source"));
-            assertEquals("13800000000", alerts[0].getString("rec_user"));
+            assertEquals(new HashSet<>(Arrays.asList("13800000000", "13900000000")),
+                    new HashSet<>(Arrays.asList(alerts[0].getString("rec_user"), alerts[1].getString("rec_user"))));
             assertEquals(true, alerts[0].getString("content").contains("127.0.0.1:" + downPort));
         } finally {
             proxy.stop(0);

@@ -51,4 +51,21 @@ public class ReceiptScheduleJobTest {
         assertEquals(1, task.getUploadNum().intValue());
         assertEquals(1, task.getMatchNum().intValue());
     }
+
+    @Test
+    public void anUploadThatKeepsFailingEndsFailed() throws Exception {
+        String tenant = PipelineTestEnv.newTenant();
+        PipelineTestEnv.account(tenant, PipelineTestEnv.login(tenant, "L1"), "6222702", true);
+        // the file service's address is not set, so every upload attempt fails
+        LocalDate yesterday = LocalDate.now().minusDays(1L);
+        TestBank.FILES.put("6222702", Collections.singletonList(PipelineTestEnv.fileName("6222702", yesterday, "R1")));
+
+        for (int round = 0; round < 8; round++) {
+            new ReceiptScheduleJob().execute(ReceiptScheduleJob.RECEIPT_JOB);
+            PipelineTestEnv.awaitPools();
+        }
+        DownloadListTask task = PipelineTestEnv.taskService().findByBankVersionIDAndTransDateAndCustomId(TestBank.VERSION_ID, yesterday, tenant).get(0);
+        assertEquals(TaskStatus.FINISH.getId(), task.getStatus().intValue());
+        assertEquals(UploadTaskStatusEnum.UPLOAD_FAIL.getId(), task.getUploadFlag().intValue());
+    }
 }

@@ -25,6 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
+import kd.ebg.receipt.common.framework.receipt.util.JDomUtils;
 import kd.ebg.receipt.common.framework.utils.LocalDateUtil;
 import kd.ebg.receipt.common.model.receipt.DownloadListDetail;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
@@ -80,6 +81,11 @@ class UtilityRulesTest {
         assertEquals("E01 失败", EBGStringUtils.catWithSpace(new String[]{"E01", null, "失败"}));
         assertTrue(StringUtils.isBlank(" \t"));
         assertTrue(kd.ebg.receipt.common.front.api.boot.utils.StringUtils.isEmpty(""));
+    }
+
+    @Test
+    void bankRepliesKeepTheirEntitiesAndABareAmpersand() {
+        assertEquals("1<2 & a&b", JDomUtils.string2Root("<a><b>1&lt;2 &amp; a&b</b></a>", "UTF-8").getChildText("b"));
     }
 
     @Test
