@@ -50,7 +50,7 @@ public class ReceiptMethod implements EBServiceMethod<QueryReceiptRequest, Query
         // The "receiptAccount" sub-type returns accounts instead of receipts and skips both the
         // date limit and the lock.
         if ("receiptAccount".equals(request.getHeader().getSubBizType())) {
-            this.bankAcntRepository = ((BankAcntRepository) SpringContextUtil.getBean(BankAcntRepository.class));
+            this.bankAcntRepository = (SpringContextUtil.getBean(BankAcntRepository.class));
             String customId = request.getHeader().getCustomId();
             // The bank version id for this lookup comes from the request's extension data, not
             // from the context.
@@ -103,7 +103,7 @@ public class ReceiptMethod implements EBServiceMethod<QueryReceiptRequest, Query
         LocalDate startDate = LocalDate.parse(startDateStr, DateTimeFormatter.BASIC_ISO_DATE);
         LocalDate endDate = LocalDate.parse(endDateStr, DateTimeFormatter.BASIC_ISO_DATE);
 
-        ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+        ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
         String bankVersionID = context.getBankVersionID();
         String detailSerachDateStr = objectPropertyService.getBankSearchDetailDate(bankVersionID);
         // The limit switch is looked up by account number, while the limit date is looked up by

@@ -44,7 +44,7 @@ public class ReceiptPageMethod implements EBServiceMethod<QueryReceiptRequest, Q
         LocalDate startDate = LocalDate.parse(startDateStr, DateTimeFormatter.BASIC_ISO_DATE);
         LocalDate endDate = LocalDate.parse(endDateStr, DateTimeFormatter.BASIC_ISO_DATE);
 
-        ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+        ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
         String bankVersionID = context.getBankVersionID();
         String detailSerachDateStr = objectPropertyService.getBankSearchDetailDate(bankVersionID);
         String accnoSearchLimit = objectPropertyService.getAccnoSearchLimit(receiptRequest.getAccNo());

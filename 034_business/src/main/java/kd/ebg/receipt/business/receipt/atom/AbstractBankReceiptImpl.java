@@ -100,9 +100,9 @@ public abstract class AbstractBankReceiptImpl extends AbstractBankXmlImpl implem
         // 未指定前置机版本时使用默认配置
         if (EBGStringUtils.isEmpty(bankLoginId)) {
             // With no login ID, the default configuration is used.
-            ftpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class);
+            ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class);
         } else {
-            ftpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+            ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
         }
         String ip = ftpProperties.getFrontProxyIP();
         Integer port = ftpProperties.getFrontProxyPort();

@@ -32,7 +32,7 @@ public interface IBankReceiptHandle extends IBankServiceDesc, IBankService<BankR
      */
     default String installReceiptJson(String fileName) {
         String bankVersion = EBContext.getContext().getBankVersionID();
-        FileParserRegister fileParserRegister = (FileParserRegister) SpringContextUtil.getBean(FileParserRegister.class);
+        FileParserRegister fileParserRegister = SpringContextUtil.getBean(FileParserRegister.class);
         // The parser is chosen by the current bank version ID together with the file name.
         IFileInfo iFileInfo = fileParserRegister.getFileInfo(bankVersion, fileName);
         String trandDateStr = LocalDateUtil.formatDate(iFileInfo.getDate());

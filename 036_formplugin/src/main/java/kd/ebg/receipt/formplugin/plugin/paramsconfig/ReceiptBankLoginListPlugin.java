@@ -32,9 +32,9 @@ public class ReceiptBankLoginListPlugin extends EbgAddBankListPlugin implements 
     private static final String ENTITY_KEY = "receipt_bank_login";
 
     private EbcBankAcntRepository ebcBankAcntRepository =
-            (EbcBankAcntRepository) SpringContextUtil.getBean(EbcBankAcntRepository.class);
+            SpringContextUtil.getBean(EbcBankAcntRepository.class);
     private InfoService infoService =
-            (InfoService) SpringContextUtil.getBean(InfoService.class);
+            SpringContextUtil.getBean(InfoService.class);
 
 
     /**

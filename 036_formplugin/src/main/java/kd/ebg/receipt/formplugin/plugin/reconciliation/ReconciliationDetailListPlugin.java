@@ -26,7 +26,7 @@ import kd.ebg.receipt.common.utils.SpringContextUtil;
 public class ReconciliationDetailListPlugin extends AbstractListPlugin {
 
     private ReconciliationDownloadListDetailRepository reconciliationDownloadListDetailRepository =
-            (ReconciliationDownloadListDetailRepository) SpringContextUtil.getBean(ReconciliationDownloadListDetailRepository.class);
+            SpringContextUtil.getBean(ReconciliationDownloadListDetailRepository.class);
 
     /**
      * When the list is opened with a "taskId" custom param, it shows only details whose refid

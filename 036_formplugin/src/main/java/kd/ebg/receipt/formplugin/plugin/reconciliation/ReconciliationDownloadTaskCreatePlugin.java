@@ -61,13 +61,13 @@ public class ReconciliationDownloadTaskCreatePlugin extends AbstractBillPlugIn i
     private static final String ENTITY_KEY_BANK_LOGIN = "aqap_bank_login";
 
     private EbcBankAcntRepository ebcBankAcntRepository =
-            (EbcBankAcntRepository) SpringContextUtil.getBean(EbcBankAcntRepository.class);
+            SpringContextUtil.getBean(EbcBankAcntRepository.class);
 
     private ReconciliationDownloadTaskService reconciliationDownloadTaskService =
-            (ReconciliationDownloadTaskService) SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
+            SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
 
     private CommonService commonService =
-            (CommonService) SpringContextUtil.getBean(CommonService.class);
+            SpringContextUtil.getBean(CommonService.class);
 
 
     /**
@@ -258,7 +258,7 @@ public class ReconciliationDownloadTaskCreatePlugin extends AbstractBillPlugIn i
                 String bankLoginId = acnt.getString("bank_login.number");
                 // The configuration is resolved under the current context's bank version for the
                 // account's own login.
-                BankReconciliationProperties bankBusinessProperties = (BankReconciliationProperties) EBConfigBuilder.getInstance().buildConfig(BankReconciliationProperties.class, bankLoginId);
+                BankReconciliationProperties bankBusinessProperties = EBConfigBuilder.getInstance().buildConfig(BankReconciliationProperties.class, bankLoginId);
                 // Tasks are built only when the config value equals "是". Otherwise the account is
                 // skipped with no tip and the operation is not cancelled.
                 if (Objects.equals(bankBusinessProperties.getIsSupportReconciliation(), "是")) {
@@ -291,7 +291,7 @@ public class ReconciliationDownloadTaskCreatePlugin extends AbstractBillPlugIn i
                     EBContext context = EBContext.builder().customID(customID).bankVersionID(bankVersion).build();
                     EBContext.setContext(context);
                     String bankLoginId = accObject.getString("bank_login.number");
-                    BankReconciliationProperties bankBusinessProperties = (BankReconciliationProperties) EBConfigBuilder.getInstance().buildConfig(BankReconciliationProperties.class, bankLoginId);
+                    BankReconciliationProperties bankBusinessProperties = EBConfigBuilder.getInstance().buildConfig(BankReconciliationProperties.class, bankLoginId);
                     if (Objects.equals(bankBusinessProperties.getIsSupportReconciliation(), "是")) {
                         reconciliationDownloadTaskService.buildReceiptTaskDynamicObjects(newTaskList, bankVersion, startDate, endDate, accObject, customID, needUpdReceiptInfoMap);
 

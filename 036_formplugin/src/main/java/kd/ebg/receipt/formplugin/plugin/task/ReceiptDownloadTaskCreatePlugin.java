@@ -57,9 +57,9 @@ public class ReceiptDownloadTaskCreatePlugin extends AbstractBillPlugIn implemen
     private CommonService commonService;
 
     public ReceiptDownloadTaskCreatePlugin() {
-        ebcBankAcntRepository = (EbcBankAcntRepository) SpringContextUtil.getBean(EbcBankAcntRepository.class);
-        downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
-        commonService = (CommonService) SpringContextUtil.getBean(CommonService.class);
+        ebcBankAcntRepository = SpringContextUtil.getBean(EbcBankAcntRepository.class);
+        downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
+        commonService = SpringContextUtil.getBean(CommonService.class);
     }
 
     /**

@@ -66,10 +66,10 @@ public class CreateTaskHandler extends ScheduleHanlder {
     }
 
     private void createTasks() {
-        BankLoginService bankLoginService = (BankLoginService)SpringContextUtil.getBean(BankLoginService.class);
-        BankVersionService bankVersionService = (BankVersionService)SpringContextUtil.getBean(BankVersionService.class);
-        DownloadTaskService receiptDownloadTaskService = (DownloadTaskService)SpringContextUtil.getBean(DownloadTaskService.class);
-        BankAcntService bankAcntService = (BankAcntService)SpringContextUtil.getBean(BankAcntService.class);
+        BankLoginService bankLoginService = SpringContextUtil.getBean(BankLoginService.class);
+        BankVersionService bankVersionService = SpringContextUtil.getBean(BankVersionService.class);
+        DownloadTaskService receiptDownloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
+        BankAcntService bankAcntService = SpringContextUtil.getBean(BankAcntService.class);
         BankBundleManager bankBundleManager = BankBundleManager.getInstance();
         String customId = RequestContext.get().getTenantId();
         List<BankListEntity> bankListEntities = bankVersionService.findByCustomId(customId);
@@ -98,7 +98,7 @@ public class CreateTaskHandler extends ScheduleHanlder {
 
         LocalDate startDate = LocalDate.now().minusDays(1L);
         String startDateStr = LocalDateUtil.formatDate(startDate);
-        ReceiptSystemProperties systemProperties = (ReceiptSystemProperties) EBConfigBuilder.getInstance().buildConfig(ReceiptSystemProperties.class);
+        ReceiptSystemProperties systemProperties = EBConfigBuilder.getInstance().buildConfig(ReceiptSystemProperties.class);
         int createTaskPeriod = systemProperties.getCreateTaskPeriod();
         List<String> createTaskDateList = new ArrayList<>(16);
         // A period above 1 covers yesterday back to period days ago; for example, 3 gives today-1,
@@ -160,7 +160,7 @@ public class CreateTaskHandler extends ScheduleHanlder {
             for (String bankLoginId : bankLoginSet) {
                 EBContext.getContext().setBankLoginID(bankLoginId);
                 if (!isBreak) {
-                    BankFtpProperties ftpProperties = (BankFtpProperties)EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+                    BankFtpProperties ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
                     // Whether today's receipts are supported is read from one login's settings and
                     // then applied to every login of this bank. HashSet order is unspecified, so
                     // which login decides is not fixed.

@@ -57,9 +57,9 @@ import org.slf4j.MDC;
 public class ReceiptUploadTask extends TaskActuator {
 
     EBGLogger logger = EBGLogger.getInstance().getLogger(ReceiptUploadTask.class);
-    private DownloadListDetailService downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-    private DownloadTaskService downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
-    private EBCReceiptInfoJsonService ebcReceiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+    private DownloadListDetailService downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+    private DownloadTaskService downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
+    private EBCReceiptInfoJsonService ebcReceiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
     private List<DownloadListDetail> jobList;
 
     /**

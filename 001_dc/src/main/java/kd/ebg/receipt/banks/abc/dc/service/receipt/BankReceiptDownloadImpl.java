@@ -39,7 +39,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     public DownloadListDetailService downloadListDetailService;
 
     public void init(BankReceiptHandleRequest request) {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 
     /**
@@ -79,7 +79,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String bankLoginId = detail.getBankLoginId();
         List<DownloadListDetail> result = new ArrayList<DownloadListDetail>(16);
         // Only the exact value "是" selects push mode; any other value fetches the batch package.
-        boolean isPushed = ((AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLoginId)).getAbcPushMode()
+        boolean isPushed = EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLoginId).getAbcPushMode()
                 .equals("是");
         if (!isPushed) {
             logger.info("开始下载非主动推送模式的中国农业银行公网版回单-{}-{}", detail.getAccNo(), detail.getTransDate());

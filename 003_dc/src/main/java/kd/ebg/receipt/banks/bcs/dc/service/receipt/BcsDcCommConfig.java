@@ -47,7 +47,7 @@ public class BcsDcCommConfig {
      */
     public static BcsDcCommConfig getInstance() {
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        BcsDcCommConfig bcsDcCommConfig = (BcsDcCommConfig) EBConfigBuilder.getInstance().buildConfig(BcsDcCommConfig.class, bankLoginId);
+        BcsDcCommConfig bcsDcCommConfig = EBConfigBuilder.getInstance().buildConfig(BcsDcCommConfig.class, bankLoginId);
         return bcsDcCommConfig;
     }
 }

@@ -145,7 +145,7 @@ public class ResponseParser {
         LocalDate transDate = task.getTransDate();
         String transDateStr = LocalDateUtil.formatDate(transDate);
         boolean downloadFlag = false;
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, task.getBankLoginId());
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, task.getBankLoginId());
         String ftpPath = bankFtpProperties.getFtpPath();//ftp推送路径
         String tempPath = FileStorageUtil.getFileBakPathByAccNoAndDate("BCS_DC", accNo, transDateStr);
         checkFileInFolder(tempPath, file_name);

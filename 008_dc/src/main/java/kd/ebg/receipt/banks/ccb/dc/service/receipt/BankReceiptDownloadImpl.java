@@ -50,7 +50,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
      * set before selectByRefId uses it.
      */
     public void init(BankReceiptHandleRequest request) {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 
     /**
@@ -93,7 +93,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(bankVersionId, accNo, LocalDateUtil.formatDate(transDate));
 
         // 远程SFTP获取：配置中的FTP信息
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
 
         List<DownloadListDetail> detailList = downloadListDetailService.selectByRefId(request.getTaskId());
         List<DownloadListDetail> resultList = new ArrayList<>(detailList.size());

@@ -36,7 +36,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     public DownloadListDetailService downloadListDetailService;
 
     public void init(BankReceiptHandleRequest request) {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 
     /**

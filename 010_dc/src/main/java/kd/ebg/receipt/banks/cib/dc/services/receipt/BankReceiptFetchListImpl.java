@@ -42,7 +42,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     public DownloadListDetailService downloadListDetailService;
     @Override
     public void init(BankReceiptHandleRequest request) {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      */
     private static EBGLogger logger = EBGLogger.getInstance().getLogger(BankReceiptFetchListImpl.class);
     private String reciptTypeList;
-    public DownloadListDetailService downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+    public DownloadListDetailService downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
 
     @Override
     public boolean match(BankReceiptHandleRequest request) {
@@ -77,14 +77,14 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         LocalDate transDate = request.getTransDate();
         String bankLoginId = request.getBankLoginId();
         String fileBakPathByAccNoAndDate = FileStorageUtil.getFileBakPathByAccNoAndDate(bankVersionId, accNo, LocalDateUtil.formatDate(transDate));
-        BankFtpProperties ftpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+        BankFtpProperties ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
         String sftp_path = ftpProperties.getFtpPath();
         // A blank configured path falls back to the SFTP root.
         sftp_path = StringUtils.hasText(sftp_path) ? sftp_path : "/";
         String frontProxyPath = ftpProperties.getFrontProxyPath();
         IParameter parameter = EBContext.getContext().getParameter();
         clientId = parameter.getBankParameter("LGNNAM");
-        CMBDCCommConfig config = (CMBDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CMBDCCommConfig.class, bankLoginId);
+        CMBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CMBDCCommConfig.class, bankLoginId);
         // This is stored in a field because sendAndReceiveReceipt reads it, so it must be set
         // before the print request below is sent.
         reciptTypeList = config.getReceiptTypeList();

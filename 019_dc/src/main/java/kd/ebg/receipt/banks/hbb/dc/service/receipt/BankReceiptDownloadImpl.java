@@ -78,7 +78,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         List<DownloadListDetail> downloadListDetails = downloadListDetailService.selectByRefId(taskId);
 
         List<DownloadListDetail> result = new ArrayList<>(16);
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         ChannelSftp sftp = null;
         // An SFTP channel is opened only when the receipt acquisition mode is remote SFTP.
         if (bankFtpProperties.getReceiptAchieveWay().equals("远程SFTP获取")) {

@@ -37,7 +37,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 	 * read.
 	 */
 	public void init(BankReceiptHandleRequest request){
-		downloadListDetailService=(DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+		downloadListDetailService=SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 	 
 	 //回单处理初始状态是指TaskStatus.DOWNLOADING

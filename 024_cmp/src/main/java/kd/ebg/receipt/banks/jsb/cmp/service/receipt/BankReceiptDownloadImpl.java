@@ -84,7 +84,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("JSB_CMP", accNo, transDateStr);//正式处理路径
         String tempBakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("JSB_CMP", accNo, "Temp" + taskId);
         deleteDir(FileCommonUtils.getFileByPath(tempBakFilePath));
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         ChannelSftp sftp = null;
         // An SFTP channel is opened only for the remote SFTP mode; in front-proxy mode sftp stays
         // null.

@@ -57,7 +57,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         String accNo = request.getAccNo();
         LocalDate transDate = request.getTransDate();
         String bankLoginId = request.getBankLoginId();
-        BankFtpProperties ftpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+        BankFtpProperties ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
         String sftp_path = ftpProperties.getFtpPath();
         sftp_path = StringUtils.hasText(sftp_path) ? sftp_path : "/";
         ftpProperties.getFrontProxyPath();

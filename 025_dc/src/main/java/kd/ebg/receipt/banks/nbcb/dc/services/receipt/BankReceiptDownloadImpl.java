@@ -97,7 +97,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
         // 前置URL
         String bankLoginId = request.getBankLoginId();
-        NBCBDcCommConfig nbcbDcCommConfig = (NBCBDcCommConfig) EBConfigBuilder.getInstance().buildConfig(NBCBDcCommConfig.class, bankLoginId);
+        NBCBDcCommConfig nbcbDcCommConfig = EBConfigBuilder.getInstance().buildConfig(NBCBDcCommConfig.class, bankLoginId);
         String urlPre = nbcbDcCommConfig.getUrlPre();
         for (DownloadListDetail detail : downloadListDetails) {
 

@@ -44,8 +44,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
      * Services are looked up again on every doBiz call, not when the object is built.
      */
     public void init(BankReceiptHandleRequest request) {
-    	downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-    	receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+    	downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+    	receiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
     }
 	
     @Override
@@ -76,7 +76,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 		 */
         List<DownloadListDetail> result = new ArrayList<>(16);
         
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         ChannelSftp sftp = null;
         // One SFTP channel is opened here and shared by all archives of the task. download closes
         // it when called for the last list entry, and the loop's finally when that entry is not an

@@ -37,8 +37,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 	public DownloadTaskService downloadTaskService;
     
     public void init(BankReceiptHandleRequest request) {
-    	downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-    	downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
+    	downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+    	downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
     }
 	
     @Override
@@ -72,7 +72,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         
         try {
 			String bankLoginId = EBContext.getContext().getBankLoginID();
-			PABDCCommConfig config = (PABDCCommConfig) EBConfigBuilder.getInstance().buildConfig(PABDCCommConfig.class, bankLoginId);
+			PABDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(PABDCCommConfig.class, bankLoginId);
 			// The query code comes from bank config and is ELC002 or F00101.
 			String transCode = config.getQueryReceiptInt();
 			

@@ -40,9 +40,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
     public void init(BankReceiptHandleRequest request) {
         this.downloadListDetailService =
-                (DownloadListDetailService)SpringContextUtil.getBean(DownloadListDetailService.class);
+                SpringContextUtil.getBean(DownloadListDetailService.class);
         this.receiptInfoJsonService =
-                (EBCReceiptInfoJsonService)SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+                SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String transDateStr = LocalDateUtil.formatDate(transDate);
         List<DownloadListDetail> downloadListDetails = this.downloadListDetailService.selectByRefId(taskId);
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(ZzbDcConstants.VERSION_ID,accNo, transDateStr);
-        BankFtpProperties bankFtpProperties = (BankFtpProperties)EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         // A session is opened only for the remote SFTP way. In proxy mode sftp stays null and is
         // never used.
         ChannelSftp sftp = null;

@@ -46,11 +46,11 @@ public class HFBDcReceiptQueryRequest extends AbstractBankReceiptImpl implements
         String singStr = jsonObject.toJSONString();
 
         //从Spring容器获取AES加密类
-        AESCipherSecurity aseCipherSecurity = (AESCipherSecurity) SpringContextUtil.getBean(AESCipherSecurity.class);
+        AESCipherSecurity aseCipherSecurity = SpringContextUtil.getBean(AESCipherSecurity.class);
 
         //根据BankLoginID从配置信息中读取KEY
         String bankLoginID = EBContext.getContext().getBankLoginID();
-        HFBDcCommConfig commConfig = (HFBDcCommConfig) EBConfigBuilder.getInstance().buildConfig(HFBDcCommConfig.class, bankLoginID);
+        HFBDcCommConfig commConfig = EBConfigBuilder.getInstance().buildConfig(HFBDcCommConfig.class, bankLoginID);
 
         //通过AES加密类加密，传入主体与加密key
         String encryptAES = aseCipherSecurity.encryptAES(singStr, commConfig.getSIGN_CIPHER());
@@ -155,7 +155,7 @@ public class HFBDcReceiptQueryRequest extends AbstractBankReceiptImpl implements
 
         //根据BankLoginID读取配置信息
         String bankLoginID = EBContext.getContext().getBankLoginID();
-        HFBDcCommConfig commConfig = (HFBDcCommConfig) EBConfigBuilder.getInstance().buildConfig(HFBDcCommConfig.class, bankLoginID);
+        HFBDcCommConfig commConfig = EBConfigBuilder.getInstance().buildConfig(HFBDcCommConfig.class, bankLoginID);
 
         //回单接口的uri、port、ip从配置中读取
         connectionFactory.setUri(commConfig.getRECEIPT_URI());

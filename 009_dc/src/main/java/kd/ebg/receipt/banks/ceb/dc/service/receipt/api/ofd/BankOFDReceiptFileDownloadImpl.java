@@ -27,7 +27,7 @@ public class BankOFDReceiptFileDownloadImpl extends AbstractBankReceiptImpl impl
     public String pack(BankReceiptRequest request) {
 
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String userPassword = config.getCipher();
         Map<String, String> paramMap = EBContext.getContext().getRunningParams();
         String fileName = paramMap.get("fileName");
@@ -74,7 +74,7 @@ public class BankOFDReceiptFileDownloadImpl extends AbstractBankReceiptImpl impl
     public void configFactory(ConnectionFactory factory) {
         super.configFactory(factory);
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String cipher = config.getCipher();
         Map<String, String> paramMap = EBContext.getContext().getRunningParams();
         String fileName = paramMap.get("fileName");

@@ -123,7 +123,7 @@ public class BankReceiptFileAppointmentImpl extends AbstractBankReceiptImpl impl
     public void configFactory(ConnectionFactory factory) {
         super.configFactory(factory);
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         //用户密码
         String cipher = config.getCipher();
         //用户编码

@@ -43,7 +43,7 @@ public class BankReceiptFileAppointmentQueryImpl extends AbstractBankReceiptImpl
     @Override
     public String pack(BankReceiptRequest request) {
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
 
         String accNo = request.getAccNo();
         LocalDate transDate = request.getTransDate();
@@ -149,7 +149,7 @@ public class BankReceiptFileAppointmentQueryImpl extends AbstractBankReceiptImpl
     public void configFactory(ConnectionFactory factory) {
         super.configFactory(factory);
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         //用户密码
         String cipher = EBGStringUtils.urlEncode(config.getCipher(), RequestContextUtils.getCharset());
         //用户编码
