@@ -126,7 +126,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
         CCBCCIPCommConfig bankBusinessProperties = EBConfigBuilder.getInstance()
                 .buildBusinessConfig(CCBCCIPCommConfig.class, "CCB_CCIP");
         String value = bankBusinessProperties.getIsUserNewApi();
-        // 此项的选项为 是/否（CCBCCIPCommConfig），原与 "true" 比较永远为假
+        // 此项的选项为 是/否（CCBCCIPCommConfig）
         return Objects.equals(value, "是");
     }
 }

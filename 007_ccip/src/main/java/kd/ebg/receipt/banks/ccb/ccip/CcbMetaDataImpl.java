@@ -61,7 +61,7 @@ public class CcbMetaDataImpl extends FBEMetaDataTemplate implements BankMetaData
         // Must equal BankBusinessConfig.getBankVersionID.
         setBankVersionID("CCB_CCIP");
 
-        // 原为中国银行的简称 BOC，本版本与 CCB_DC 同属建设银行
+        // 本版本与 CCB_DC 同属建设银行
         setBankShortName("CCB");
         setBankVersionName("中国建设银行企业现金管理直连版");
         setDescription("中国建设银行企业现金管理直连版");

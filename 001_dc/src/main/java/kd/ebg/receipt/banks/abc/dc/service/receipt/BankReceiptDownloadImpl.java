@@ -138,7 +138,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         if (existed) {
             logger.info("下载中国农业银行公网版回单文件-回单文件已存在-解压压缩包-{}-{}-{}", accNo, transDateStr, batchFileName);
             GZFileUtils.unZipFiles(tempPath + File.separator + batchFileName, unZipDir);
-            // 总包已在（前一账号取包后因本账号无回单抛错未删）：同样取本账号目录的回单，原先返回空列表，任务只剩总包明细，完整度检查必失败
+            // 总包已在（前一账号取包后因本账号无回单抛错未删）：同样取本账号目录的回单
             detailList = handleUnZipPath(unZipDir + File.separator + accNo, bakFilePath, accNo, transDateStr, batchFileName);
         } else {
 

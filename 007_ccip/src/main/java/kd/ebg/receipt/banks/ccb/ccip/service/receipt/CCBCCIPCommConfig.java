@@ -16,7 +16,7 @@ public class CCBCCIPCommConfig {
      * The stored value is the option text itself. CCBCCIPFileParser compares it with "是" to detect
      * push mode, so renaming these labels silently turns push handling off.
      */
-    // 前置机回单配置把此项存在键 ccipPushMode 下（CcbMetaDataImpl），原读 RECEIPT_PUSH_WAY 取不到
+    // 前置机回单配置把此项存在键 ccipPushMode 下（CcbMetaDataImpl）
     @EBConfigMark(name = "ccipPushMode", configName = "是否银行主动推送回单", dataType = ConfigDataType.OPTON
             , desc = "默认请选择否,示例客户请选择是。非主动推送模式不需要填写ftp配置。", optionValues = {"否", "是"}
             , defaultValue = "否", required = true)

@@ -103,7 +103,7 @@ public class ReceiptParser {
 
             String accNo = request.getAccNo();
             String oppAccNo ="e";
-            // 原取了账号作交易日期，改为本笔的记账日期(yyyyMMdd)
+            // 交易日期取本笔的记账日期(yyyyMMdd)
             String transDate = Time;
             String Amount = Balance;
             String cdFlag = "e";

@@ -308,7 +308,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     public String getBizCode() {
-        // 原为浙商银行(ZSB_DC)的编码与描述，改为本行的
         return "CITICB_DC_BankReceiptDownload";
     }
 

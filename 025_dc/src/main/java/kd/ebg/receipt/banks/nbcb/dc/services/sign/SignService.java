@@ -159,7 +159,7 @@ public class SignService extends AbstractBankReceiptImpl implements IBankReceipt
         // The base configuration runs first, so the signPort values set below take precedence.
         super.configFactory(factory);
         EBContext.getContext().getParameter();
-        // 签名服务在前置机IP上（原先把签名端口当作IP），按签名通讯协议（tcp）连接
+        // 签名服务在前置机IP上，按签名通讯协议（tcp）连接
         String bankParamValue = RequestContextUtils.getBankParameterValue("ip");
         String propValue = RequestContextUtils.getBankParameterValue("signPort");
         factory.setProtocol(RequestContextUtils.getBankParameterValue("signProtocol"));

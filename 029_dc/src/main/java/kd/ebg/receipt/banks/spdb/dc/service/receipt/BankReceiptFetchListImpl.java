@@ -98,9 +98,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 List<String> sList = DY47Impl.getInstance().postRequest(accNo, transDate);
                 for (String s : sList) {
                     DownloadListDetail detail = new DownloadListDetail();
-                    // Slip mended: the name was serial_accNo_date.pdf, which SPDBDCFileParser reads
-                    // with the serial as the account; now accNo_date_serial_date.pdf ([0] account,
-                    // [2] receipt no, last segment the date, as it reads API names).
+                    // accNo_date_serial_date.pdf: SPDBDCFileParser reads [0] as the account, [2] as
+                    // the receipt no and the last segment as the date, as it reads API names.
                     detail.setFileName(accNo + "_" + transDate + "_" + s + "_" + fileName);
                     detail.setFileLink(s);
                     result.add(detail);

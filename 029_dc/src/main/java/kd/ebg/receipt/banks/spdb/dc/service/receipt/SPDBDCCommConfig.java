@@ -28,9 +28,8 @@ public class SPDBDCCommConfig {
     private String pushWay;
 
     /**
-     * Stored under the key masterId, not under the field name.
-     * Slip mended: the key was "masterIds", but the login field the metadata declares (and the
-     * screen stores) is SpdbDcMetaDataImpl.masterId, so the packet head carried no customer number.
+     * Stored under the key masterId, not under the field name: the login field the metadata
+     * declares (and the screen stores) is SpdbDcMetaDataImpl.masterId.
      */
     @EBConfigMark(name = "masterId", defaultValue = "", configName = "企业客户号", desc = "企业的唯一客户号，在岸客户号为10位，离岸客户号为8位（不含OSA前缀）,仅使用AIP方式需要设置该值", required = true)
     private String masterNo;

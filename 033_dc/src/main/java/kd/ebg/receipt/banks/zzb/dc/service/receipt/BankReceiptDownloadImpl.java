@@ -120,8 +120,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 result = ftpDownload(destFolder, fileName, isLastFile, ftpPath, newFileName, sftp);
             } else if (bankFtpProperties.getReceiptAchieveWay().equals("前置机代理获取")) {
                 result = localDownload(ftpPath, destFolder, fileName, detail.getAccNo(), detail.getTransDate());
-                // Slip mended: the proxy saved the file under its bank name (fileLink) while the
-                // detail names fileName, so the integrity check missed every file; renamed as over SFTP.
+                // The proxy saves the file under its bank name (fileLink); it is renamed to the
+                // detail's fileName, as over SFTP.
                 result = result && FileCommonUtils.moveFile(FileCommonUtils.getFileByPath(destFolder, fileName), destFolder, newFileName);
             }
         }
