@@ -223,11 +223,11 @@ public class SeniorDetailImpl extends AbstractDetailImpl implements IDetail, IHi
                 String batchNo = ref.substring("KD_".length());
                 detail.setPayBankDetailSeqID(batchNo);
             } else if (postScript != null && postScript.indexOf("KD_") != -1) {
-                // For PostScript the ID is the text before KD_, and only the text after it is kept
-                // for the explanation. For example, "ABC KD_note" gives the ID "ABC " and the
-                // explanation "note".
-                String batchNo = postScript.substring(0, postScript.indexOf("KD_"));
-                postScript = postScript.substring(batchNo.length() + "KD_".length());
+                // For PostScript the ID is the text after KD_, and only the text before it is kept
+                // for the explanation. For example, "note KD_ABC" gives the ID "ABC" and the
+                // explanation "note ".
+                String batchNo = postScript.substring(postScript.indexOf("KD_") + "KD_".length());
+                postScript = postScript.substring(0, postScript.indexOf("KD_"));
                 detail.setPayBankDetailSeqID(batchNo);
             } else if (busCode != null && busCode.indexOf("KD_") != -1) {
                 String batchNo = busCode.substring(busCode.indexOf("KD_") + "KD_".length());

@@ -110,11 +110,14 @@ public class IcbcCmpReceiptJobTest {
                 .bankLoginID("ICBC_LOGIN_1").build());
         try {
             List<String> seqs = new ArrayList<>();
-            for (DetailInfo detail : new SeniorDetailImpl().hisDetail(detailRequest(day, day)).getDetails()) {
+            List<DetailInfo> details = new SeniorDetailImpl().hisDetail(detailRequest(day, day)).getDetails();
+            for (DetailInfo detail : details) {
                 seqs.add(detail.getUniqueSeq());
             }
             assertEquals(12, seqs.size());
             assertEquals(ACC2 + "-e-" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "-e-e-00012", seqs.get(11));
+            assertEquals("P00012", details.get(11).getPayBankDetailSeqID());
+            assertEquals("付款", details.get(11).getExplanation());
             assertTrue(new SeniorDetailImpl().hisDetail(detailRequest(day.minusDays(1L), day.minusDays(1L))).getDetails().isEmpty());
         } finally {
             EBContext.destroy();
@@ -176,7 +179,7 @@ public class IcbcCmpReceiptJobTest {
     private static void transaction(String accNo, LocalDate day, String seq, String drcrf, String amount) throws Exception {
         Path dir = Files.createDirectories(folder.resolve(accNo).resolve(day.format(DateTimeFormatter.BASIC_ISO_DATE)));
         String text = "Drcrf=" + drcrf + "\nAmount=" + amount + "\nRecipAccNo=6222000011112222\nRecipName=对方\n"
-                + "RecipBkName=建设银行\nSummary=货款\nUseCN=货款\nTime=10.15.30\n";
+                + "RecipBkName=建设银行\nSummary=货款\nUseCN=货款\nTime=10.15.30\nPostScript=付款KD_P" + seq + "\n";
         Files.write(dir.resolve(seq + ".txt"), text.getBytes(StandardCharsets.UTF_8));
     }
 }
