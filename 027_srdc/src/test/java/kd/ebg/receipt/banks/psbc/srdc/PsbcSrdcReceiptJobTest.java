@@ -90,6 +90,7 @@ public class PsbcSrdcReceiptJobTest {
                 LocalDate.of(2024, 1, 5))).getDetails();
         assertEquals(31, details.size());
         assertEquals("T0030", details.get(30).getReceiptNo());
+        assertEquals("T0030", details.get(30).getUniqueSeq());
         assertEquals(0, new DetailImpl().detail(BankReceiptFetchListImpl.getDetailRequest("9270000009",
                 LocalDate.of(2024, 1, 6))).getDetails().size());
         EBContext.destroy();

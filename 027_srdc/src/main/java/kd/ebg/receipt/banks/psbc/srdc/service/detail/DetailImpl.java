@@ -236,7 +236,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail {
       } 
       detail.setReceiptNo(Bank_Serial);
       detail.setExplanation(reserved2);
-      detail.setUniqueSeq(Amount);
+      detail.setUniqueSeq(Bank_Serial);
       totalList.add(detail);
     }
     detailResponse.setDetails(totalList);
