@@ -109,8 +109,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
 
             boolean flag = download(detail, tempBakFilePath, isLastFile, bankFtpProperties, sftp);//下载工具包
-            // A failed download returns false and the detail is skipped with no error. A failed
-            // unzip throws, which ends the whole task.
+            // A failed download or unzip throws, which ends the whole task.
             if (flag) {
                 if (GZFileUtils.unZipFiles(tempBakFilePath + File.separator + detail.getFileName(), tempBakFilePath)) {//解压工具包
                     // 删除压缩包
@@ -152,6 +151,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 } else {
                     throw new ReceiptException("压缩包[" + detail.getFileName() + "]解压缩失败");
                 }
+            } else {
+                throw new ReceiptException("压缩包[" + detail.getFileName() + "]下载失败");
             }
         }
         } finally {
@@ -212,7 +213,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
         } catch (Exception e) {
             result = false;
-            logger.error("文件下载失败，文件名：" + orgFileName, e.getMessage());
+            logger.error("文件下载失败，文件名：" + orgFileName, e);
         } finally {
             if (isLastFile) {
                 SFTPUtils.getInstance().close(sftp);
