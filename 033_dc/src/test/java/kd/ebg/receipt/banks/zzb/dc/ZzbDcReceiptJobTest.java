@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,15 +58,19 @@ public class ZzbDcReceiptJobTest {
     @Test
     public void receiptJobFinishesTheAccountWithTransactionsAndFailsTheOthers() throws Exception {
         LocalDate day = LocalDate.now().minusDays(1L);
-        ReceiptJobEnv.receipt(folder, "9330000000001", day, "J1_100.00.pdf");
+        // 51 transactions: more than the bank's page of 50
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i <= 51; i++) {
+            ReceiptJobEnv.receipt(folder, "9330000000001", day, String.format("J%02d_100.00.pdf", i));
+            names.add("9330000000001_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("_J%02d_100.00.pdf", i));
+        }
 
         List<DownloadListTask> tasks = ReceiptJobEnv.runReceiptJob("ZZB_DC", 6);
 
         assertEquals(4, tasks.size());
-        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key("9330000000001", day),
-                Collections.singletonList("9330000000001_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "_J1_100.00.pdf")));
+        ReceiptJobEnv.assertOutcome(tasks, Collections.singletonMap(ReceiptJobEnv.key("9330000000001", day), names));
         tasks.stream().filter(task -> "9330000000001".equals(task.getAccNo()) && day.equals(task.getTransDate()))
-                .forEach(task -> assertEquals("J1_100.00.pdf", ReceiptJobEnv.details(task).get(0).getFileLink()));
+                .forEach(task -> assertEquals("J01_100.00.pdf", ReceiptJobEnv.details(task).get(0).getFileLink()));
     }
 
     @Test

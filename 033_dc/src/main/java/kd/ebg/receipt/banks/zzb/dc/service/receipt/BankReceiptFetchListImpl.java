@@ -95,18 +95,28 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         //交易明细查询url(仅用于日志，密码已隐藏)
         String detailURL = "http://" + host + ":" + port + "/eb2e/B2EActTrsQry.do?userPassword=" + "******" + "&SIGDATA=0&_locale=zh_CN";
         logger.info("郑州银行交易明细查询url：\n" + detailURL);
-        //交易明细查询请求
-        String request = RequestPack.detailtRequest(accNo, transDateStr);
-        logger.info("郑州银行交易明细查询请求(B2EActTrsQry)：{}", request);
+        //交易明细逐页查询，直到某页不足一页条数
+        List<Map<String, String>> receiptDetail_list = new ArrayList<>(16);
+        List<Map<String, String>> page;
+        String request;
+        String response;
+        BankReceiptRequest bankReceiptRequest;
+        int pageNo = 1;
+        do {
+            //交易明细查询请求
+            request = RequestPack.detailtRequest(accNo, transDateStr, pageNo++);
+            logger.info("郑州银行交易明细查询请求(B2EActTrsQry)：{}", request);
 
-        //发送交易明细查询请求
-        IBankReceipt zzbBankDetailRequest = new ZzbBankDetailRequestImpl();
-        BankReceiptRequest bankReceiptRequest = BankReceiptRequest.builder().requestStr(request).accNo(accNo).transDate(transDate).build();
-        BankReceiptResponseEB zzbBankDetailResponseEB = (BankReceiptResponseEB) zzbBankDetailRequest.doBiz(bankReceiptRequest);
-        //解析交易明细查询响应
-        String response = (String) zzbBankDetailResponseEB.getData();
-        logger.info("郑州银行交易明细查询响应(B2EActTrsQry)：{}", response);
-        List<Map<String, String>> receiptDetail_list = ReponsePars.detailParser(response);
+            //发送交易明细查询请求
+            IBankReceipt zzbBankDetailRequest = new ZzbBankDetailRequestImpl();
+            bankReceiptRequest = BankReceiptRequest.builder().requestStr(request).accNo(accNo).transDate(transDate).build();
+            BankReceiptResponseEB zzbBankDetailResponseEB = (BankReceiptResponseEB) zzbBankDetailRequest.doBiz(bankReceiptRequest);
+            //解析交易明细查询响应
+            response = (String) zzbBankDetailResponseEB.getData();
+            logger.info("郑州银行交易明细查询响应(B2EActTrsQry)：{}", response);
+            page = ReponsePars.detailParser(response);
+            receiptDetail_list.addAll(page);
+        } while (page.size() == RequestPack.PAGE_COUNT);
 
         DownloadListDetail detail = null;
         for (Map<String, String> receiptDetail : receiptDetail_list) {

@@ -17,10 +17,16 @@ import org.jdom.Element;
 public class RequestPack {
 
     /**
-     * Builds a query for a single day, since BeginDate and EndDate are both transDate. Only page
-     * 1, with up to 50 records, is requested. The unused filters are still sent as empty elements.
+     * 交易明细查询每页条数
      */
-    public static String detailtRequest(String acNo,String transDate) {
+    public static final int PAGE_COUNT = 50;
+
+    /**
+     * Builds a query for a single day, since BeginDate and EndDate are both transDate, asking for
+     * the given page of up to PAGE_COUNT records. The unused filters are still sent as empty
+     * elements.
+     */
+    public static String detailtRequest(String acNo,String transDate,int pageNo) {
         String TrsCode = "B2EActTrsQry";
         Element root = JDomExtUtils.createRoot("Message");
         JDomUtils.addChild(root, headPack(TrsCode));
@@ -32,9 +38,9 @@ public class RequestPack {
         //结束日期
         JDomUtils.addChild(body,"EndDate",transDate);
         //每页包含条数
-        JDomUtils.addChild(body,"PageCount","50");
+        JDomUtils.addChild(body,"PageCount",String.valueOf(PAGE_COUNT));
         //查询页码
-        JDomUtils.addChild(body,"PageNo","1");
+        JDomUtils.addChild(body,"PageNo",String.valueOf(pageNo));
         //对方账号
         JDomUtils.addChild(body,"PayeeAcNo","");
         //起始金额
