@@ -4,11 +4,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The test bank's answers per account number: the receipt files it lists, the accounts whose
  * list query fails, the accounts whose list handler breaks off (isBreak), and the accounts whose
- * files its download does not deliver.
+ * files its download does not deliver; how often each account's list was asked for.
  */
 public final class TestBank {
 
@@ -21,6 +22,8 @@ public final class TestBank {
     public static final Set<String> BREAKING = ConcurrentHashMap.newKeySet();
 
     public static final Set<String> NOT_DELIVERED = ConcurrentHashMap.newKeySet();
+
+    public static final Map<String, AtomicInteger> LISTED = new ConcurrentHashMap<>();
 
     private TestBank() {
     }

@@ -3,6 +3,7 @@ package kd.ebg.receipt.business.receipt.testbank;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptHandleImpl;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
@@ -28,6 +29,7 @@ public class TestBankFetchListImpl extends AbstractBankReceiptHandleImpl impleme
     @Override
     public BankReceiptResponseEB doBiz(BankReceiptHandleRequest request) {
         accNo = request.getAccNo();
+        TestBank.LISTED.computeIfAbsent(accNo, key -> new AtomicInteger()).incrementAndGet();
         if (TestBank.FAILING.contains(request.getAccNo())) {
             throw new ReceiptException("测试银行：回单列表查询失败");
         }

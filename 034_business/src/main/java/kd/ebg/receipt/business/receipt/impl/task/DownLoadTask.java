@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dlock.DLock;
 import kd.bos.id.ID;
 import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
@@ -16,6 +17,7 @@ import kd.ebg.receipt.business.receipt.entity.HandlerType;
 import kd.ebg.receipt.business.receipt.entity.ReceiptHandlerRequest;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.framework.TaskActuator;
+import kd.ebg.receipt.common.cache.CosmicCache;
 import kd.ebg.receipt.common.constant.MatchStatusEnum;
 import kd.ebg.receipt.common.constant.UploadStatusEnum;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
@@ -65,6 +67,11 @@ public class DownLoadTask extends TaskActuator {
     private DownloadListDetailRepository downloadListDetailRepository = SpringContextUtil.getBean(DownloadListDetailRepository.class);
     private EBCReceiptInfoJsonService ebcReceiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
 
+    /**
+     * Held from preTask to afterTask, so one run at a time reads and works the task.
+     */
+    private DLock taskLock;
+
     public DownLoadTask(ReceiptHandlerRequest request) {
         super(request);
     }
@@ -77,6 +84,12 @@ public class DownLoadTask extends TaskActuator {
     @Override
     public boolean preTask() {
         setTaskContext(receiptHandlerRequest, HandlerType.DOWNLOAD.getName());
+        taskLock = DLock.create(CosmicCache.appendAccountId("receipt_download_task_" + receiptHandlerRequest.getTaskId()), "回单下载任务锁");
+        if (!taskLock.tryLock()) {
+            logger.info("回单任务{}正由另一次调度处理，跳过", receiptHandlerRequest.getTaskId());
+            EBContext.destroy();
+            return false;
+        }
         return true;
     }
 
@@ -84,7 +97,8 @@ public class DownLoadTask extends TaskActuator {
     public void subProcess() {
         Long taskId = receiptHandlerRequest.getTaskId();
         DownloadListTask task = downloadTaskService.findById(taskId);
-        // Another run may have taken the task on meanwhile.
+        // An earlier run may have taken the task on already (a concurrent one is kept out by the
+        // task lock).
         if (task == null || !START_STATUS.contains(task.getStatus())) {
             logger.info("回单任务{}不在待下载状态，跳过", taskId);
             return;
@@ -124,6 +138,7 @@ public class DownLoadTask extends TaskActuator {
 
     @Override
     public boolean afterTask() {
+        taskLock.unlock();
         EBContext.destroy();
         return true;
     }

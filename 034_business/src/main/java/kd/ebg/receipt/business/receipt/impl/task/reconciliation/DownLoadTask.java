@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dlock.DLock;
 import kd.ebg.receipt.business.receipt.atom.reconciliation.IBankReconciliationHandle;
 import kd.ebg.receipt.business.receipt.bank.task.reconciliation.BankReconciliationHandleRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.reconciliation.BankReconciliationResponseEB;
@@ -16,6 +17,7 @@ import kd.ebg.receipt.business.receipt.entity.ReconciliationHandlerType;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.framework.TaskActuator;
 import kd.ebg.receipt.business.receipt.impl.task.TaskRedoUtil;
+import kd.ebg.receipt.common.cache.CosmicCache;
 import kd.ebg.receipt.common.constant.UploadStatusEnum;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.framework.atomic.IBankService;
@@ -55,6 +57,11 @@ public class DownLoadTask extends TaskActuator {
     private ReconciliationDownloadListDetailService reconciliationDownloadListDetailService = SpringContextUtil.getBean(ReconciliationDownloadListDetailService.class);
     private ReconciliationDownloadListDetailRepository reconciliationDownloadListDetailRepository = SpringContextUtil.getBean(ReconciliationDownloadListDetailRepository.class);
 
+    /**
+     * Held from preTask to afterTask, so one run at a time reads and works the task.
+     */
+    private DLock taskLock;
+
     public DownLoadTask(ReceiptHandlerRequest request) {
         super(request);
     }
@@ -77,6 +84,12 @@ public class DownLoadTask extends TaskActuator {
         BankAcnt bankAcnt = new BankAcnt();
         bankAcnt.setAccNo(receiptHandlerRequest.getAccNo());
         EBContext.getContext().setBankAcnt(bankAcnt);
+        taskLock = DLock.create(CosmicCache.appendAccountId("reconciliation_download_task_" + taskId), "对账单下载任务锁");
+        if (!taskLock.tryLock()) {
+            logger.info("对账单任务{}正由另一次调度处理，跳过", taskId);
+            EBContext.destroy();
+            return false;
+        }
         return true;
     }
 
@@ -129,6 +142,7 @@ public class DownLoadTask extends TaskActuator {
 
     @Override
     public boolean afterTask() {
+        taskLock.unlock();
         EBContext.destroy();
         return true;
     }
