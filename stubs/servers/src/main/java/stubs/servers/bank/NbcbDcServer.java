@@ -28,9 +28,10 @@ import stubs.servers.bank.support.ZipSupport;
  * server over plain TCP on the next port (any free port when the given one is 0; see
  * {@link #getSignPort()}).
  * <p>
- * Front machine, HTTP POST (any path), UTF-8 XML {@code <NBCBEBankData>} with the head sessionId,
- * serviceId, customerId, softwareId, functionId, functionName, then {@code opReq} and, for the
- * receipt services, {@code signData} (what the sign server gave for that opReq). Replies
+ * Front machine, HTTP POST to {@value #PATH} (404 elsewhere), UTF-8 XML {@code <NBCBEBankData>}
+ * with the head sessionId, serviceId, customerId, softwareId, functionId, functionName, then
+ * {@code opReq} and, for the receipt services, {@code signData} (what the sign server gave for that
+ * opReq). Replies
  * {@code <NBCBEBankData><retCode/><errorMsg/>...} with retCode 0000 on success:
  * <ul>
  * <li>login (opReq/ReqParam userID, userPWD, both required) → sessionId, valid until the server
@@ -58,6 +59,8 @@ public final class NbcbDcServer implements Closeable {
     private static final Charset GBK = Charset.forName("GBK");
 
     private static final String SEPARATOR = "@\\|";
+
+    private static final String PATH = "/directlink/httpAccess";
 
     private final Path root;
 
@@ -105,6 +108,10 @@ public final class NbcbDcServer implements Closeable {
     private HttpServerSupport.Reply answer(HttpServerSupport.Request request) throws IOException {
         if ("GET".equals(request.getMethod())) {
             return download(request.getPath());
+        }
+        if (!PATH.equals(request.getPath())) {
+            return new HttpServerSupport.Reply(404, "text/plain;charset=UTF-8",
+                    ("no such service: " + request.getPath()).getBytes(StandardCharsets.UTF_8));
         }
         Element reply = new Element("NBCBEBankData");
         Element data;

@@ -96,7 +96,7 @@ public abstract class AbstractLoginImpl extends AbstractImpl {
         try {
             String rqstStr = pack();
             ConnectionFactory factory = getConnectionFactory();
-            IConnection conn = factory.createExchangeConnection();
+            IConnection conn = getConnection(factory);
             logger.info("中国银行执行登录[url:" + conn.getUrl() + "], 请求报文：\n" + rqstStr);
             openConnection(conn);
             try (OutputStream outputStream = conn.getOutputStream();

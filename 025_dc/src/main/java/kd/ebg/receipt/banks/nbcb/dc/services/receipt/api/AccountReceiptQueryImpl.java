@@ -4,6 +4,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
+import kd.ebg.receipt.banks.nbcb.dc.services.NBCBEBankDataHelper;
 import kd.ebg.receipt.banks.nbcb.dc.services.login.LoginAndOut;
 import kd.ebg.receipt.banks.nbcb.dc.services.sign.SignService;
 import kd.ebg.receipt.business.receipt.atom.AbstractBankReceiptImpl;
@@ -11,6 +12,7 @@ import kd.ebg.receipt.business.receipt.atom.IBankReceipt;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptRequest;
 import kd.ebg.receipt.business.receipt.bank.frontProxy.BankReceiptResponseEB;
 import kd.ebg.receipt.common.core.utils.Sequence;
+import kd.ebg.receipt.common.framework.communication.ConnectionFactory;
 import kd.ebg.receipt.common.framework.context.RequestContextUtils;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
@@ -78,6 +80,15 @@ public class AccountReceiptQueryImpl extends AbstractBankReceiptImpl implements 
     @Override
     public String getBizDesc() {
         return "回单查询";
+    }
+
+    /**
+     * 请求报文配置
+     */
+    @Override
+    public void configFactory(ConnectionFactory factory) {
+        super.configFactory(factory);
+        NBCBEBankDataHelper.configConnection(factory);
     }
 
     /**
