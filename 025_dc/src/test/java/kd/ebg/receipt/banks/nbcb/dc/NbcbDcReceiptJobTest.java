@@ -1,6 +1,7 @@
 package kd.ebg.receipt.banks.nbcb.dc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,9 +16,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.ebg.receipt.banks.nbcb.dc.services.login.LoginAndOut;
 import kd.ebg.receipt.banks.nbcb.dc.services.receipt.BankReceiptDownloadImpl;
 import kd.ebg.receipt.banks.nbcb.dc.services.receipt.api.AccountReceiptQueryImpl;
 import kd.ebg.receipt.banks.nbcb.dc.services.receipt.api.ReceiptResultQueryImpl;
+import kd.ebg.receipt.common.framework.context.EBContext;
 import kd.ebg.receipt.common.framework.receipt.util.FileStorageUtil;
 import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 
@@ -74,6 +77,19 @@ public class NbcbDcReceiptJobTest {
         ReceiptJobEnv.assertOutcome(tasks, expected);
         tasks.stream().filter(task -> ACC_2.equals(task.getAccNo()) && day2.equals(task.getTransDate()))
                 .forEach(task -> assertTrue(task.getExpmsg().contains("E001"), task.getExpmsg()));
+    }
+
+    @Test
+    public void aSessionTheBankRejectedIsReplacedByANewLogin() {
+        EBContext.setContext(EBContext.builder().customID(ReceiptJobEnv.TENANT).bankVersionID("NBCB_DC")
+                .bankLoginID("NBCB_LOGIN_1").build());
+        try {
+            String rejected = LoginAndOut.getLoginAndOut().loginSessionId4Query();
+            LoginAndOut.getLoginAndOut().setNeedNewLoginSession();
+            assertNotEquals(rejected, LoginAndOut.getLoginAndOut().loginSessionId4Query());
+        } finally {
+            EBContext.destroy();
+        }
     }
 
     @Test

@@ -60,6 +60,7 @@ public class LoginAndOut extends AbstractLoginImpl {
 
     public synchronized void setNeedNewLoginSession() {
         this.loginSessionId = null;
+        clearToken();
     }
 
     /**
