@@ -30,7 +30,7 @@ public class CosmicCache {
     /**
      * @return return null if put successful, else return current cached value
      */
-    public static String putIfAbsent(String key, String value) {
+    public synchronized static String putIfAbsent(String key, String value) {
         // The account prefix scopes entries per account, so the same key used by two accounts
         // never shares an entry.
         key = appendAccountId(key);
@@ -58,7 +58,7 @@ public class CosmicCache {
     /**
      * @return return null if put successful, else return current cached value
      */
-    public static String putIfAbsentWithExpire(String key, String value, int num,TimeUnit timeUnit) {
+    public synchronized static String putIfAbsentWithExpire(String key, String value, int num,TimeUnit timeUnit) {
         key = appendAccountId(key);
         if (cosmicCache.contains(key)) {
             return (String) cosmicCache.get(key);
@@ -82,7 +82,7 @@ public class CosmicCache {
      * Expiry is given in seconds.
      * @return return null if put successful, else return current cached value
      */
-    public static String putIfAbsentWithExpire(String key, String value, int num) {
+    public synchronized static String putIfAbsentWithExpire(String key, String value, int num) {
         key = appendAccountId(key);
         if (cosmicCache.contains(key)) {
             return (String) cosmicCache.get(key);
