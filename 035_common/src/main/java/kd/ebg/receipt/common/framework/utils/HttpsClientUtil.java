@@ -61,10 +61,10 @@ public class HttpsClientUtil {
     private HttpClient createSSLClient(String keyPass, String trustPass) throws HttpsException {
         SSLContext sc = null;
         try {
-            // 1.需要客户端验证服务器端：private_key + password + public_key(cert)；
-            // 2. 不需要客户端验服务器端,此时cert可以不传入也可以传入，但都不需要验证。
+            // 1.使用传入的信任库验证服务器端：private_key + password + public_key(cert)；
+            // 2. 未传入信任库密码时，cert不使用，服务器端证书由JVM默认信任库验证。
 
-            if (trustPass == null || trustPass.trim().length() == 0) // 不需要验证公钥，则认为生成httpClient不需要公钥请求
+            if (trustPass == null || trustPass.trim().length() == 0) // 未配置公钥密码，则用JVM默认信任库
             {
                 KeyStore keyStore = KeyStore
                         .getInstance(KeyStore.getDefaultType());
@@ -76,7 +76,7 @@ public class HttpsClientUtil {
                 kmf.init(keyStore, keyPass.toCharArray());
 
                 sc = SSLContext.getInstance("TLSv1.2");
-                sc.init(kmf.getKeyManagers(), new TrustManager[]{new TrustAnyTrustManager()}, new SecureRandom());
+                sc.init(kmf.getKeyManagers(), null, new SecureRandom());
             } else {
                 KeyStore keyStore = KeyStore
                         .getInstance(KeyStore.getDefaultType());
@@ -117,7 +117,7 @@ public class HttpsClientUtil {
             throws HttpsException {
         SSLContext sc = null;
         try {
-            // 单向认证时，不需要客户端验证服务器端，此时cert可以不传入也可以传入
+            // 未传入信任库时，服务器端证书由JVM默认信任库验证
             if (trustMaterial == null) {
                 try (FileInputStream inputStream = new FileInputStream(keyMaterial)) {
                     KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -127,7 +127,7 @@ public class HttpsClientUtil {
                     kmf.init(keyStore, keyPass.toCharArray());
 
                     sc = SSLContext.getInstance("TLS");
-                    sc.init(kmf.getKeyManagers(), new TrustManager[]{new TrustAnyTrustManager()}, new SecureRandom());
+                    sc.init(kmf.getKeyManagers(), null, new SecureRandom());
                 }
             } else {
                 // 双向验证，需要客户端验证服务器端
